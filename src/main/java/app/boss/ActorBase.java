@@ -1,0 +1,66 @@
+package app.boss;
+
+import app.sprite.ImageBank;
+import app.sprite.Position;
+import app.sprite.ScrollSprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class ActorBase extends ScrollSprite
+{
+	private boolean       active2;
+	
+	public ActorBase()
+	{
+		this.active2 = true;
+	}
+	
+	public final boolean initialize(byte type, ImageBank iLibrary, int[] iMotions, int iSpriteWidth, int iSpriteHeight, Position iPosition)
+	{
+		if (!super.setFrames(iLibrary, iMotions, iSpriteWidth, iSpriteHeight, iPosition))
+		{
+			return false;
+		}
+		
+		return true;
+	}
+	
+	public abstract void onTick();
+	
+	public void paint(Graphics graphs)
+	{
+		if (!active2)
+		{
+			return;
+		}
+		if (!super.isVisible())
+		{
+			return;
+		}
+		
+		super.paint(graphs);
+	}
+	
+	public void reset()
+	{
+		super.reset();
+		this.active2 = true;
+	}
+	
+	public void release()
+	{
+		super.release();
+	}
+	
+	public void setDelay(int iDelay)
+	{
+		if (!active2)
+		{
+			return;
+		}
+		
+		super.setDelay(iDelay);
+		
+		onTick();
+	}
+}

@@ -1,0 +1,141 @@
+package app.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class ConfigReader {
+    private String value;
+    private String config = null;
+
+    private static String loadAsciiContent(InputStream in) {
+        // 读取文件并以 UTF-8 解码其内容
+        byte[] buffer = null;
+        int numRead = 0;
+        String retString = null;
+        String buf;
+
+        try {
+        	ByteArrayOutputStream out = new ByteArrayOutputStream();
+            while ((numRead = in.read()) != -1) {
+                out.write(numRead);
+            }
+            for (int i = 0; i < out.size(); i++)
+            buffer = out.toByteArray();
+            buf = new String(buffer, "UTF-8");
+            return buf;
+
+        } catch (Exception ex) {
+            ;
+        }
+
+        return retString;
+    }
+
+    public final String lookupValue(final String filename, final String mainTag, final String subTag) {
+
+        InputStream in = null;
+        String buf;
+        Vector<String> sections = new Vector<String>();
+        Vector<String> keys = new Vector<String>();
+        int tagIndex = 0;
+
+        // 列出所有的标签
+        int markerIndex = 0;
+        int eolIndex = 0;
+        int keyNameIndex = 0;
+        int delimIndex = 0;
+        int keyValueIndex = 0;
+
+        String keyName = null;
+        String keyValue = null;
+        String endTag = null;
+        String trimmedConfig = null;
+        String section = null;
+
+        //读取文件
+        in = getClass().getResourceAsStream(filename);
+
+        if(in==null){
+        	System.out.print("No Find File "+filename + " " + mainTag + " "+subTag  );
+        }
+
+        this.config = loadAsciiContent(in);
+
+        trimmedConfig = this.config;
+
+        //列出
+        while (true) {
+            markerIndex = trimmedConfig.indexOf("[");
+            if (markerIndex == -1) {
+                break;
+            }
+
+            eolIndex = trimmedConfig.indexOf("]");
+            if (eolIndex == -1) {
+                break;
+            }
+
+            sections.addElement(trimmedConfig.substring(markerIndex + 1, eolIndex));
+            trimmedConfig = trimmedConfig.substring(eolIndex + 1);
+        }
+
+        for (int i = 0; i < sections.size(); i++) {
+            section = (String) sections.elementAt(i);
+            if (section.equals(mainTag)) {
+                buf = this.config.substring(this.config.indexOf(mainTag) + mainTag.length() + 2);
+
+                endTag = "[";
+                tagIndex = buf.indexOf(endTag);
+                if (tagIndex == -1) {
+                    break;
+                } else {
+                    trimmedConfig = buf.substring(0, tagIndex - 1);
+
+                    while (true) {
+                        markerIndex = trimmedConfig.indexOf((char) 10);
+                        if (markerIndex == -1) {
+                            break;
+                        }
+                        delimIndex = trimmedConfig.indexOf("=");
+                        if (delimIndex == -1) {
+                            break;
+                        }
+                        keyNameIndex = trimmedConfig.indexOf((char) 13);
+                        if (keyNameIndex == -1) {
+                            break;
+                        }
+
+                        keys.addElement(trimmedConfig.substring(markerIndex + 1, delimIndex));
+
+                        trimmedConfig = trimmedConfig.substring(keyNameIndex + 1);
+                    }
+
+                    for (int j = 0; j < keys.size(); j++) {
+                        keyName = (String) keys.elementAt(j);
+                        if (keyName.equals(subTag)) {
+                            keyValue = buf.substring(buf.indexOf(subTag) + subTag.length());
+                            delimIndex = keyValue.indexOf("=");
+                            if (delimIndex == -1) {
+                                break;
+                            }
+
+                            keyValueIndex = keyValue.indexOf((char) 13);
+                            if (keyValueIndex == -1) {
+                                break;
+                            }
+
+                            this.value = keyValue.substring(delimIndex + 1, keyValueIndex);
+                        }
+                    }
+
+                }
+                break;
+            } else {
+                continue;
+            }
+        }
+
+        return this.value;
+    }
+}
