@@ -108,8 +108,8 @@ public final class BattleMenu
 
 	private void drawUnitLabel(Graphics g, Npc unit)
 	{
-		String label = new StringBuffer().append(unit.name).append("Lv").append(unit.levels[0]).toString();
-		int width = this.assets.font.measureWidth(label);
+		String label = new StringBuffer().append(unit.name).append("Lv").append(unit.healthValues[0]).toString();
+		int width = this.assets.font.measureText(label);
 		int textX = unit.position.getX() - (width / 2);
 		if (textX < 10)
 		{
@@ -118,9 +118,9 @@ public final class BattleMenu
 
 		int pad = 2;
 		g.setColor(0xAAE0A52D);
-		g.fillRect(textX - pad, unit.position.getY() - 70 - pad, width + (pad * 2), this.assets.font.lineHeight() + 10 + (pad * 2));
+		g.fillRect(textX - pad, unit.position.getY() - 70 - pad, width + (pad * 2), this.assets.font.getGlyphHeight() + 10 + (pad * 2));
 		g.setColor(0xAA000000);
-		g.fillRect(textX, unit.position.getY() - 70, width, this.assets.font.lineHeight() + 10);
+		g.fillRect(textX, unit.position.getY() - 70, width, this.assets.font.getGlyphHeight() + 10);
 		g.setColor(0xAAFFFFFF);
 		GameState.drawText(this.assets.font, g, label, textX, (unit.position.getY() - 70) + 2 + 2, 0xAAFFFFFF, 0);
 	}
@@ -140,10 +140,10 @@ public final class BattleMenu
 		this.portrait.reset();
 		this.cursorIcon.configureFrame(this.stage, 2, 11, 11, target);
 		this.cursorIcon.reset();
-		this.menuWidth = this.assets.font.measureWidth("\u9632\u79a6\u529b\uff1a400/100");
+		this.menuWidth = this.assets.font.measureText("\u9632\u79a6\u529b\uff1a400/100");
 		this.menuXTarget = 240 - this.menuWidth;
-		this.slideYTarget = 3 * (this.assets.font.lineHeight() + 2);
-		this.menuHeight = (5 * this.assets.font.lineHeight()) + 38;
+		this.slideYTarget = 3 * (this.assets.font.getGlyphHeight() + 2);
+		this.menuHeight = (5 * this.assets.font.getGlyphHeight()) + 38;
 		this.reset();
 	}
 
@@ -185,24 +185,24 @@ public final class BattleMenu
 							System.out.print(new StringBuffer().append(this.assets.inventoryNames[this.cursor][0]).append("\n").toString());
 							if (this.assets.inventoryData[this.cursor][1] == 1)
 							{
-								if (this.battle.stats[2] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[1])
+								if (this.battle.healthValues[2] + this.assets.inventoryData[this.cursor][2] > this.battle.healthValues[1])
 								{
-									this.battle.stats[2] = this.battle.stats[1];
+									this.battle.healthValues[2] = this.battle.healthValues[1];
 								}
 								else
 								{
-									this.battle.stats[2] += this.assets.inventoryData[this.cursor][2];
+									this.battle.healthValues[2] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 							else if (this.assets.inventoryData[this.cursor][1] == 2)
 							{
-								if (this.battle.stats[4] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[3])
+								if (this.battle.healthValues[4] + this.assets.inventoryData[this.cursor][2] > this.battle.healthValues[3])
 								{
-									this.battle.stats[4] = this.battle.stats[3];
+									this.battle.healthValues[4] = this.battle.healthValues[3];
 								}
 								else
 								{
-									this.battle.stats[4] += this.assets.inventoryData[this.cursor][2];
+									this.battle.healthValues[4] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 
@@ -236,14 +236,14 @@ public final class BattleMenu
 					if (this.itemMode)
 					{
 						this.resultCode = 1;
-						this.battle.selectedSkill = 0;
+						this.battle.spareIndex = 0;
 					}
 					else if (this.skillMode)
 					{
 						this.resultCode = 2;
-						this.battle.selectedSkill = this.battle.skillData[this.cursor][6];
-						this.chosenIndex = this.battle.selectedSkill;
-						this.battle.stats[4] -= this.battle.skillData[this.cursor][1];
+						this.battle.spareIndex = this.battle.skillData[this.cursor][6];
+						this.chosenIndex = this.battle.spareIndex;
+						this.battle.healthValues[4] -= this.battle.skillData[this.cursor][1];
 					}
 					else if (this.equipMode)
 					{
@@ -258,18 +258,18 @@ public final class BattleMenu
 				{
 					if (this.targetSlot == 2)
 					{
-						if (this.frontUnit.getState() == 0)
+						if (this.frontUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 1;
 						}
 					}
 					else if (this.targetSlot == 3)
 					{
-						if (this.middleUnit.getState() == 0)
+						if (this.middleUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 2;
 						}
-						else if (this.middleUnit.getState() == 1 && this.frontUnit.getState() == 0)
+						else if (this.middleUnit.getDoneState() == 1 && this.frontUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 1;
 						}
@@ -279,18 +279,18 @@ public final class BattleMenu
 				{
 					if (this.targetSlot == 1)
 					{
-						if (this.middleUnit.getState() == 0)
+						if (this.middleUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 2;
 						}
-						else if (this.middleUnit.getState() == 1 && this.backUnit.getState() == 0)
+						else if (this.middleUnit.getDoneState() == 1 && this.backUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 3;
 						}
 					}
 					else if (this.targetSlot == 2)
 					{
-						if (this.backUnit.getState() == 0)
+						if (this.backUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 3;
 						}
@@ -327,19 +327,19 @@ public final class BattleMenu
 				}
 				else if (k == 53 || k == 8)
 				{
-					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
+					if (this.battle.skillData[this.cursor][1] <= this.battle.healthValues[4])
 					{
-						if (this.backUnit != null && this.backUnit.getState() == 0)
+						if (this.backUnit != null && this.backUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 3;
 						}
 
-						if (this.middleUnit != null && this.middleUnit.getState() == 0)
+						if (this.middleUnit != null && this.middleUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 2;
 						}
 
-						if (this.frontUnit != null && this.frontUnit.getState() == 0)
+						if (this.frontUnit != null && this.frontUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 1;
 						}
@@ -423,17 +423,17 @@ public final class BattleMenu
 					{
 						this.itemMode = true;
 						this.selectingTarget = true;
-						if (this.backUnit != null && this.backUnit.getState() == 0)
+						if (this.backUnit != null && this.backUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 3;
 						}
 
-						if (this.middleUnit != null && this.middleUnit.getState() == 0)
+						if (this.middleUnit != null && this.middleUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 2;
 						}
 
-						if (this.frontUnit != null && this.frontUnit.getState() == 0)
+						if (this.frontUnit != null && this.frontUnit.getDoneState() == 0)
 						{
 							this.targetSlot = 1;
 						}
@@ -500,7 +500,7 @@ public final class BattleMenu
 				{
 					if (this.cursor != this.battle.skillCount - 1 && this.battle.skillCount > 3)
 					{
-						GraphicsUtil.drawArrow(g, 0, 70, 290 - this.slideY + 7 + (3 * this.assets.font.lineHeight()), 0xAAFFFFFF);
+						GraphicsUtil.drawArrow(g, 0, 70, 290 - this.slideY + 7 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF);
 					}
 
 					if (this.cursor != 0 && this.battle.skillCount > 3)
@@ -512,11 +512,11 @@ public final class BattleMenu
 					{
 						if (this.cursor == i)
 						{
-							GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (this.cursor * this.assets.font.lineHeight()), 112 + 2, this.assets.font.lineHeight() + 1);
+							GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (this.cursor * this.assets.font.getGlyphHeight()), 112 + 2, this.assets.font.getGlyphHeight() + 1);
 						}
 
 						p = 0;
-						if (this.battle.skillData[i][1] <= this.battle.stats[4])
+						if (this.battle.skillData[i][1] <= this.battle.healthValues[4])
 						{
 							p = 0xAAFFFFFF;
 						}
@@ -525,16 +525,16 @@ public final class BattleMenu
 							p = 0xAA444A80;
 						}
 
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][0], 3, 290 - this.slideY + 7 + (i * this.assets.font.lineHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.battle.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + (i * this.assets.font.lineHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][2], 90, 290 - this.slideY + 7 + (i * this.assets.font.lineHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][0], 3, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.battle.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][2], 90, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
 					}
 
 					p = 0;
 					i = 0;
 					String[] arr = this.assets.font.wrapText(this.battle.skillNames[this.cursor][1], 120);
 					p = 0;
-					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
+					if (this.battle.skillData[this.cursor][1] <= this.battle.healthValues[4])
 					{
 						p = 0xAAFFFFFF;
 					}
@@ -545,54 +545,54 @@ public final class BattleMenu
 
 					for (int n = 0; n < arr.length; n++)
 					{
-						GameState.drawText(this.assets.font, g, arr[n], 118, 290 - this.slideY + 7 + (n * this.assets.font.lineHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, arr[n], 118, 290 - this.slideY + 7 + (n * this.assets.font.getGlyphHeight()), p, 0);
 					}
 				}
 				else if (this.equipMode)
 				{
 					i = 0;
 					p = 0;
-					i = (290 - this.slideY) - 3 - this.assets.font.lineHeight();
-					p = (this.assets.font.lineHeight() + 5) << 1;
+					i = (290 - this.slideY) - 3 - this.assets.font.getGlyphHeight();
+					p = (this.assets.font.getGlyphHeight() + 5) << 1;
 					if (!this.showItems)
 					{
 						g.setColor(0xAAA96F22);
-						g.fillRect(3 + 10, i - 2, p, this.assets.font.lineHeight() + 5);
+						g.fillRect(3 + 10, i - 2, p, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAE0A52D);
 						g.fillRect(3 + 10, i - 2, p, 2);
-						g.fillRect(3 + 10, i - 2, 2, this.assets.font.lineHeight() + 5);
-						g.fillRect(3 + 10, (i - 2) + this.assets.font.lineHeight() + 5, p, 2);
-						g.fillRect((3 + 10) + p, i - 2, 2, this.assets.font.lineHeight() + 5);
+						g.fillRect(3 + 10, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
+						g.fillRect(3 + 10, (i - 2) + this.assets.font.getGlyphHeight() + 5, p, 2);
+						g.fillRect((3 + 10) + p, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAFFFFFF);
 						GameState.drawText(this.assets.font, g, "\u88dd\u5099", 3 + 10 + 12, i, 0xAAFFFFFF, 0);
 						g.setColor(0xAA805111);
-						g.fillRect(3, i - 2, p, this.assets.font.lineHeight() + 5);
+						g.fillRect(3, i - 2, p, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAE0A52D);
 						g.fillRect(3, i - 2, p, 2);
-						g.fillRect(3, i - 2, 2, this.assets.font.lineHeight() + 5);
-						g.fillRect(3, (i - 2) + this.assets.font.lineHeight() + 5, p, 2);
-						g.fillRect(3 + p, i - 2, 2, this.assets.font.lineHeight() + 5);
+						g.fillRect(3, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
+						g.fillRect(3, (i - 2) + this.assets.font.getGlyphHeight() + 5, p, 2);
+						g.fillRect(3 + p, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAFFFFFF);
 						GameState.drawText(this.assets.font, g, "\u7269\u54c1", 3 + 7, i, 0xAAFFFFFF, 0);
 					}
 					else
 					{
 						g.setColor(0xAA805111);
-						g.fillRect(3, i - 2, p, this.assets.font.lineHeight() + 5);
+						g.fillRect(3, i - 2, p, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAE0A52D);
 						g.fillRect(3, i - 2, p, 2);
-						g.fillRect(3, i - 2, 2, this.assets.font.lineHeight() + 5);
-						g.fillRect(3, (i - 2) + this.assets.font.lineHeight() + 5, p, 2);
-						g.fillRect(3 + p, i - 2, 2, this.assets.font.lineHeight() + 5);
+						g.fillRect(3, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
+						g.fillRect(3, (i - 2) + this.assets.font.getGlyphHeight() + 5, p, 2);
+						g.fillRect(3 + p, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAFFFFFF);
 						GameState.drawText(this.assets.font, g, "\u7269\u54c1", 3 + 12, i, 0xAAFFFFFF, 0);
 						g.setColor(0xAAA96F22);
-						g.fillRect(3 + 10, i - 2, p, this.assets.font.lineHeight() + 5);
+						g.fillRect(3 + 10, i - 2, p, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAE0A52D);
 						g.fillRect(3 + 10, i - 2, p, 2);
-						g.fillRect(3 + 10, i - 2, 2, this.assets.font.lineHeight() + 5);
-						g.fillRect(3 + 10, (i - 2) + this.assets.font.lineHeight() + 5, p, 2);
-						g.fillRect((3 + 10) + p, i - 2, 2, this.assets.font.lineHeight() + 5);
+						g.fillRect(3 + 10, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
+						g.fillRect(3 + 10, (i - 2) + this.assets.font.getGlyphHeight() + 5, p, 2);
+						g.fillRect((3 + 10) + p, i - 2, 2, this.assets.font.getGlyphHeight() + 5);
 						g.setColor(0xAAFFFFFF);
 						GameState.drawText(this.assets.font, g, "\u88dd\u5099", (3 + 5) + 12, i, 0xAAFFFFFF, 0);
 					}
@@ -638,7 +638,7 @@ public final class BattleMenu
 
 						if (this.cursor != this.assets.inventoryCount - 1 && this.assets.inventoryCount > 3)
 						{
-							GraphicsUtil.drawArrow(g, 0, 70, 290 - this.slideY + 7 + (3 * this.assets.font.lineHeight()), 0xAAFFFFFF);
+							GraphicsUtil.drawArrow(g, 0, 70, 290 - this.slideY + 7 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF);
 						}
 
 						if (this.cursor != 0 && this.assets.inventoryCount > 3)
@@ -650,13 +650,13 @@ public final class BattleMenu
 						{
 							if (this.cursor == start2)
 							{
-								GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 112 + 2, this.assets.font.lineHeight() + 1);
+								GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 112 + 2, this.assets.font.getGlyphHeight() + 1);
 							}
 
 							g.setColor(0xAAFFFFFF);
-							GameState.drawText(this.assets.font, g, this.assets.inventoryNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-							GameState.drawText(this.assets.font, g, "   ", 70, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-							GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.assets.inventoryData[start2][0]).toString(), 90, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, this.assets.inventoryNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, "   ", 70, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.assets.inventoryData[start2][0]).toString(), 90, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 							p++;
 						}
 
@@ -665,7 +665,7 @@ public final class BattleMenu
 
 						for (p = 0; p < arr.length; p++)
 						{
-							GameState.drawText(this.assets.font, g, arr[p], 118, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, arr[p], 118, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 						}
 					}
 					else if (this.showItems && this.assets.effectCount != 0)
@@ -711,15 +711,15 @@ public final class BattleMenu
 						{
 							if (this.cursor == start2)
 							{
-								GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 112 + 2, this.assets.font.lineHeight() + 1);
+								GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 112 + 2, this.assets.font.getGlyphHeight() + 1);
 							}
 
 							g.setColor(0xAAFFFFFF);
-							GameState.drawText(this.assets.font, g, this.assets.effectNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-							GameState.drawText(this.assets.font, g, "   ", 70, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, this.assets.effectNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, "   ", 70, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 							if (this.assets.effectNames[start2][0] == this.assets.slotNames[0] || this.assets.effectNames[start2][0] == this.assets.slotNames[1] || this.assets.effectNames[start2][0] == this.assets.slotNames[2])
 							{
-								GameState.drawText(this.assets.font, g, "\u88dd\u5099\u4e2d", 70, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+								GameState.drawText(this.assets.font, g, "\u88dd\u5099\u4e2d", 70, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 							}
 
 							p++;
@@ -731,7 +731,7 @@ public final class BattleMenu
 
 						for (p = 0; p < arr.length; p++)
 						{
-							GameState.drawText(this.assets.font, g, arr[p], 118, 290 - this.slideY + 7 + (p * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, arr[p], 118, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 						}
 					}
 				}
@@ -747,45 +747,45 @@ public final class BattleMenu
 				i = (this.menuX + this.menuWidth) - 10;
 				GameState.drawText(this.assets.font, g, this.assets.masterName, this.menuX + 5, 9 + 6, 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u751f\u547d", this.menuX + 5, 45, 0xAAFFFFFF, 0);
-				String s = new StringBuffer().append(this.battle.stats[2]).append("/").append(this.battle.stats[1]).toString();
-				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureWidth(s), 45, 0xAAFFFFFF, 0);
-				GameState.drawText(this.assets.font, g, "\u6cd5\u529b", this.menuX + 5, 45 + this.assets.font.lineHeight(), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append(this.battle.stats[4]).append("/").append(this.battle.stats[3]).toString();
-				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureWidth(s), 45 + this.assets.font.lineHeight(), 0xAAFFFFFF, 0);
-				GameState.drawText(this.assets.font, g, "\u653b\u64ca\u529b", this.menuX + 5, 45 + (2 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[9]).toString();
-				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureWidth(s), 45 + (2 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-				GameState.drawText(this.assets.font, g, "\u9632\u79a6\u529b", this.menuX + 5, 45 + (3 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[10]).toString();
-				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureWidth(s), 45 + (3 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-				GameState.drawText(this.assets.font, g, "\u7d93\u9a57\u503c", this.menuX + 5, 45 + (4 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[11]).toString();
-				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureWidth(s), 45 + (4 * this.assets.font.lineHeight()), 0xAAFFFFFF, 0);
+				String s = new StringBuffer().append(this.battle.healthValues[2]).append("/").append(this.battle.healthValues[1]).toString();
+				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45, 0xAAFFFFFF, 0);
+				GameState.drawText(this.assets.font, g, "\u6cd5\u529b", this.menuX + 5, 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
+				s = new StringBuffer().append(this.battle.healthValues[4]).append("/").append(this.battle.healthValues[3]).toString();
+				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
+				GameState.drawText(this.assets.font, g, "\u653b\u64ca\u529b", this.menuX + 5, 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+				s = new StringBuffer().append("").append(this.battle.healthValues[9]).toString();
+				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+				GameState.drawText(this.assets.font, g, "\u9632\u79a6\u529b", this.menuX + 5, 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+				s = new StringBuffer().append("").append(this.battle.healthValues[10]).toString();
+				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+				GameState.drawText(this.assets.font, g, "\u7d93\u9a57\u503c", this.menuX + 5, 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+				s = new StringBuffer().append("").append(this.battle.healthValues[11]).toString();
+				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 			}
 
 			if (this.useConfirm)
 			{
 				int i = 290 - this.slideY;
-				int p = ((i - 3) - this.assets.font.lineHeight());
-				int boxW = this.assets.font.measureWidth("\u4f7f\u7528?\u662f/\u5426  ");
+				int p = ((i - 3) - this.assets.font.getGlyphHeight());
+				int boxW = this.assets.font.measureText("\u4f7f\u7528?\u662f/\u5426  ");
 				int boxX = 120 - (boxW / 2);
 				g.setColor(0xAA000000);
-				g.fillRect(boxX - 2, p - 2, boxW, this.assets.font.lineHeight() + 5);
+				g.fillRect(boxX - 2, p - 2, boxW, this.assets.font.getGlyphHeight() + 5);
 				g.setColor(0xAAE0A52D);
 				g.fillRect(boxX - 2, p - 2, boxW, 2);
-				g.fillRect(boxX - 2, p - 2, 2, this.assets.font.lineHeight() + 5);
-				g.fillRect(boxX - 2, (p - 2) + this.assets.font.lineHeight() + 5, boxW, 2);
-				g.fillRect((boxX - 2) + boxW, p - 2, 2, this.assets.font.lineHeight() + 5);
+				g.fillRect(boxX - 2, p - 2, 2, this.assets.font.getGlyphHeight() + 5);
+				g.fillRect(boxX - 2, (p - 2) + this.assets.font.getGlyphHeight() + 5, boxW, 2);
+				g.fillRect((boxX - 2) + boxW, p - 2, 2, this.assets.font.getGlyphHeight() + 5);
 				GameState.drawText(this.assets.font, g, "\u4f7f\u7528?", boxX + 5, p, 0xAAFFFFFF, 0);
 				if (this.confirmPending)
 				{
-					GameState.drawText(this.assets.font, g, "\u662f", boxX + this.assets.font.measureWidth("\u4f7f\u7528?") + 5, p, 0xAAFF0000, 0);
-					GameState.drawText(this.assets.font, g, "/\u5426", boxX + this.assets.font.measureWidth("\u4f7f\u7528?\u662f") + 5, p, 0xAAFFFFFF, 0);
+					GameState.drawText(this.assets.font, g, "\u662f", boxX + this.assets.font.measureText("\u4f7f\u7528?") + 5, p, 0xAAFF0000, 0);
+					GameState.drawText(this.assets.font, g, "/\u5426", boxX + this.assets.font.measureText("\u4f7f\u7528?\u662f") + 5, p, 0xAAFFFFFF, 0);
 				}
 				else
 				{
-					GameState.drawText(this.assets.font, g, "\u662f/", boxX + this.assets.font.measureWidth("\u4f7f\u7528?") + 5, p, 0xAAFFFFFF, 0);
-					GameState.drawText(this.assets.font, g, "\u5426", boxX + this.assets.font.measureWidth("\u4f7f\u7528?\u662f/") + 5, p, 0xAAFF0000, 0);
+					GameState.drawText(this.assets.font, g, "\u662f/", boxX + this.assets.font.measureText("\u4f7f\u7528?") + 5, p, 0xAAFFFFFF, 0);
+					GameState.drawText(this.assets.font, g, "\u5426", boxX + this.assets.font.measureText("\u4f7f\u7528?\u662f/") + 5, p, 0xAAFF0000, 0);
 				}
 			}
 		}

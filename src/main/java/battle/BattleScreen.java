@@ -230,7 +230,7 @@ public final class BattleScreen {
 			mapStream.close();
 			stages[startMapId].sprites = unitSpriteSheet;
 			this.background = stages[startMapId].render();
-			GameCanvas.releaseAssets();
+			GameCanvas.freeTileImages();
 			System.gc();
 
 			try {
@@ -410,7 +410,7 @@ public final class BattleScreen {
 				this.won = true;
 				this.controller.deactivate();
 				this.game.player.healthValues[11] += this.expGained;
-				this.game.player.maxCount += this.moneyGained;
+				this.game.player.cursor += this.moneyGained;
 			}
 
 			boolean playerDead = false;
@@ -513,23 +513,23 @@ public final class BattleScreen {
 		}
 
 		this.controller.paint(graphics);
-		this.npcC.paintOverlay(graphics);
-		this.npcB.paintOverlay(graphics);
-		this.npcA.paintOverlay(graphics);
+		this.npcC.paintSlots(graphics);
+		this.npcB.paintSlots(graphics);
+		this.npcA.paintSlots(graphics);
 		this.controller.paintUnitLabels(graphics);
 		if (this.won) {
 			String title = "戰鬥勝利";
 			String expText = new StringBuffer().append("獲得").append(this.expGained).append("點經驗").toString();
 			String moneyText = new StringBuffer().append("獲得").append(this.moneyGained).append("兩金錢").toString();
-			int boxHeight = this.renderState.font.getHeight() * 5;
-			int boxWidth = this.renderState.font.stringWidth(expText) + 20;
+			int boxHeight = this.renderState.font.getGlyphHeight() * 5;
+			int boxWidth = this.renderState.font.measureText(expText) + 20;
 			int boxX = 120 - boxWidth / 2;
 			int boxY = 145 - boxHeight / 2;
 			GraphicsUtil.drawBevelBox(graphics, boxX, boxY, boxWidth, boxHeight, 2);
-			int lineY = boxY + this.renderState.font.getHeight();
-			this.renderState.font.draw(graphics, title, 120 - this.renderState.font.stringWidth(title) / 2, lineY, -1426063361, false, 0);
-			this.renderState.font.draw(graphics, expText, 120 - this.renderState.font.stringWidth(expText) / 2, lineY + this.renderState.font.getHeight() + 3, -1426063361, false, 0);
-			this.renderState.font.draw(graphics, moneyText, 120 - this.renderState.font.stringWidth(moneyText) / 2, lineY + (this.renderState.font.getHeight() << 1) + 5, -1426063361, false, 0);
+			int lineY = boxY + this.renderState.font.getGlyphHeight();
+			this.renderState.font.drawText(graphics, title, 120 - this.renderState.font.measureText(title) / 2, lineY, -1426063361, false, 0);
+			this.renderState.font.drawText(graphics, expText, 120 - this.renderState.font.measureText(expText) / 2, lineY + this.renderState.font.getGlyphHeight() + 3, -1426063361, false, 0);
+			this.renderState.font.drawText(graphics, moneyText, 120 - this.renderState.font.measureText(moneyText) / 2, lineY + (this.renderState.font.getGlyphHeight() << 1) + 5, -1426063361, false, 0);
 			if (this.timer == 60) {
 				this.won = false;
 				int newLevel;
@@ -548,12 +548,12 @@ public final class BattleScreen {
 
 		if (this.leveledUp) {
 			String levelText = "等級提升一級";
-			int boxHeight = this.renderState.font.getHeight() + 10;
-			int boxWidth = this.renderState.font.stringWidth(levelText) + 20;
+			int boxHeight = this.renderState.font.getGlyphHeight() + 10;
+			int boxWidth = this.renderState.font.measureText(levelText) + 20;
 			int boxX = 120 - boxWidth / 2;
 			int boxY = 145 - boxHeight / 2;
 			GraphicsUtil.drawBevelBox(graphics, boxX, boxY, boxWidth, boxHeight, 2);
-			this.renderState.font.draw(graphics, levelText, 120 - this.renderState.font.stringWidth(levelText) / 2, boxY + 5, -1426063361, false, 0);
+			this.renderState.font.drawText(graphics, levelText, 120 - this.renderState.font.measureText(levelText) / 2, boxY + 5, -1426063361, false, 0);
 			if (this.timer == 50) {
 				this.finished = true;
 				this.leveledUp = false;
@@ -564,8 +564,8 @@ public final class BattleScreen {
 
 		if (this.fleeing) {
 			String fleeText = "  逃跑失敗   ";
-			int boxWidth = this.renderState.font.stringWidth(fleeText);
-			int boxHeight = this.renderState.font.getHeight() + 10;
+			int boxWidth = this.renderState.font.measureText(fleeText);
+			int boxHeight = this.renderState.font.getGlyphHeight() + 10;
 			int boxY = 145 - (boxHeight >> 1);
 			int boxX = 120 - boxWidth / 2;
 			GraphicsUtil.drawBevelBox(graphics, boxX, boxY, boxWidth, boxHeight, 2);

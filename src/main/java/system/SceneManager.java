@@ -6,7 +6,7 @@ import app.screens.HelpScreen;
 import app.screens.MenuScreen;
 import app.screens.MusicPromptScreen;
 import app.screens.StoryScreen;
-import shop.GameScene;
+import app.shop.GameCanvas;
 import app.sprite.ImageBank;
 import app.util.ConfigReader;
 import gamedata.GameState;
@@ -24,7 +24,7 @@ public final class SceneManager
     private boolean dirty;
     private boolean exitRequested;
     private boolean debugMode;
-    private GameScene battleScene;
+    private GameCanvas battleScene;
     private HelpScreen cutscene;
     private ImageBank uiSprites;
     private FadeScreen logoScene;
@@ -232,7 +232,7 @@ public final class SceneManager
                                 Thread.sleep(500L);
                             }
                             catch (InterruptedException ex) {}
-                            this.battleScene = new GameScene(this.gameState);
+                            this.battleScene = new GameCanvas(this.gameState);
                         }
                         try {
                             this.battleScene.startGame(0, 0);
@@ -264,7 +264,7 @@ public final class SceneManager
                         System.gc();
                         System.gc();
                         if (this.battleScene == null) {
-                            this.battleScene = new GameScene(this.gameState);
+                            this.battleScene = new GameCanvas(this.gameState);
                         }
                         if (!this.battleScene.loadGame()) {
                             this.controller.show();
@@ -292,7 +292,7 @@ public final class SceneManager
                         System.gc();
                         this.sceneId = 4;
                         if (this.battleScene == null) {
-                            this.battleScene = new GameScene(this.gameState);
+                            this.battleScene = new GameCanvas(this.gameState);
                         }
                         try {
                             this.battleScene.startGame(-1, 2);

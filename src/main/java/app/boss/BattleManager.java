@@ -66,7 +66,7 @@ public final class BattleManager
 		case 83:
 		case 84:
 			{
-				this.hero.setDamage(0, attacker.attackValue);
+				this.hero.setDamage(0, attacker.activeSkill);
 				attacker.eventFlag = -1;
 				this.hero.eventFlag = -1;
 				return;
@@ -74,13 +74,13 @@ public final class BattleManager
 		case 74:
 		case 76:
 			{
-				this.hero.setDamage(1, attacker.attackValue);
+				this.hero.setDamage(1, attacker.activeSkill);
 				attacker.eventFlag = -1;
 				this.hero.eventFlag = -1;
 				return;
 			}
 		case 75:
-			this.hero.setDamage(2, attacker.attackValue);
+			this.hero.setDamage(2, attacker.activeSkill);
 			attacker.eventFlag = -1;
 			this.hero.eventFlag = -1;
 			return;

@@ -221,7 +221,7 @@ public class BossMonster extends ActorBase {
 				this.rightOffsetY = -15;
 			} else if (this.position.startTime == 2L) {
 				this.gameView.running = false;
-				this.gameView.canvas.playEffect(2);
+				this.gameView.canvas.setWhiteFlashFrames(2);
 				this.auraSprite.hide();
 				this.position.phase = 5;
 				this.position.startTime = 0L;
@@ -635,7 +635,7 @@ public class BossMonster extends ActorBase {
 			} else if (this.position.phase == 3) {
 				if (this.position.startTime == 5L) {
 					this.gameView.running = false;
-					this.gameView.canvas.playEffect(2);
+					this.gameView.canvas.setWhiteFlashFrames(2);
 				} else if (this.position.startTime == 20L) {
 					this.position.setKind((byte) 0);
 					this.setControl((byte) 0);
@@ -1486,13 +1486,13 @@ public class BossMonster extends ActorBase {
 
 					if (this.shotType == 1) {
 						this.secondaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-						this.secondaryShot.start();
-						this.primaryShot.reset();
-						this.gameView.canvas.playEffect(3);
+						this.secondaryShot.setReady();
+						this.primaryShot.clearReady();
+						this.gameView.canvas.setWhiteFlashFrames(3);
 					} else {
 						this.primaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-						this.primaryShot.start();
-						this.secondaryShot.reset();
+						this.primaryShot.setReady();
+						this.secondaryShot.clearReady();
 					}
 				} else if (this.position.startTime == 20L) {
 					this.position.setKind((byte) 0);
@@ -1521,13 +1521,13 @@ public class BossMonster extends ActorBase {
 
 				if (this.shotType == 1) {
 					this.secondaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-					this.secondaryShot.start();
-					this.primaryShot.reset();
-					this.gameView.canvas.playEffect(3);
+					this.secondaryShot.setReady();
+					this.primaryShot.clearReady();
+					this.gameView.canvas.setWhiteFlashFrames(3);
 				} else {
 					this.primaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-					this.primaryShot.start();
-					this.secondaryShot.reset();
+					this.primaryShot.setReady();
+					this.secondaryShot.clearReady();
 				}
 			}
 
@@ -1630,7 +1630,7 @@ public class BossMonster extends ActorBase {
 						this.position.phase = 2;
 					} else if (this.position.phase == 2) {
 						if (this.position.startTime == 5L) {
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 						}
 
 						if (super.getMode() == 3) {
@@ -1703,7 +1703,7 @@ public class BossMonster extends ActorBase {
 							slotX = this.partX[this.activeCount];
 							this.partY[this.activeCount] = this.position.getX() - slotX + this.position.getY() - 50;
 							this.activeCount = 4;
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 						} else if (this.position.startTime == 8L) {
 							this.position.phase = 5;
 							this.position.startTime = 0L;
@@ -1806,7 +1806,7 @@ public class BossMonster extends ActorBase {
 							this.position.phase = 7;
 							this.position.startTime = 0L;
 							this.hitStep = 0;
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 						}
 
 						this.position.startTime += 1L;
@@ -1832,11 +1832,11 @@ public class BossMonster extends ActorBase {
 							}
 
 							if (this.hitStep == 2 || this.hitStep == 4) {
-								this.gameView.canvas.playEffect(1);
+								this.gameView.canvas.setWhiteFlashFrames(1);
 							}
 
 							if (this.hitStep == 1 || this.hitStep == 3) {
-								this.gameView.canvas.playEffect(1);
+								this.gameView.canvas.setWhiteFlashFrames(1);
 							}
 						} else {
 							this.position.startTime += 1L;
@@ -1897,7 +1897,7 @@ public class BossMonster extends ActorBase {
 						this.position.phase = 2;
 					} else if (this.position.phase == 2) {
 						if (this.position.startTime == 5L) {
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 						}
 
 						this.position.startTime += 1L;
@@ -1946,7 +1946,7 @@ public class BossMonster extends ActorBase {
 							this.partY[this.activeCount] = this.position.getX() - slotX + this.position.getY() - 50;
 							this.activeCount = 2;
 						} else if (this.position.startTime == 6L) {
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 							this.position.phase = 5;
 							this.position.startTime = 0L;
 							return;
@@ -1956,7 +1956,7 @@ public class BossMonster extends ActorBase {
 					} else if (this.position.phase == 5) {
 						int tick = (int) this.position.startTime;
 						if (tick == 15) {
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 						}
 
 						if (this.variant == 1) {
@@ -2042,7 +2042,7 @@ public class BossMonster extends ActorBase {
 							this.partY[this.activeCount] = this.position.getX() - slotX + this.position.getY() - 50 + 5;
 							this.activeCount = 3;
 						} else if (this.position.startTime == 4L) {
-							this.gameView.canvas.playEffect(2);
+							this.gameView.canvas.setWhiteFlashFrames(2);
 							this.activeCount = 0;
 							this.poseIds[this.activeCount] = 2;
 							this.partX[this.activeCount] = this.position.getX() - 8;
@@ -2114,7 +2114,7 @@ public class BossMonster extends ActorBase {
 				} else if (k == 73) {
 					if (this.position.phase == 0) {
 						this.setControl((byte) 5);
-						this.gameView.canvas.playEffect(1);
+						this.gameView.canvas.setWhiteFlashFrames(1);
 						this.shotCount = 3;
 
 						for (int shot = 0; shot < this.shotCount; ++shot) {
@@ -2298,8 +2298,8 @@ public class BossMonster extends ActorBase {
 		this.splitMode = false;
 		this.hidden = false;
 		this.eventFlag = -1;
-		this.primaryShot.reset();
-		this.secondaryShot.reset();
+		this.primaryShot.clearReady();
+		this.secondaryShot.clearReady();
 		this.doneState = 0;
 	}
 

@@ -204,7 +204,7 @@ public final class Hero extends BossMonster
 		this.healthValues[3]   = Integer.parseInt(labelStrings[7]);
 		this.healthValues[1]   = Integer.parseInt(labelStrings[2]);
 		
-		applyBonuses(this.gameView.bonusNames, this.gameView.bonusTypes, this.gameView.bonusValues);
+		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
 	}
 	
 	public final void onTick()
@@ -250,7 +250,7 @@ public final class Hero extends BossMonster
 		this.healthValues[11]  = value;
 		this.healthValues[9]   = Integer.parseInt(labelStrings[5]);
 		
-		applyBonuses(this.gameView.bonusNames, this.gameView.bonusTypes, this.gameView.bonusValues);
+		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
 		
 		this.healthValues[3]   = Integer.parseInt(labelStrings[7]);
 		this.healthValues[4]   = Integer.parseInt(labelStrings[7]);

@@ -32,7 +32,7 @@ public final class FadeScreen {
         this.finished = false;
         this.menu.configureFrame(images, 0, 175, 30, null);
         this.menu.reset();
-        this.menu.position.moveTo(this.screenWidth / 2, this.screenHeight / 2 + 15);
+        this.menu.position.setPosition(this.screenWidth / 2, this.screenHeight / 2 + 15);
         this.menu.setSize(175, 30);
         this.phase = 0;
         this.timer = 0;
@@ -77,7 +77,7 @@ public final class FadeScreen {
 
             this.phase = 1;
             this.timer = 0;
-            this.menu.position.moveTo(this.screenWidth / 2, this.screenHeight / 2 + 16);
+            this.menu.position.setPosition(this.screenWidth / 2, this.screenHeight / 2 + 16);
             this.menu.setSize(165, 33);
             return;
         }
@@ -90,7 +90,7 @@ public final class FadeScreen {
 
             this.phase = 6;
             this.timer = 0;
-            this.menu.position.moveTo(this.screenWidth / 2, 219);
+            this.menu.position.setPosition(this.screenWidth / 2, 219);
             this.menu.setSize(0, 0);
             return;
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameMenu {
 
   private GameState game;
-  private GameScreen subPanel;
+  private MusicPromptScreen subPanel;
   private int screenWidth;
   private int screenHeight;
   private Hero listener;
@@ -87,10 +87,10 @@ public final class GameMenu {
       listener = hero;
       screenWidth = 240;
       screenHeight = 290;
-      fontHeight = game.font.getHeight();
+      fontHeight = game.font.getGlyphHeight();
       charWidth = game.canvas.font.charWidth('\u52C7');
-      hintHeight = 3 * (game.font.getHeight() + 2);
-      subPanel = new GameScreen();
+      hintHeight = 3 * (game.font.getGlyphHeight() + 2);
+      subPanel = new MusicPromptScreen();
       subPanel.start(null, 240, 290, 0, false);
       subPanel.reset();
       subPanel.setGame(game);
@@ -117,7 +117,7 @@ public final class GameMenu {
           if(expanded) {
               expanded = false;
           } else {
-              game.font.reset();
+              game.font.clear();
               visible = false;
           }
       if((menuIndex == 0 || menuIndex == 1 || menuIndex == 2 || menuIndex == 4 || menuIndex == 3 || menuIndex == 5 || menuIndex == 7) && (i == 53 || i == 8))
@@ -165,32 +165,32 @@ public final class GameMenu {
               if(i == 53 || i == 8) {
                   if(confirmYes) {
                       if(tabIndex == 1) {
-                          if(game.equipmentStats[itemIndex][1] == 3)
-                              listener.setTarget(game.equippedTypes[0], game.equippedValues[0]);
+                          if(game.effectData[itemIndex][1] == 3)
+                              listener.setTarget(game.slotTypes[0], game.slotValues[0]);
                           else
-                          if(game.equipmentStats[itemIndex][1] == 4)
-                              listener.setTarget(game.equippedTypes[1], game.equippedValues[1]);
+                          if(game.effectData[itemIndex][1] == 4)
+                              listener.setTarget(game.slotTypes[1], game.slotValues[1]);
                           else
-                          if(game.equipmentStats[itemIndex][1] == 5 || game.equipmentStats[itemIndex][1] == 6 || game.equipmentStats[itemIndex][1] == 7)
-                              listener.setTarget(game.equippedTypes[2], game.equippedValues[2]);
-                          game.setSlot(game.equipmentStats[itemIndex][1], game.equipmentStats[itemIndex][2], game.equipmentItems[itemIndex][0]);
+                          if(game.effectData[itemIndex][1] == 5 || game.effectData[itemIndex][1] == 6 || game.effectData[itemIndex][1] == 7)
+                              listener.setTarget(game.slotTypes[2], game.slotValues[2]);
+                          game.setSlot(game.effectData[itemIndex][1], game.effectData[itemIndex][2], game.effectNames[itemIndex][0]);
                           listener.updateSpawnAttack();
                       } else
                       if(tabIndex == 0) {
                           int j = game.inventoryCount;
-                          System.out.print((new StringBuffer()).append(game.inventoryItems[itemIndex][0]).append("\n").toString());
-                          if(game.inventoryStats[itemIndex][1] == 1) {
-                              if((listener.stats[2] + game.inventoryStats[itemIndex][2]) > listener.stats[1])
-                                  listener.stats[2] = listener.stats[1];
+                          System.out.print((new StringBuffer()).append(game.inventoryNames[itemIndex][0]).append("\n").toString());
+                          if(game.inventoryData[itemIndex][1] == 1) {
+                              if((listener.healthValues[2] + game.inventoryData[itemIndex][2]) > listener.healthValues[1])
+                                  listener.healthValues[2] = listener.healthValues[1];
                               else
-                                  listener.stats[2] = listener.stats[2] + game.inventoryStats[itemIndex][2];
+                                  listener.healthValues[2] = listener.healthValues[2] + game.inventoryData[itemIndex][2];
                           } else
-                          if(game.inventoryStats[itemIndex][1] == 2)
-                              if((listener.stats[4] + game.inventoryStats[itemIndex][2]) > listener.stats[3])
-                                  listener.stats[4] = listener.stats[3];
+                          if(game.inventoryData[itemIndex][1] == 2)
+                              if((listener.healthValues[4] + game.inventoryData[itemIndex][2]) > listener.healthValues[3])
+                                  listener.healthValues[4] = listener.healthValues[3];
                               else
-                                  listener.stats[4] = listener.stats[4] + game.inventoryStats[itemIndex][2];
-                          game.removeInventoryItem(game.inventoryItems[itemIndex][0]);
+                                  listener.healthValues[4] = listener.healthValues[4] + game.inventoryData[itemIndex][2];
+                          game.removeInventoryItem(game.inventoryNames[itemIndex][0]);
                           if(j != game.inventoryCount)
                               itemIndex = 0;
                       }
@@ -317,7 +317,7 @@ public final class GameMenu {
               k + (l1 * as.length >> 1) + 10, true);
       for(int i = 0; i < as.length; i++) {
           int j3 = k - (l1 * as.length >> 1) - 10 + i * l1 + 13;
-          int k2 = nx - game.font.stringWidth(as[i]) / 2;
+          int k2 = nx - game.font.measureText(as[i]) / 2;
           if(i == l) {
               GameState.drawText(game.font, graphics1, as[i], k2 - 1, j3 - 1, -1426079134, 9257772);
           } else {
@@ -341,92 +341,92 @@ public final class GameMenu {
               g.fillRect(0, j4, screenWidth, borderWidth);
               g.fillRect(116, j4, borderWidth, 50);
               int k4 = 0;
-              int l4 = j4 - 3 - game.font.getHeight();
-              int i5 = game.font.getHeight() + 5 << 1;
+              int l4 = j4 - 3 - game.font.getGlyphHeight();
+              int i5 = game.font.getGlyphHeight() + 5 << 1;
               if(tabIndex == 0) {
                   g.setColor(-1429435854);
-                  g.fillRect(23, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(23, l4 - 2, i5, borderWidth);
-                  g.fillRect(23, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(23, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(23, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   g.setColor(-1431736542);
-                  g.fillRect(13, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(13, l4 - 2, i5, borderWidth);
-                  g.fillRect(13, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(13, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(13, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u88DD\u5099", 25, l4, -1426063361, 0);
                   g.setColor(-1434431215);
-                  g.fillRect(3, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(3, l4 - 2, i5, borderWidth);
-                  g.fillRect(3, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(3, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(3, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u7269\u54C1", 10, l4, -1426063361, 0);
               } else
               if(tabIndex == 1) {
                   g.setColor(-1434431215);
-                  g.fillRect(3, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(3, l4 - 2, i5, borderWidth);
-                  g.fillRect(3, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(3, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(3, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u7269\u54C1", 15, l4, -1426063361, 0);
                   k4 = 0;
                   g.setColor(-1429435854);
-                  g.fillRect(23, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(23, l4 - 2, i5, borderWidth);
-                  g.fillRect(23, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(23, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(23, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   g.setColor(-1431736542);
-                  g.fillRect(13, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(13, l4 - 2, i5, borderWidth);
-                  g.fillRect(13, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(13, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(13, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u88DD\u5099", 20, l4, -1426063361, 0);
               } else
               if(tabIndex == 2) {
                   g.setColor(-1434431215);
-                  g.fillRect(3, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(3, l4 - 2, i5, borderWidth);
-                  g.fillRect(3, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(3, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(3, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(3, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(3 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u7269\u54C1", 15, l4, -1426063361, 0);
                   k4 = 0;
                   g.setColor(-1431736542);
-                  g.fillRect(13, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(13, l4 - 2, i5, borderWidth);
-                  g.fillRect(13, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(13, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(13, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(13, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(13 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
-                  i5 = game.font.stringWidth("\u6545\u4E8B\u7269\u54C1") + 20;
+                  i5 = game.font.measureText("\u6545\u4E8B\u7269\u54C1") + 20;
                   g.setColor(-1429435854);
-                  g.fillRect(23, l4 - 2, i5, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, i5, game.font.getGlyphHeight() + 5);
                   g.setColor(-1428118227);
                   g.fillRect(23, l4 - 2, i5, borderWidth);
-                  g.fillRect(23, l4 - 2, borderWidth, game.font.getHeight() + 5);
-                  g.fillRect(23, (l4 - 2) + game.font.getHeight() + 5, i5, borderWidth);
-                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getHeight() + 5);
+                  g.fillRect(23, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                  g.fillRect(23, (l4 - 2) + game.font.getGlyphHeight() + 5, i5, borderWidth);
+                  g.fillRect(23 + i5, l4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                   g.setColor(-1426063361);
                   GameState.drawText(game.font, g, "\u6545\u4E8B\u7269\u54C1", 30, l4, -1426063361, 0);
               }
@@ -449,24 +449,24 @@ public final class GameMenu {
                       k5 = itemIndex - 2;
                   int i4 = 0;
                   if(itemIndex != game.inventoryCount - 1 && game.inventoryCount > 3)
-                      GraphicsUtil.drawArrow(g, 0, 70, j4 + 7 + 3 * game.font.getHeight(), -1426063361);
+                      GraphicsUtil.drawArrow(g, 0, 70, j4 + 7 + 3 * game.font.getGlyphHeight(), -1426063361);
                   if(itemIndex != 0 && game.inventoryCount > 3)
                       GraphicsUtil.drawArrow(g, 1, 70, j4 + 3, -1426063361);
                   for(int i6 = k5; i6 < (k5 + byte2 <= game.inventoryCount ? k5 + byte2 : game.inventoryCount); i6++) {
                       if(itemIndex == i6)
-                          GraphicsUtil.fillHighlight(g, -1434431215, 0, j4 + 7 + i4 * game.font.getHeight(), byte5, game.font.getHeight() + 1);
+                          GraphicsUtil.fillBand(g, -1434431215, 0, j4 + 7 + i4 * game.font.getGlyphHeight(), byte5, game.font.getGlyphHeight() + 1);
                       g.setColor(-1426063361);
-                      GameState.drawText(game.font, g, game.inventoryItems[i6][0], 3, j4 + 7 + i4 * game.font.getHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + i4 * game.font.getHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.inventoryStats[i6][0]).toString(), 90, j4 + 7 + i4 * game.font.getHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, game.inventoryNames[i6][0], 3, j4 + 7 + i4 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + i4 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.inventoryData[i6][0]).toString(), 90, j4 + 7 + i4 * game.font.getGlyphHeight(), -1426063361, 0);
                       i4++;
                   }
 
                   g.setColor(-1426063361);
                   int i7 = screenWidth - 120;
-                  String as1[] = game.font.wrapText(game.inventoryItems[itemIndex][1], i7);
+                  String as1[] = game.font.wrapText(game.inventoryNames[itemIndex][1], i7);
                   for(int j7 = 0; j7 < as1.length; j7++)
-                      GameState.drawText(game.font, g, as1[j7], 118, j4 + 7 + j7 * game.font.getHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, as1[j7], 118, j4 + 7 + j7 * game.font.getGlyphHeight(), -1426063361, 0);
 
               } else
               if(tabIndex == 1 && game.effectCount != 0) {
@@ -488,25 +488,25 @@ public final class GameMenu {
                       l6 = itemIndex - 2;
                   int k8 = 0;
                   if(itemIndex != game.effectCount - 1 && game.effectCount > 3)
-                      GraphicsUtil.drawArrow(g, 0, 70, j4 + 7 + 3 * game.font.getHeight(), -1426063361);
+                      GraphicsUtil.drawArrow(g, 0, 70, j4 + 7 + 3 * game.font.getGlyphHeight(), -1426063361);
                   if(itemIndex != 0 && game.effectCount > 3)
                       GraphicsUtil.drawArrow(g, 1, 70, j4 + 3, -1426063361);
                   for(int j6 = l6; j6 < (l6 + byte4 <= game.effectCount ? l6 + byte4 : game.effectCount); j6++) {
                       if(itemIndex == j6)
-                          GraphicsUtil.fillHighlight(g, -1434431215, 0, j4 + 7 + k8 * game.font.getHeight(), byte6, game.font.getHeight() + 1);
+                          GraphicsUtil.fillBand(g, -1434431215, 0, j4 + 7 + k8 * game.font.getGlyphHeight(), byte6, game.font.getGlyphHeight() + 1);
                       g.setColor(-1426063361);
-                      GameState.drawText(game.font, g, game.equipmentItems[j6][0], 3, j4 + 7 + k8 * game.font.getHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k8 * game.font.getHeight(), -1426063361, 0);
-                      if(game.equipmentItems[j6][0] == game.equippedNames[0] || game.equipmentItems[j6][0] == game.equippedNames[1] || game.equipmentItems[j6][0] == game.equippedNames[2])
-                          GameState.drawText(game.font, g, "\u88DD\u5099\u4E2D", 70, j4 + 7 + k8 * game.font.getHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, game.effectNames[j6][0], 3, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
+                      if(game.effectNames[j6][0] == game.slotNames[0] || game.effectNames[j6][0] == game.slotNames[1] || game.effectNames[j6][0] == game.slotNames[2])
+                          GameState.drawText(game.font, g, "\u88DD\u5099\u4E2D", 70, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
                       k8++;
                   }
 
                   g.setColor(-1426063361);
                   int j8 = screenWidth - 120;
-                  String as2[] = game.font.wrapText(game.equipmentItems[itemIndex][1], j8);
+                  String as2[] = game.font.wrapText(game.effectNames[itemIndex][1], j8);
                   for(int k6 = 0; k6 < as2.length; k6++)
-                      GameState.drawText(game.font, g, as2[k6], 118, j4 + 7 + k6 * game.font.getHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, as2[k6], 118, j4 + 7 + k6 * game.font.getGlyphHeight(), -1426063361, 0);
 
               } else
               if(tabIndex == 2 && game.buffCount != 0) {
@@ -528,11 +528,11 @@ public final class GameMenu {
                   int k7 = 0;
                   for(int l8 = l7; l8 < (l7 + byte7 <= game.buffCount ? l7 + byte7 : game.buffCount); l8++) {
                       if(itemIndex == l8)
-                          GraphicsUtil.fillHighlight(g, -1434431215, 0, j4 + 7 + k7 * game.font.getHeight(), 114, game.font.getHeight() + 1);
+                          GraphicsUtil.fillBand(g, -1434431215, 0, j4 + 7 + k7 * game.font.getGlyphHeight(), 114, game.font.getGlyphHeight() + 1);
                       g.setColor(-1426063361);
-                      GameState.drawText(game.font, g, game.storyItems[l8], 3, j4 + 7 + k7 * game.font.getHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k7 * game.font.getHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.storyItemCounts[l8]).toString(), 90, j4 + 7 + k7 * game.font.getHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, game.buffNames[l8], 3, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.buffCounts[l8]).toString(), 90, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
                       k7++;
                   }
 
@@ -540,25 +540,25 @@ public final class GameMenu {
           } else
           if(menuIndex == 2) {
               Graphics g = gc;
-              game.font.stringWidth("\u6B66\u5668\uFF1A\u589C\u661F\u7384\u9435\u69CD");
-              int lineStep = game.font.getHeight() + 3;
-              int panelHeight = 9 * game.font.getHeight();
+              game.font.measureText("\u6B66\u5668\uFF1A\u589C\u661F\u7384\u9435\u69CD");
+              int lineStep = game.font.getGlyphHeight() + 3;
+              int panelHeight = 9 * game.font.getGlyphHeight();
               int top = (screenHeight >> 1) - (panelHeight >> 1);
               int left = screenWidth / 2 - 77;
-              GraphicsUtil.drawPanel(g, left, top, 155, panelHeight, 2);
+              GraphicsUtil.drawBevelBox(g, left, top, 155, panelHeight, 2);
               left += 20;
               int portraitY = top + lineStep + 20;
               g.drawImage(game.titleImage, left - 30, portraitY - 60, 20);
-              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), left + 50, top + lineStep - 8, -1426063361, 9257772);
+              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(listener.healthValues[0]).append("\u7D1A").toString(), left + 50, top + lineStep - 8, -1426063361, 9257772);
               int rowY = top + lineStep + lineStep + 10;
-              g.drawImage(game.weaponIcon, left, rowY, 20);
-              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.equippedNames[0]).toString(), left + 25, rowY, -1426063361, 9257772);
+              g.drawImage(game.menuImage, left, rowY, 20);
+              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[0]).toString(), left + 25, rowY, -1426063361, 9257772);
               rowY = rowY + lineStep + 10;
-              g.drawImage(game.armorIcon, left, rowY, 20);
-              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.equippedNames[1]).toString(), left + 25, rowY, -1426063361, 9257772);
+              g.drawImage(game.buttonImage, left, rowY, 20);
+              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[1]).toString(), left + 25, rowY, -1426063361, 9257772);
               rowY = rowY + lineStep + 10;
-              g.drawImage(game.accessoryIcon, left, rowY, 20);
-              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.equippedNames[2]).toString(), left + 25, rowY, -1426063361, 9257772);
+              g.drawImage(game.iconImage, left, rowY, 20);
+              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[2]).toString(), left + 25, rowY, -1426063361, 9257772);
           } else
           if(menuIndex == 3)
               drawStatus(gc);
@@ -566,10 +566,10 @@ public final class GameMenu {
           if(menuIndex == 4) {
               String s1 = s;
               Graphics g1 = gc;
-              drawBox(g1, screenWidth - game.font.stringWidth(s1) - 12 >> 1, screenHeight - game.font.getHeight() - 10 >> 1,
-                      screenWidth + game.font.stringWidth(s1) + 20 >> 1, screenHeight + fontHeight + 10 >> 1, true);
+              drawBox(g1, screenWidth - game.font.measureText(s1) - 12 >> 1, screenHeight - game.font.getGlyphHeight() - 10 >> 1,
+                      screenWidth + game.font.measureText(s1) + 20 >> 1, screenHeight + fontHeight + 10 >> 1, true);
               g1.setColor(titleColor);
-              GameState.drawText(game.font, g1, s1, (screenWidth >> 1) - (game.font.stringWidth(s1) >> 1), screenHeight - fontHeight >> 1, -1426063361, 9257772);
+              GameState.drawText(game.font, g1, s1, (screenWidth >> 1) - (game.font.measureText(s1) >> 1), screenHeight - fontHeight >> 1, -1426063361, 9257772);
           } else
           if(menuIndex == 5)
               subPanel.paint(gc);
@@ -579,24 +579,24 @@ public final class GameMenu {
                   if(quitPending) {
                       int k3 = screenHeight / 2;
                       String s3 = "\u96E2\u958B\u904A\u6232?\u662F/\u5426 ";
-                      int i8 = game.font.stringWidth(s3);
+                      int i8 = game.font.measureText(s3);
                       int j3 = screenWidth / 2 - i8 / 2;
                       g2.setColor(-1442840576);
-                      g2.fillRect(j3 - 2, k3 - 2, i8, game.font.getHeight() + 5);
+                      g2.fillRect(j3 - 2, k3 - 2, i8, game.font.getGlyphHeight() + 5);
                       g2.setColor(-1428118227);
                       g2.fillRect(j3 - 2, k3 - 2, i8, borderWidth);
-                      g2.fillRect(j3 - 2, k3 - 2, borderWidth, game.font.getHeight() + 5);
-                      g2.fillRect(j3 - 2, (k3 - 2) + game.font.getHeight() + 5, i8, borderWidth);
-                      g2.fillRect((j3 - 2) + i8, k3 - 2, borderWidth, game.font.getHeight() + 5);
+                      g2.fillRect(j3 - 2, k3 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+                      g2.fillRect(j3 - 2, (k3 - 2) + game.font.getGlyphHeight() + 5, i8, borderWidth);
+                      g2.fillRect((j3 - 2) + i8, k3 - 2, borderWidth, game.font.getGlyphHeight() + 5);
                       String s4 = "\u96E2\u958B\u904A\u6232?";
                       GameState.drawText(game.font, g2, s4, j3, k3, -1426063361, 9257772);
-                      j3 += game.font.stringWidth(s4);
+                      j3 += game.font.measureText(s4);
                       if(confirmYes) {
                           GameState.drawText(game.font, g2, "\u662F", j3, k3, -1426128896, 9257772);
-                          GameState.drawText(game.font, g2, "/\u5426", j3 + game.font.stringWidth("\u662F"), k3, -1426063361, 9257772);
+                          GameState.drawText(game.font, g2, "/\u5426", j3 + game.font.measureText("\u662F"), k3, -1426063361, 9257772);
                       } else {
                           GameState.drawText(game.font, g2, "\u662F/", j3, k3, -1426063361, 9257772);
-                          GameState.drawText(game.font, g2, "\u5426", j3 + game.font.stringWidth("\u662F/"), k3, -1426128896, 9257772);
+                          GameState.drawText(game.font, g2, "\u5426", j3 + game.font.measureText("\u662F/"), k3, -1426128896, 9257772);
                       }
                   }
               }
@@ -606,52 +606,52 @@ public final class GameMenu {
           int i1 = 10;
           int j1 = 3;
           int l3 = screenHeight - hintHeight;
-          int j4 = l3 - j1 - game.font.getHeight();
+          int j4 = l3 - j1 - game.font.getGlyphHeight();
           String s6 = "\u4F7F\u7528?\u662F/\u5426  ";
-          int j6 = game.font.stringWidth(s6) + i1;
+          int j6 = game.font.measureText(s6) + i1;
           int i3 = screenWidth / 2 - 20;
           g3.setColor(-1442840576);
-          g3.fillRect(i3 - 2, j4 - 2, j6, game.font.getHeight() + 5);
+          g3.fillRect(i3 - 2, j4 - 2, j6, game.font.getGlyphHeight() + 5);
           g3.setColor(-1428118227);
           g3.fillRect(i3 - 2, j4 - 2, j6, borderWidth);
-          g3.fillRect(i3 - 2, j4 - 2, borderWidth, game.font.getHeight() + 5);
-          g3.fillRect(i3 - 2, (j4 - 2) + game.font.getHeight() + 5, j6, borderWidth);
-          g3.fillRect((i3 - 2) + j6, j4 - 2, borderWidth, game.font.getHeight() + 5);
+          g3.fillRect(i3 - 2, j4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
+          g3.fillRect(i3 - 2, (j4 - 2) + game.font.getGlyphHeight() + 5, j6, borderWidth);
+          g3.fillRect((i3 - 2) + j6, j4 - 2, borderWidth, game.font.getGlyphHeight() + 5);
           g3.setColor(-1426063361);
           GameState.drawText(game.font, g3, "\u4F7F\u7528?", i3, j4, -1426063361, 9257772);
           if(confirmYes) {
               g3.setColor(-1426128896);
-              GameState.drawText(game.font, g3, "\u662F", i3 + game.font.stringWidth("\u4F7F\u7528?"), j4, -1426128896, 9257772);
+              GameState.drawText(game.font, g3, "\u662F", i3 + game.font.measureText("\u4F7F\u7528?"), j4, -1426128896, 9257772);
               g3.setColor(-1426063361);
-              GameState.drawText(game.font, g3, "/\u5426", i3 + game.font.stringWidth("\u4F7F\u7528?\u662F"), j4, -1426063361, 9257772);
+              GameState.drawText(game.font, g3, "/\u5426", i3 + game.font.measureText("\u4F7F\u7528?\u662F"), j4, -1426063361, 9257772);
           } else {
               g3.setColor(-1426063361);
-              GameState.drawText(game.font, g3, "\u662F/", i3 + game.font.stringWidth("\u4F7F\u7528?"), j4, -1426063361, 9257772);
+              GameState.drawText(game.font, g3, "\u662F/", i3 + game.font.measureText("\u4F7F\u7528?"), j4, -1426063361, 9257772);
               g3.setColor(-1426128896);
-              GameState.drawText(game.font, g3, "\u5426", i3 + game.font.stringWidth("\u4F7F\u7528?\u662F/"), j4, -1426128896, 9257772);
+              GameState.drawText(game.font, g3, "\u5426", i3 + game.font.measureText("\u4F7F\u7528?\u662F/"), j4, -1426128896, 9257772);
           }
       }
-      String s7 = (new StringBuffer()).append(listener.money).append("\u5169").toString();
-      GameState.drawText(game.font, gc, s7, screenWidth - game.font.stringWidth(s7) - 10, 4, -1426063361, 9257772);
+      String s7 = (new StringBuffer()).append(listener.cursor).append("\u5169").toString();
+      GameState.drawText(game.font, gc, s7, screenWidth - game.font.measureText(s7) - 10, 4, -1426063361, 9257772);
   }
 
   private void drawStatus(Graphics graphics) {
 
       int j = 0;
       int k = 0;
-      game.font.stringWidth("\u6B66\u5668\uFF1A\u589C\u661F\u7384\u9435\u69CD");
-      int l = game.font.getHeight();
-      int k1 = 9 * game.font.getHeight();
+      game.font.measureText("\u6B66\u5668\uFF1A\u589C\u661F\u7384\u9435\u69CD");
+      int l = game.font.getGlyphHeight();
+      int k1 = 9 * game.font.getGlyphHeight();
       int l1 = (screenHeight >> 1) - (k1 >> 1);
       int i2 = (screenWidth / 2) - 77;
-      GraphicsUtil.drawPanel(graphics, i2, l1, 155, k1, 2);
+      GraphicsUtil.drawBevelBox(graphics, i2, l1, 155, k1, 2);
       i2 += 20;
       int j3 = l1 + l;
-      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), i2 + 50, j3 - 8, -1426063361, 9257772);
+      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.healthValues[0]).append("\u7D1A").toString(), i2 + 50, j3 - 8, -1426063361, 9257772);
       j3 += 20;
       graphics.drawImage(game.titleImage, i2 - 30, j3 - 60, 20);
       for(byte byte0 = 0; byte0 < listener.skillCount; byte0++) {
-          String s3 = (new StringBuffer()).append(listener.skills[byte0][0]).append("\u3000 ").append(listener.skillLevels[byte0][1]).toString();
+          String s3 = (new StringBuffer()).append(listener.skillNames[byte0][0]).append("\u3000 ").append(listener.skillData[byte0][1]).toString();
           GameState.drawText(game.font, graphics, s3, i2 + 8, j3, -1426063361, 9257772);
           j3 += l;
       }
@@ -660,17 +660,17 @@ public final class GameMenu {
 
   private void drawStats(Graphics graphics) {
 
-      int i = 9 * game.font.getHeight();
+      int i = 9 * game.font.getGlyphHeight();
       int j = (screenHeight >> 1) - (i >> 1);
-      String s = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.stats[6]).toString();
+      String s = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.healthValues[6]).toString();
       GameState.measureText(game.canvas.font, s);
       int k = screenWidth / 2 - 77;
-      int j1 = game.font.getHeight();
+      int j1 = game.font.getGlyphHeight();
       int k1 = j - 15;
-      GraphicsUtil.drawPanel(graphics, k, k1, 155, i, 2);
+      GraphicsUtil.drawBevelBox(graphics, k, k1, 155, i, 2);
       k += 10;
       int l = k1 + j1;
-      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), k + 50, l - 8, -1426063361, 9257772);
+      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.healthValues[0]).append("\u7D1A").toString(), k + 50, l - 8, -1426063361, 9257772);
       l += 20;
       graphics.drawImage(game.titleImage, k - 20, l - 60, 20);
 
@@ -678,21 +678,21 @@ public final class GameMenu {
       int l2 = l;
       // the item screen shows no experience line
       if(menuIndex != 1) {
-          String s3 = (new StringBuffer()).append("\u7D93\u9A57: ").append(listener.stats[11]).toString();
+          String s3 = (new StringBuffer()).append("\u7D93\u9A57: ").append(listener.healthValues[11]).toString();
           GameState.drawText(game.font, graphics, s3, j2, l2, -1426063361, 9257772);
           l2 += 8;
           l2 += j1;
       }
-      String s4 = (new StringBuffer()).append("\u751F\u547D: ").append(listener.stats[2]).append("/").append(listener.stats[1]).toString();
+      String s4 = (new StringBuffer()).append("\u751F\u547D: ").append(listener.healthValues[2]).append("/").append(listener.healthValues[1]).toString();
       GameState.drawText(game.font, graphics, s4, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s5 = (new StringBuffer()).append("\u6CD5\u529B: ").append(listener.stats[4]).append("/").append(listener.stats[3]).toString();
+      String s5 = (new StringBuffer()).append("\u6CD5\u529B: ").append(listener.healthValues[4]).append("/").append(listener.healthValues[3]).toString();
       GameState.drawText(game.font, graphics, s5, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s6 = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.stats[9]).toString();
+      String s6 = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.healthValues[9]).toString();
       GameState.drawText(game.font, graphics, s6, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s7 = (new StringBuffer()).append("\u9632\u79A6\u529B\uFF1A").append(listener.stats[10]).toString();
+      String s7 = (new StringBuffer()).append("\u9632\u79A6\u529B\uFF1A").append(listener.healthValues[10]).toString();
       GameState.drawText(game.font, graphics, s7, j2, l2, -1426063361, 9257772);
   }
 

@@ -76,7 +76,7 @@ public final class HelpScreen {
             this.textY += 20;
         }
 
-        this.bottomMenu.position.moveTo(this.screenWidth - 15, this.scrollPosition);
+        this.bottomMenu.position.setPosition(this.screenWidth - 15, this.scrollPosition);
         this.bottomMenu.paint(g);
         g.setColor(0);
         g.fillRect(0, this.lineY - 20, this.screenWidth, this.lineY);
@@ -88,7 +88,7 @@ public final class HelpScreen {
     }
 
     public final void layout() {
-        this.topMenu.position.moveTo(this.screenWidth / 2, this.lineY / 2 + 50);
+        this.topMenu.position.setPosition(this.screenWidth / 2, this.lineY / 2 + 50);
     }
 
     public final void dispose() {

@@ -69,10 +69,10 @@ public final class MenuScreen {
         this.optionMenu.reset();
         this.selectedIndex = 7;
         this.tick = 0;
-        this.titleMenu.position.moveTo(this.screenWidth / 2, this.screenHeight);
-        this.cursorMenu.position.moveTo(34, 201);
-        this.backMenu.position.moveTo(94, 201);
-        this.optionMenu.position.moveTo(64, 205);
+        this.titleMenu.position.setPosition(this.screenWidth / 2, this.screenHeight);
+        this.cursorMenu.position.setPosition(34, 201);
+        this.backMenu.position.setPosition(94, 201);
+        this.optionMenu.position.setPosition(64, 205);
         this.optionMenu.show();
         return true;
     }

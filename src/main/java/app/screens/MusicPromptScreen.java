@@ -47,7 +47,7 @@ public final class MusicPromptScreen {
         this.active = true;
         this.menu.configureFrame(images, 12, 30, 42, null);
         this.menu.reset();
-        this.menu.position.moveTo(this.screenWidth / 2, this.screenHeight / 2);
+        this.menu.position.setPosition(this.screenWidth / 2, this.screenHeight / 2);
         if (showFrame) {
             this.menu.show();
         }
@@ -85,10 +85,10 @@ public final class MusicPromptScreen {
             }
 
             if (this.yesSelected) {
-                this.game.music.turnOn();
+                this.game.music.playTrack();
             }
             else {
-                this.game.music.turnOff();
+                this.game.music.mute();
             }
 
             this.active = false;
@@ -105,28 +105,28 @@ public final class MusicPromptScreen {
         }
 
         if (this.active) {
-            int boxY = this.screenHeight / 2 - this.game.font.getHeight() / 2;
-            int span = this.game.font.stringWidth("\u97F3\u6A02\u958B\u555F?\u958B/\u95DC") + 10;
+            int boxY = this.screenHeight / 2 - this.game.font.getGlyphHeight() / 2;
+            int span = this.game.font.measureText("\u97F3\u6A02\u958B\u555F?\u958B/\u95DC") + 10;
             int x = this.screenWidth / 2 - span / 2;
             if (this.menu.isVisible()) {
                 this.menu.paint(g);
             }
             else {
-                GraphicsUtil.drawBevelBox(g, x, boxY, span, this.game.font.getHeight() + 5, this.lineSpacing);
+                GraphicsUtil.drawBevelBox(g, x, boxY, span, this.game.font.getGlyphHeight() + 5, this.lineSpacing);
             }
 
             int textY = boxY + this.lineSpacing;
-            x = this.screenWidth / 2 - this.game.font.stringWidth("\u97F3\u6A02\u958B\u555F?\u958B/\u95DC") / 2;
+            x = this.screenWidth / 2 - this.game.font.measureText("\u97F3\u6A02\u958B\u555F?\u958B/\u95DC") / 2;
             String label = "\u97F3\u6A02\u958B\u555F?";
             GameState.drawText(this.game.font, g, label, x, textY, -1426063361, 9257772);
-            span = x + this.game.font.stringWidth(label);
+            span = x + this.game.font.measureText(label);
             if (this.yesSelected) {
                 GameState.drawText(this.game.font, g, "\u662F", span, textY, -1426128896, 9257772);
-                GameState.drawText(this.game.font, g, "/\u5426", span + this.game.font.stringWidth("\u662F"), textY, -1426063361, 9257772);
+                GameState.drawText(this.game.font, g, "/\u5426", span + this.game.font.measureText("\u662F"), textY, -1426063361, 9257772);
             }
             else {
                 GameState.drawText(this.game.font, g, "\u662F/", span, textY, -1426063361, 9257772);
-                GameState.drawText(this.game.font, g, "\u5426", span + this.game.font.stringWidth("\u662F/"), textY, -1426128896, 9257772);
+                GameState.drawText(this.game.font, g, "\u5426", span + this.game.font.measureText("\u662F/"), textY, -1426128896, 9257772);
             }
         }
     }

@@ -90,10 +90,10 @@ public final class RestDialog {
     public final void paint(Graphics g) {
         if (this.visible) {
             if (this.active && !this.showingDone) {
-                this.panelHeight = this.lineCount * (this.game.font.getHeight() + 2);
+                this.panelHeight = this.lineCount * (this.game.font.getGlyphHeight() + 2);
                 int span = this.screenHeight - this.panelHeight - 50;
-                int y = span - 3 - this.game.font.getHeight();
-                span = this.game.font.stringWidth(" \u662F\u5426\u4F11\u606F? ");
+                int y = span - 3 - this.game.font.getGlyphHeight();
+                span = this.game.font.measureText(" \u662F\u5426\u4F11\u606F? ");
                 int x = this.screenWidth / 2 - span / 2;
                 if (this.screenWidth == 240) {
                     y = this.screenHeight / 2 - this.panelHeight / 2;
@@ -114,16 +114,16 @@ public final class RestDialog {
                 x += 2;
                 g.setColor(-1426063361);
                 GameState.drawText(this.game.font, g, " \u662F\u5426\u4F11\u606F?", x, y, -1426063361, 9257772);
-                y += this.game.font.getHeight() + 3;
+                y += this.game.font.getGlyphHeight() + 3;
                 span = GameState.measureText(this.game.canvas.font, "\u662F/\u5426");
                 x = this.screenWidth / 2 - span / 2;
                 if (this.yesSelected) {
                     GameState.drawText(this.game.font, g, "\u662F", x, y, -1426128896, 9257772);
-                    GameState.drawText(this.game.font, g, "/\u5426", x + this.game.font.stringWidth("\u662F"), y, -1426063361, 9257772);
+                    GameState.drawText(this.game.font, g, "/\u5426", x + this.game.font.measureText("\u662F"), y, -1426063361, 9257772);
                 }
                 else {
                     GameState.drawText(this.game.font, g, "\u662F/", x, y, -1426063361, 9257772);
-                    GameState.drawText(this.game.font, g, "\u5426", x + this.game.font.stringWidth("\u662F/"), y, -1426128896, 9257772);
+                    GameState.drawText(this.game.font, g, "\u5426", x + this.game.font.measureText("\u662F/"), y, -1426128896, 9257772);
                 }
             }
 
@@ -133,7 +133,7 @@ public final class RestDialog {
                     int y = this.screenHeight / 2;
                     int span = GameState.measureText(this.game.canvas.font, " \u4F11\u606F\u5B8C\u6210? ");
                     int x = this.screenWidth / 2 - span / 2;
-                    GraphicsUtil.drawBevelBox(g, x, y, span, this.game.font.getHeight() + 2 + 2, 2);
+                    GraphicsUtil.drawBevelBox(g, x, y, span, this.game.font.getGlyphHeight() + 2 + 2, 2);
                     g.setColor(-1426063361);
                     Font glyphFont = this.game.canvas.font;
                     int outlineColor = 9257772;

@@ -80,10 +80,10 @@ public final class SavePromptScreen {
         }
 
         if (this.enabled) {
-            this.panelHeight = this.lineSpacing * (this.game.font.getHeight() + 2);
+            this.panelHeight = this.lineSpacing * (this.game.font.getGlyphHeight() + 2);
             int span = this.screenHeight - this.panelHeight - 50;
-            int y = span - 3 - this.game.font.getHeight();
-            span = this.game.font.stringWidth("\u60A8\u662F\u5426\u4FDD\u5B58\u904A\u6232?");
+            int y = span - 3 - this.game.font.getGlyphHeight();
+            span = this.game.font.measureText("\u60A8\u662F\u5426\u4FDD\u5B58\u904A\u6232?");
             int x = this.screenWidth / 2 - span / 2;
             if (this.screenWidth == 240) {
                 y = this.screenHeight / 2 - this.panelHeight / 2;
@@ -102,19 +102,19 @@ public final class SavePromptScreen {
             g.fillRect(x - 1, y - 1 + this.panelHeight + 5, span - 1, this.borderWidth);
             g.fillRect(x - 1 + span, y - 1, this.borderWidth, this.panelHeight + 5 - 1);
             g.setColor(-1426063361);
-            x = this.screenWidth / 2 - this.game.font.stringWidth("\u60A8\u662F\u5426\u4FDD\u5B58\u904A\u6232?") / 2;
+            x = this.screenWidth / 2 - this.game.font.measureText("\u60A8\u662F\u5426\u4FDD\u5B58\u904A\u6232?") / 2;
             GameState.drawText(this.game.font, g, "\u60A8\u662F\u5426\u4FDD\u5B58\u904A\u6232?", x, y, -1426063361, 9257772);
-            y += this.game.font.getHeight() + 3;
-            span = this.game.font.stringWidth("\u662F/\u5426");
+            y += this.game.font.getGlyphHeight() + 3;
+            span = this.game.font.measureText("\u662F/\u5426");
             x = this.screenWidth / 2 - span / 2;
             if (this.yesSelected) {
                 GameState.drawText(this.game.font, g, "\u662F", x, y, -1426128896, 9257772);
-                GameState.drawText(this.game.font, g, "/\u5426", x + this.game.font.stringWidth("\u662F"), y, -1426063361, 9257772);
+                GameState.drawText(this.game.font, g, "/\u5426", x + this.game.font.measureText("\u662F"), y, -1426063361, 9257772);
                 return;
             }
 
             GameState.drawText(this.game.font, g, "\u662F/", x, y, -1426063361, 9257772);
-            GameState.drawText(this.game.font, g, "\u5426", x + this.game.font.stringWidth("\u662F/"), y, -1426128896, 9257772);
+            GameState.drawText(this.game.font, g, "\u5426", x + this.game.font.measureText("\u662F/"), y, -1426128896, 9257772);
         }
     }
 

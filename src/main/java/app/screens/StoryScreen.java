@@ -43,7 +43,7 @@ public final class StoryScreen {
             if (text.charAt(0) == 65279) {
                 text = text.substring(1, text.length());
             }
-            this.textPanel.addPage(font, this.width / 2 - this.game.font.stringWidth(text) / 2, this.height / 2 - this.game.font.getHeight() / 2, 16777215, 2710409, text, this.game.font.stringWidth(text));
+            this.textPanel.addPage(font, this.width / 2 - this.game.font.measureText(text) / 2, this.height / 2 - this.game.font.getGlyphHeight() / 2, 16777215, 2710409, text, this.game.font.measureText(text));
         }
 
         this.textPanel.reset();

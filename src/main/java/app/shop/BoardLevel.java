@@ -338,14 +338,14 @@ public final class BoardLevel {
                 int base = page * GameCanvas.charWidth << 1;
                 String line1 = src.substring(base, base + (GameCanvas.charWidth << 1) < src.length() ? base + (GameCanvas.charWidth << 1) : src.length());
                 if (line1.length() <= GameCanvas.charWidth) {
-                    GameState.drawText(textRenderer.font, g, line1, (240 - GameCanvas.charWidth * textRenderer.font.textWidth("中") >> 1) - 5, (60 - 2 * textRenderer.font.lineHeight() - (textRenderer.font.lineHeight() >> 2) >> 1) + 230, -1426063361, 9257772);
+                    GameState.drawText(textRenderer.font, g, line1, (240 - GameCanvas.charWidth * textRenderer.font.measureText("中") >> 1) - 5, (60 - 2 * textRenderer.font.getGlyphHeight() - (textRenderer.font.getGlyphHeight() >> 2) >> 1) + 230, -1426063361, 9257772);
                 }
                 else {
-                    GameState.drawText(textRenderer.font, g, line1.substring(0, GameCanvas.charWidth), (240 - GameCanvas.charWidth * textRenderer.font.textWidth("中") >> 1) - 5, (60 - 2 * textRenderer.font.lineHeight() - (textRenderer.font.lineHeight() >> 2) >> 1) + 230, -1426063361, 9257772);
-                    GameState.drawText(textRenderer.font, g, line1.substring(GameCanvas.charWidth, line1.length()), (240 - GameCanvas.charWidth * textRenderer.font.textWidth("中") >> 1) - 5, (60 - 2 * textRenderer.font.lineHeight() - (textRenderer.font.lineHeight() >> 2) >> 1) + 230 + textRenderer.font.lineHeight() + (textRenderer.font.lineHeight() >> 2), -1426063361, 9257772);
+                    GameState.drawText(textRenderer.font, g, line1.substring(0, GameCanvas.charWidth), (240 - GameCanvas.charWidth * textRenderer.font.measureText("中") >> 1) - 5, (60 - 2 * textRenderer.font.getGlyphHeight() - (textRenderer.font.getGlyphHeight() >> 2) >> 1) + 230, -1426063361, 9257772);
+                    GameState.drawText(textRenderer.font, g, line1.substring(GameCanvas.charWidth, line1.length()), (240 - GameCanvas.charWidth * textRenderer.font.measureText("中") >> 1) - 5, (60 - 2 * textRenderer.font.getGlyphHeight() - (textRenderer.font.getGlyphHeight() >> 2) >> 1) + 230 + textRenderer.font.getGlyphHeight() + (textRenderer.font.getGlyphHeight() >> 2), -1426063361, 9257772);
                 }
                 if (page == 0) {
-                    GameState.drawText(textRenderer.font, g, line1.substring(0, line1.indexOf("：") + 1), (240 - GameCanvas.charWidth * textRenderer.font.textWidth("中") >> 1) - 5, (60 - 2 * textRenderer.font.lineHeight() - (textRenderer.font.lineHeight() >> 2) >> 1) + 230, -1426079134, 9257772);
+                    GameState.drawText(textRenderer.font, g, line1.substring(0, line1.indexOf("：") + 1), (240 - GameCanvas.charWidth * textRenderer.font.measureText("中") >> 1) - 5, (60 - 2 * textRenderer.font.getGlyphHeight() - (textRenderer.font.getGlyphHeight() >> 2) >> 1) + 230, -1426079134, 9257772);
                 }
                 return;
             case 7:
@@ -357,7 +357,7 @@ public final class BoardLevel {
                 String s = text.substring(textStarts[idx3], textEnds[idx3] + 1);
                 gfx.setColor(0);
                 gfx.fillRect(0, 0, 240, 290);
-                int x = textRenderer.font.textWidth(s);
+                int x = textRenderer.font.measureText(s);
                 GameState.drawText(textRenderer.font, gfx, s, 120 - (x >> 1), 145, -1426063361, 9257772);
                 if (s.indexOf("第") == 0 && s.indexOf("章") == 2) {
                     GameState.drawText(textRenderer.font, gfx, s, 120 - (x >> 1), 145, 0xffffff, 2710409);

@@ -51,7 +51,7 @@ public final class ShopMenu {
 
 	public final void setPlayer(Hero p) {
 		this.player = p;
-		this.panelHeight = 3 * (this.canvas.font.lineHeight() + 2);
+		this.panelHeight = 3 * (this.canvas.font.getGlyphHeight() + 2);
 		this.reset();
 	}
 
@@ -131,7 +131,7 @@ public final class ShopMenu {
 		g.setColor(-1428118227);
 		g.fillRect(0, top, 240, this.lineWidth);
 
-		int priceBoxH = this.canvas.font.lineHeight() + 9;
+		int priceBoxH = this.canvas.font.getGlyphHeight() + 9;
 
 		g.fillRect(116, top, this.lineWidth, this.panelHeight + 30);
 
@@ -169,7 +169,7 @@ public final class ShopMenu {
 
 		for (int i = firstVisible; i < lastVisible; i++) {
 			if (this.selected != this.count - 1 && this.count > 3) {
-				GraphicsUtil.drawArrow(g, 0, 70, top + 7 + 3 * this.canvas.font.lineHeight(), -1426063361);
+				GraphicsUtil.drawArrow(g, 0, 70, top + 7 + 3 * this.canvas.font.getGlyphHeight(), -1426063361);
 			}
 			if (this.selected != 0 && this.count > 3) {
 				GraphicsUtil.drawArrow(g, 1, 70, top + 3, -1426063361);
@@ -177,8 +177,8 @@ public final class ShopMenu {
 
 			if (this.selected == i) {
 				GraphicsUtil.fillBand(g, -1434431215, 0,
-						top + 7 + row * this.canvas.font.lineHeight(), 114,
-						this.canvas.font.lineHeight() + 1);
+						top + 7 + row * this.canvas.font.getGlyphHeight(), 114,
+						this.canvas.font.getGlyphHeight() + 1);
 			}
 
 			int txtColor;
@@ -189,51 +189,51 @@ public final class ShopMenu {
 			}
 
 			GameState.drawText(this.canvas.font, g, this.items[i][0], 3,
-					top + 7 + row * this.canvas.font.lineHeight(), txtColor, 0);
+					top + 7 + row * this.canvas.font.getGlyphHeight(), txtColor, 0);
 			GameState.drawText(this.canvas.font, g,
 					new StringBuffer().append("  ").append(this.itemData[i][1]).toString(),
-					70, top + 7 + row * this.canvas.font.lineHeight(), txtColor, 0);
+					70, top + 7 + row * this.canvas.font.getGlyphHeight(), txtColor, 0);
 			row++;
 		}
 
-		String[] descLines = this.canvas.font.wrap(this.items[this.selected][1], 120);
+		String[] descLines = this.canvas.font.wrapText(this.items[this.selected][1], 120);
 		for (int i = 0; i < descLines.length; i++) {
 			GameState.drawText(this.canvas.font, g, descLines[i], 118,
-					top + 7 + i * this.canvas.font.lineHeight(), -1426063361, 0);
+					top + 7 + i * this.canvas.font.getGlyphHeight(), -1426063361, 0);
 		}
 
 		g.setColor(-1426063361);
 		String gold = new StringBuffer().append("").append(this.player.cursor).append("\u5169").toString();
 		GameState.drawText(this.canvas.font, g, gold,
-				240 - this.canvas.font.textWidth(gold) - 10, top - priceBoxH + 4,
+				240 - this.canvas.font.measureText(gold) - 10, top - priceBoxH + 4,
 				-1426063361, 0);
 
 		if (this.confirming) {
 			int baseY = 290 - this.panelHeight - 30;
-			int confirmY = baseY - 3 - this.canvas.font.lineHeight();
-			int boxW = this.canvas.font.textWidth("\u8cfc\u8cb7?\u662f/\u5426") + 10;
+			int confirmY = baseY - 3 - this.canvas.font.getGlyphHeight();
+			int boxW = this.canvas.font.measureText("\u8cfc\u8cb7?\u662f/\u5426") + 10;
 			int boxX = 120 - boxW / 2;
 
 			g.setColor(-1442840576);
-			g.fillRect(boxX - 2, confirmY - 2, boxW, this.canvas.font.lineHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2, boxW, this.canvas.font.getGlyphHeight() + 5);
 			g.setColor(-1428118227);
 			g.fillRect(boxX - 2, confirmY - 2, boxW, this.lineWidth);
-			g.fillRect(boxX - 2, confirmY - 2, this.lineWidth, this.canvas.font.lineHeight() + 5);
-			g.fillRect(boxX - 2, confirmY - 2 + this.canvas.font.lineHeight() + 5, boxW, this.lineWidth);
-			g.fillRect(boxX - 2 + boxW, confirmY - 2, this.lineWidth, this.canvas.font.lineHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2, this.lineWidth, this.canvas.font.getGlyphHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2 + this.canvas.font.getGlyphHeight() + 5, boxW, this.lineWidth);
+			g.fillRect(boxX - 2 + boxW, confirmY - 2, this.lineWidth, this.canvas.font.getGlyphHeight() + 5);
 
 			GameState.drawText(this.canvas.font, g, "\u8cfc\u8cb7?", boxX + 5, confirmY, -1426063361, 0);
 
 			if (this.yesSelected) {
 				GameState.drawText(this.canvas.font, g, "\u662f",
-						boxX + this.canvas.font.textWidth("\u8cfc\u8cb7?") + 5, confirmY, -1426128896, 0);
+						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426128896, 0);
 				GameState.drawText(this.canvas.font, g, "/\u5426",
-						boxX + this.canvas.font.textWidth("\u8cfc\u8cb7?\u662f") + 5, confirmY, -1426063361, 0);
+						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?\u662f") + 5, confirmY, -1426063361, 0);
 			} else {
 				GameState.drawText(this.canvas.font, g, "\u662f/",
-						boxX + this.canvas.font.textWidth("\u8cfc\u8cb7?") + 5, confirmY, -1426063361, 0);
+						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426063361, 0);
 				GameState.drawText(this.canvas.font, g, "\u5426",
-						boxX + this.canvas.font.textWidth("\u8cfc\u8cb7?\u662f/") + 5, confirmY, -1426128896, 0);
+						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?\u662f/") + 5, confirmY, -1426128896, 0);
 			}
 		}
 	}

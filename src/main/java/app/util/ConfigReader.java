@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -32,7 +33,7 @@ public final class ConfigReader {
         return retString;
     }
 
-    public final String lookupValue(final String filename, final String mainTag, final String subTag) {
+    public final String lookupValue(final String filename, final String mainTag, final String subTag) throws IOException {
 
         InputStream in = null;
         String buf;

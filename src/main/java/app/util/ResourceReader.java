@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class ResourceReader {
@@ -37,7 +38,7 @@ public final class ResourceReader {
 	 * @param path the resource path
 	 * @return the resource text or null if it cannot be read
 	 */
-	public final String readResource(String path) {
+	public final String readResource(String path) throws IOException {
 
 		String content = null;
 

@@ -1,4 +1,4 @@
-package shop;
+package app.shop;
 
 import battle.BattleScreen;
 import app.boss.Hero;
@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas {
         this.stepDelay = 0;
         this.hudVisible = true;
         this.player = new Hero();
-        this.player.gameState = gamePanel;
+        this.player.gameView = gamePanel;
         gameContext = gamePanel;
         this.setFullScreenMode(true);
         keyHandled = false;
@@ -140,13 +140,13 @@ public final class GameCanvas extends Canvas {
         } catch (IOException ex) {
         }
 
-        charWidth = (byte) ((SCREEN_WIDTH - (gameContext.font.stringWidth("中") << 1)) / gameContext.font.stringWidth("中"));
-        new SalesPortion(this.portionSize);
+        charWidth = (byte) ((SCREEN_WIDTH - (gameContext.font.measureText("中") << 1)) / gameContext.font.measureText("中"));
+        new ZeroedIntArray(this.portionSize);
         this.player.cursor = 0;
         this.player.setLevel(100);
         this.messageBox = new ShopMenu();
         this.messageBox.setCanvas(gameContext);
-        this.messageBox.setHero(this.player);
+        this.messageBox.setPlayer(this.player);
         this.resultCode = 0;
         this.saveMenu = new SavePromptScreen();
         this.saveMenu.setGame(gameContext);
@@ -187,8 +187,8 @@ public final class GameCanvas extends Canvas {
                     allConditionsMet = false;
 
                     if (mapIdx >= 0 && eventIndex >= 0) {
-                        for (condId = 0; condId < maps[mapIdx].actionConditions[eventIndex].length; ++condId) {
-                            byte unitId = maps[mapIdx].actionConditions[eventIndex][condId];
+                        for (condId = 0; condId < maps[mapIdx].actionOperands[eventIndex].length; ++condId) {
+                            byte unitId = maps[mapIdx].actionOperands[eventIndex][condId];
 
                             switch (maps[mapIdx].unitKinds[unitId]) {
                                 case 1:
@@ -361,8 +361,8 @@ public final class GameCanvas extends Canvas {
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
 
-            for (int i = 0; i < this.player.stats.length; ++i) {
-                this.player.stats[i] = dataInput.readInt();
+            for (int i = 0; i < this.player.healthValues.length; ++i) {
+                this.player.healthValues[i] = dataInput.readInt();
             }
 
             dataInput.reset();
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas {
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
             this.heroName = dataInput.readUTF();
-            gameContext.music.play(1, this.heroName);
+            gameContext.music.changeTrack(1, this.heroName);
             String slotName = dataInput.readUTF();
             int i;
             for (i = 0; i < gameContext.effectCount; ++i) {
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas {
         }
 
         this.loadAutoSave();
-        this.player.refresh();
+        this.player.updateSpawnAttack();
         this.loadMapEvents();
         this.applyMapInfo();
         return true;
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas {
 
         try {
             if (this.activeScript < 0 || this.scriptPos < 0) {
-                gameContext.canvas.controller.lock();
+                gameContext.canvas.controller.show();
                 String debugInfo = this.scriptPos + " CCCCCC " + this.activeScript + " BBBB " + mapIdx;
 
                 try {
@@ -676,14 +676,14 @@ public final class GameCanvas extends Canvas {
                 } catch (InterruptedException ex) {
                 }
 
-                gameContext.canvas.controller.unlock();
+                gameContext.canvas.controller.finish();
                 this.activeScript = -1;
                 this.scriptPos = -1;
                 System.gc();
                 return false;
             }
         } catch (Exception ex) {
-            gameContext.canvas.controller.lock();
+            gameContext.canvas.controller.show();
             String debugInfo = "AAAA " + this.activeScript + " BBBB " + mapIdx;
 
             try {
@@ -691,7 +691,7 @@ public final class GameCanvas extends Canvas {
             } catch (InterruptedException ex2) {
             }
 
-            gameContext.canvas.controller.unlock();
+            gameContext.canvas.controller.finish();
             return false;
         }
 
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas {
             this.textOffset = 0;
             switch (maps[mapIdx].typeKinds[action]) {
                 case 1: {
-                    gameContext.canvas.controller.lock();
+                    gameContext.canvas.controller.show();
                     this.mapDirty = true;
                     gameContext.fadeBlack = true;
                     freeTileImages();
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas {
                     this.markMoveTime();
                     gameContext.buffCount = 0;
                     this.dialogText = "未知任务";
-                    gameContext.canvas.controller.unlock();
+                    gameContext.canvas.controller.finish();
                     return true;
                 }
                 case 2:
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas {
                 case 12: {
                     byte itemId = maps[mapIdx].typeArgs[action];
                     String itemData;
-                    String[] itemParts = StringSplitter.split(itemData = gameContext.resources.lookup(itemId), "*");
+                    String[] itemParts = StringSplitter.split(itemData = gameContext.resources.formatEntry(itemId), "*");
                     int itemType = Integer.parseInt(itemParts[3]);
                     int itemValue = Integer.parseInt(itemParts[4]);
                     if (itemType != 1 && itemType != 2) {
@@ -899,25 +899,25 @@ public final class GameCanvas extends Canvas {
                     this.player.cursor += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     break;
                 case 25:
-                    if (this.player.stats[1] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
-                        this.player.stats[2] = this.player.stats[1];
+                    if (this.player.healthValues[1] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
+                        this.player.healthValues[2] = this.player.healthValues[1];
                     } else {
-                        if (this.player.stats[2] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.stats[1]) {
-                            this.player.stats[2] = this.player.stats[1];
+                        if (this.player.healthValues[2] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[1]) {
+                            this.player.healthValues[2] = this.player.healthValues[1];
                         }
 
-                        this.player.stats[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
+                        this.player.healthValues[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     }
                     break;
                 case 26:
-                    if (this.player.stats[3] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
-                        this.player.stats[4] = this.player.stats[3];
+                    if (this.player.healthValues[3] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
+                        this.player.healthValues[4] = this.player.healthValues[3];
                     } else {
-                        if (this.player.stats[4] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.stats[3]) {
-                            this.player.stats[4] = this.player.stats[3];
+                        if (this.player.healthValues[4] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[3]) {
+                            this.player.healthValues[4] = this.player.healthValues[3];
                         }
 
-                        this.player.stats[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
+                        this.player.healthValues[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     }
                     break;
                 case 27:
@@ -929,7 +929,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 28: {
                     String musicName = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
-                    gameContext.music.play(1, musicName);
+                    gameContext.music.changeTrack(1, musicName);
                     this.heroName = musicName;
                     break;
                 }
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 31: {
                     String musicName = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
-                    gameContext.music.play(1, musicName);
+                    gameContext.music.changeTrack(1, musicName);
                     break;
                 }
                 case 32:
@@ -968,11 +968,11 @@ public final class GameCanvas extends Canvas {
                 case 35: {
                     String itemList = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeSlotA[action]], maps[mapIdx].textEnds[maps[mapIdx].typeSlotA[action]] + 1);
                     String[] itemIds = StringSplitter.split(itemList, "*");
-                    this.messageBox.itemCount = 0;
+                    this.messageBox.count = 0;
 
                     for (int i = 0; i < maps[mapIdx].typeArgs[action]; ++i) {
                         String itemData;
-                        String[] itemParts = StringSplitter.split(itemData = gameContext.resources.lookup(Integer.parseInt(itemIds[i])), "*");
+                        String[] itemParts = StringSplitter.split(itemData = gameContext.resources.formatEntry(Integer.parseInt(itemIds[i])), "*");
                         int itemType = Integer.parseInt(itemParts[3]);
                         int itemValue = Integer.parseInt(itemParts[4]);
                         int price = Integer.parseInt(itemParts[2]);
@@ -1131,12 +1131,12 @@ public final class GameCanvas extends Canvas {
         pendingEvent = true;
         this.triggerEvents();
         this.dialogText = "未知任务";
-        this.player.refresh();
+        this.player.updateSpawnAttack();
         this.player.updateChargeAttack();
     }
 
     private void startBattle(byte battleId, String data) {
-        gameContext.canvas.controller.lock();
+        gameContext.canvas.controller.show();
         gameContext.font.clear();
         freeTileImages();
         String[] sections = StringSplitter.split(data, "@");
@@ -1162,10 +1162,10 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        this.transitionScene.position.setOrigin(120, 2760);
-        this.transitionScene.position.setLimit(290, 320);
-        this.transitionScene.position.clamp();
-        this.transitionScene.position.centerOn(120, 290);
+        this.transitionScene.position.setOffset(120, 2760);
+        this.transitionScene.position.setAnchor(290, 320);
+        this.transitionScene.position.reset();
+        this.transitionScene.position.setPosition(120, 290);
         this.battleView = new BattleScreen();
         this.battleView.setRenderState(gameContext);
         this.battleView.setGame(this);
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas {
         this.battleView.loadBattle(chapter, currentMap, enemyCount, enemyNames, enemyDescs, enemyStats, maps[currentMap].sprites, this, false, battleLevel, battleMusic);
         this.battleActive = true;
         gameContext.reset();
-        gameContext.canvas.controller.unlock();
+        gameContext.canvas.controller.finish();
         gameContext.canvas.setFpsMode(FPS_BATTLE);
     }
 
@@ -1445,23 +1445,23 @@ public final class GameCanvas extends Canvas {
                                 ++stepCounter;
                             } else {
                                 if (this.eventsLoaded == 1) {
-                                    stepCounter = RandomBytes.nextInRange(gameContext.random, 0, 5);
-                                    byte eventRate = RandomBytes.nextInRange(gameContext.random, 0, 5);
+                                    stepCounter = RandomBytes.nextByteInRange(gameContext.random, 0, 5);
+                                    byte eventRate = RandomBytes.nextByteInRange(gameContext.random, 0, 5);
                                     if (eventRate <= stepCounter) {
-                                        byte sampleCount = RandomBytes.nextInRange(gameContext.random, 1, this.optionMax);
+                                        byte sampleCount = RandomBytes.nextByteInRange(gameContext.random, 1, this.optionMax);
                                         String[] sampleNames = new String[sampleCount];
                                         String[] sampleDescs = new String[sampleCount];
                                         int[] samplePrices = new int[sampleCount];
 
                                         for (int i = 0; i < sampleCount; ++i) {
-                                            byte pick = RandomBytes.nextInRange(gameContext.random, 0, this.optionCount - 1);
+                                            byte pick = RandomBytes.nextByteInRange(gameContext.random, 0, this.optionCount - 1);
                                             sampleNames[i] = this.optionNames[pick];
                                             sampleDescs[i] = this.optionDescs[pick];
                                             samplePrices[i] = this.optionPrices[pick];
                                         }
 
                                         // random encounter
-                                        gameContext.canvas.controller.lock();
+                                        gameContext.canvas.controller.show();
                                         gameContext.font.clear();
                                         freeTileImages();
                                         this.transitionScene = new Viewport();
@@ -1469,10 +1469,10 @@ public final class GameCanvas extends Canvas {
                                             break;
                                         }
 
-                                        this.transitionScene.position.setOrigin(120, 2760);
-                                        this.transitionScene.position.setLimit(290, 320);
-                                        this.transitionScene.position.clamp();
-                                        this.transitionScene.position.centerOn(180, 290);
+                                        this.transitionScene.position.setOffset(120, 2760);
+                                        this.transitionScene.position.setAnchor(290, 320);
+                                        this.transitionScene.position.reset();
+                                        this.transitionScene.position.setPosition(180, 290);
                                         this.battleView = new BattleScreen();
                                         this.battleView.setRenderState(gameContext);
                                         this.battleView.setGame(this);
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas {
                                         this.battleView.loadBattle(chapter, currentMap, sampleCount, sampleNames, sampleDescs, samplePrices, maps[currentMap].sprites, this, true, this.levelLimit, this.mapMusic);
                                         this.battleActive = true;
                                         gameContext.reset();
-                                        gameContext.canvas.controller.unlock();
+                                        gameContext.canvas.controller.finish();
                                         gameContext.canvas.setFpsMode(FPS_BATTLE);
                                         break;
                                     }
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas {
     }
 
     static void drawMessage(Graphics g, String dialog) {
-        int textWidth = gameContext.font.stringWidth(dialog);
+        int textWidth = gameContext.font.measureText(dialog);
         drawPanel(g, (240 - textWidth >> 1) - 12, 290 - lineHeight - 10 >> 1, (textWidth + 240 >> 1) + 12, 290 + lineHeight + 10 >> 1, true);
         GameState.drawText(gameContext.font, g, dialog, 120 - (textWidth >> 1), 290 - lineHeight >> 1, -1426063361, 9257772);
     }
@@ -1608,8 +1608,8 @@ public final class GameCanvas extends Canvas {
                 ++this.cheatStage;
                 if (this.cheatStage == 6) {
                     this.player.cursor += 100;
-                    this.player.stats[11] += 100;
-                    this.player.refresh();
+                    this.player.healthValues[11] += 100;
+                    this.player.updateSpawnAttack();
                     this.player.updateChargeAttack();
                     this.cheatStage = 0;
                 }
@@ -1699,8 +1699,8 @@ public final class GameCanvas extends Canvas {
                         headerBytes.reset();
 
                         int i;
-                        for (i = 0; i < this.player.stats.length; ++i) {
-                            headerOut.writeInt(this.player.stats[i]);
+                        for (i = 0; i < this.player.healthValues.length; ++i) {
+                            headerOut.writeInt(this.player.healthValues[i]);
                         }
 
                         data = headerBytes.toByteArray();
@@ -1791,14 +1791,14 @@ public final class GameCanvas extends Canvas {
                         this.player.cursor = 0;
                     }
 
-                    this.player.stats[2] += this.statusPanel.selection;
-                    if (this.player.stats[1] < this.player.stats[2]) {
-                        this.player.stats[2] = this.player.stats[1];
+                    this.player.healthValues[2] += this.statusPanel.selection;
+                    if (this.player.healthValues[1] < this.player.healthValues[2]) {
+                        this.player.healthValues[2] = this.player.healthValues[1];
                     }
 
-                    this.player.stats[4] += this.statusPanel.lastKey;
-                    if (this.player.stats[3] < this.player.stats[4]) {
-                        this.player.stats[4] = this.player.stats[3];
+                    this.player.healthValues[4] += this.statusPanel.lastKey;
+                    if (this.player.healthValues[3] < this.player.healthValues[4]) {
+                        this.player.healthValues[4] = this.player.healthValues[3];
                     }
                 }
             }
@@ -1896,8 +1896,8 @@ public final class GameCanvas extends Canvas {
 
             if (this.saveNoticeTimer >= 0) {
                 String noticeText = "保存成功";
-                drawPanel(g, 240 - gameContext.font.stringWidth(noticeText) - 12 >> 1, 290 - gameContext.font.getHeight() - 10 >> 1,
-                        240 + gameContext.font.stringWidth(noticeText) + 12 >> 1, 290 + lineHeight + 10 >> 1, true);
+                drawPanel(g, 240 - gameContext.font.measureText(noticeText) - 12 >> 1, 290 - gameContext.font.getGlyphHeight() - 10 >> 1,
+                        240 + gameContext.font.measureText(noticeText) + 12 >> 1, 290 + lineHeight + 10 >> 1, true);
                 g.setColor(2829099);
                 int baseY = 290 - lineHeight >> 1;
                 g.setColor(9257772);
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends Canvas {
                     eventId = -1;
                     gameContext.canvas.setFpsMode(FPS_EXPLORE);
                 } else if (this.battleView.playerDefeated) {
-                    gameContext.canvas.controller.lock();
+                    gameContext.canvas.controller.show();
                     this.battleView.releaseSprites();
                     this.battleView = null;
                     System.gc();
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas {
                     }
 
                     this.battleActive = false;
-                    gameContext.canvas.controller.unlock();
+                    gameContext.canvas.controller.finish();
                     gameContext.canvas.setFpsMode(FPS_EXPLORE);
                 }
             }
