@@ -211,7 +211,6 @@ public final class SceneManager
                     (this.storyScene = new MusicPromptScreen()).start(this.uiSprites, 240, 290, 0, true);
                     this.storyScene.show();
                     this.storyScene.setGame(this.gameState);
-                    this.storyScene.hide();
                     this.gameState.music.changeTrack(0, "STORY");
                     break;
                 }
