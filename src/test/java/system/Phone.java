@@ -20,6 +20,10 @@ public final class Phone {
         this.midlet = MIDletBridge.getCurrentMIDlet();
     }
 
+    public Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
     /** Reads a dotted path of fields from the MIDlet, e.g. "gameCanvas.sceneManager.sceneId". */
     public Object get(String path) {
         Object o = this.midlet;
@@ -61,6 +65,10 @@ public final class Phone {
         int dot = path.lastIndexOf('.');
         Object owner = dot < 0 ? this.midlet : get(path.substring(0, dot));
         String name = path.substring(dot + 1);
+        if (owner instanceof int[]) {
+            ((int[]) owner)[Integer.parseInt(name)] = ((Integer) value).intValue();
+            return;
+        }
         for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -110,6 +118,76 @@ public final class Phone {
             press(53);
         }
         await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 2), 5000);
+    }
+
+    /** The map game (app.shop.GameCanvas) field path prefix. */
+    public static final String MAP = "gameCanvas.sceneManager.battleScene.";
+
+    public Object map(String field) {
+        return get(MAP + field);
+    }
+
+    public int mapInt(String field) {
+        return getInt(MAP + field);
+    }
+
+    /** From the main menu's new-game entry through the chapter's opening script. */
+    public void newGame() throws InterruptedException {
+        toMenu();
+        press(53);
+        startMap();
+        while (mapInt("activeScript") >= 0) {
+            fire();
+        }
+    }
+
+    /** Waits out the loading screen of a map; then one key, for the release the loading screen took. */
+    public void startMap() throws InterruptedException {
+        await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 4), 10000);
+        Thread.sleep(200);
+        await("gameCanvas.controller.animating", Boolean.FALSE, 20000);
+        press(48);
+    }
+
+    /** Waits until the map game has done with the key it holds. */
+    private void idle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (mapInt("pendingKey") != -1000 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Fire on the map, held until the game has taken it. */
+    public void fire() throws InterruptedException {
+        idle();
+        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
+        display.keyPressed(53);
+        long end = System.currentTimeMillis() + 1000;
+        while (mapInt("pendingKey") != 8 && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        end = System.currentTimeMillis() + 5000;
+        while (mapInt("pendingKey") == 8 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        display.keyReleased(53);
+        Thread.sleep(150);
+    }
+
+    /** One step on the map (turning first where needed); false when the way is blocked. */
+    public boolean walk(int key) throws InterruptedException {
+        idle();
+        int x = mapInt("playerX");
+        int y = mapInt("playerY");
+        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
+        display.keyPressed(key);
+        long end = System.currentTimeMillis() + 600;
+        while (x == mapInt("playerX") && y == mapInt("playerY") && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        display.keyReleased(key);
+        Thread.sleep(150);
+        return x != mapInt("playerX") || y != mapInt("playerY");
     }
 
     public void stop() {

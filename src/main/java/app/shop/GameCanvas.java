@@ -904,9 +904,9 @@ public final class GameCanvas extends Canvas {
                     } else {
                         if (this.player.healthValues[2] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[1]) {
                             this.player.healthValues[2] = this.player.healthValues[1];
+                        } else {
+                            this.player.healthValues[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                         }
-
-                        this.player.healthValues[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     }
                     break;
                 case 26:
@@ -915,9 +915,9 @@ public final class GameCanvas extends Canvas {
                     } else {
                         if (this.player.healthValues[4] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[3]) {
                             this.player.healthValues[4] = this.player.healthValues[3];
+                        } else {
+                            this.player.healthValues[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                         }
-
-                        this.player.healthValues[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     }
                     break;
                 case 27:

@@ -1,0 +1,215 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import system.Phone;
+
+/** Jobs 5-9 and 13: chapter 0 from the main menu's new game, its scripts, shop and inn; the study map. */
+public class MapTest {
+    private final Phone phone = new Phone();
+
+    @After
+    public void stop() {
+        phone.stop();
+    }
+
+    private void walk(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            assertTrue("step " + i + " of key " + key, phone.walk(key));
+        }
+    }
+
+    private void fireUntilIdle() throws InterruptedException {
+        while (phone.mapInt("activeScript") >= 0) {
+            phone.fire();
+        }
+    }
+
+    /** From the start (3,4) to (4,3), facing the elder at (5,3), and through his first talk. */
+    private void talkToTheElder() throws InterruptedException {
+        walk(50, 1);
+        walk(54, 1);
+        phone.fire();
+        fireUntilIdle();
+    }
+
+    @Test
+    public void newGameLoadsChapterZeroAndWallsStopTheWalk() throws Exception {
+        phone.newGame();
+        assertEquals(0, phone.mapInt("chapter"));
+        assertEquals(0, phone.mapInt("currentMap"));
+        assertEquals(2, ((Object[]) phone.map("maps")).length);
+        assertEquals(3, phone.mapInt("playerX"));
+        assertEquals(4, phone.mapInt("playerY"));
+        assertEquals("\u53bb\u627e\u9577\u8001\u8ac7\u8a71", phone.map("dialogText"));
+        assertEquals("village.mid", phone.get("gameCanvas.gameState.music.trackName"));
+        walk(52, 2);
+        assertEquals(1, phone.mapInt("playerX"));
+        assertFalse(phone.walk(52));
+        assertEquals(1, phone.mapInt("playerX"));
+        assertEquals(4, phone.mapInt("playerY"));
+    }
+
+    @Test
+    public void fireOnTheElderRunsHisScriptAndPagesHisText() throws Exception {
+        phone.newGame();
+        walk(50, 1);
+        walk(54, 1);
+        phone.fire();
+        assertEquals(1, phone.mapInt("activeScript"));
+        assertEquals(0, phone.mapInt("textOffset"));
+        phone.fire();
+        assertEquals(1, phone.mapInt("textOffset"));
+        phone.fire();
+        assertEquals(1, phone.mapInt("activeScript"));
+        assertEquals("\u6b62\u8840\u8349", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
+        assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.effectNames.0.0"));
+        assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.buffNames.0"));
+        assertEquals(2, phone.mapInt("player.skillCount"));
+        assertEquals(100, phone.mapInt("player.cursor"));
+        assertEquals(1, phone.mapInt("scriptFlag"));
+        assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("dialogText"));
+        phone.fire();
+        assertEquals(-1, phone.mapInt("activeScript"));
+        phone.fire();
+        assertEquals("the switch the first talk set leads to the second talk", 2, phone.mapInt("activeScript"));
+        fireUntilIdle();
+        assertEquals(1, phone.getInt("gameCanvas.gameState.inventoryCount"));
+        assertEquals(100, phone.mapInt("player.cursor"));
+    }
+
+    @Test
+    public void theGateTeleportsToTheFieldWhichSetsItsEncountersAndLeadsBack() throws Exception {
+        phone.newGame();
+        walk(54, 3);
+        walk(50, 1);
+        walk(54, 1);
+        phone.await(Phone.MAP + "currentMap", Byte.valueOf((byte) 1), 3000);
+        assertEquals(1, phone.mapInt("playerX"));
+        assertEquals(3, phone.mapInt("playerY"));
+        phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 3000);
+        phone.fire();
+        assertEquals(1, phone.mapInt("eventsLoaded"));
+        assertEquals(2, phone.mapInt("optionCount"));
+        assertEquals("field.mid", phone.get("gameCanvas.gameState.music.trackName"));
+        walk(52, 1);
+        phone.await(Phone.MAP + "currentMap", Byte.valueOf((byte) 0), 3000);
+        assertEquals(6, phone.mapInt("playerX"));
+        assertEquals(3, phone.mapInt("playerY"));
+        assertEquals(0, phone.mapInt("eventsLoaded"));
+    }
+
+    @Test
+    public void theShopSellsOnlyWhatTheGoldPaysFor() throws Exception {
+        phone.newGame();
+        talkToTheElder();
+        walk(52, 1);
+        walk(56, 2);
+        walk(52, 1);
+        phone.fire();
+        phone.fire();
+        assertTrue(((Boolean) phone.map("messageBox.active")).booleanValue());
+        assertEquals(5, phone.mapInt("messageBox.count"));
+        phone.press(53);
+        phone.press(53);
+        assertEquals(90, phone.mapInt("player.cursor"));
+        assertEquals(2, phone.getInt("gameCanvas.gameState.inventoryData.0.0"));
+        phone.press(56);
+        phone.press(56);
+        phone.press(56);
+        phone.press(53);
+        phone.press(53);
+        assertEquals(30, phone.mapInt("player.cursor"));
+        assertEquals("\u8f15\u9396\u7532", phone.get("gameCanvas.gameState.effectNames.1.0"));
+        phone.press(50);
+        phone.press(53);
+        assertFalse("50 for the spear is more than the 30 left",
+                ((Boolean) phone.map("messageBox.confirming")).booleanValue());
+        assertEquals(30, phone.mapInt("player.cursor"));
+        assertEquals(2, phone.getInt("gameCanvas.gameState.effectCount"));
+        phone.press(54);
+        assertFalse(((Boolean) phone.map("messageBox.active")).booleanValue());
+    }
+
+    @Test
+    public void theInnTakesItsPriceAndRestoresHpAndMpToTheirCaps() throws Exception {
+        phone.newGame();
+        talkToTheElder();
+        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(10));
+        phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(5));
+        walk(52, 1);
+        walk(56, 3);
+        walk(54, 1);
+        phone.fire();
+        phone.fire();
+        assertTrue(((Boolean) phone.map("statusPanel.visible")).booleanValue());
+        phone.press(52);
+        phone.press(53);
+        assertEquals(80, phone.mapInt("player.cursor"));
+        assertEquals(100, phone.mapInt("player.healthValues.2"));
+        assertEquals(30, phone.mapInt("player.healthValues.4"));
+    }
+
+    @Test
+    public void theChestOpensOnceOpensTheWaterAndCapsHpAndMp() throws Exception {
+        phone.newGame();
+        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(90));
+        phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(25));
+        walk(50, 3);
+        walk(54, 2);
+        phone.fire();
+        assertEquals(9, ((byte[]) phone.map("maps.0.markerTypes"))[4]);
+        assertEquals(1, ((byte[][]) phone.map("maps.0.tiles"))[6][2]);
+        assertEquals("\u9084\u795e\u4e39", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
+        assertEquals(100, phone.mapInt("player.healthValues.2"));
+        assertEquals(30, phone.mapInt("player.healthValues.4"));
+        fireUntilIdle();
+        phone.fire();
+        assertEquals("the chest's event runs once", -1, phone.mapInt("activeScript"));
+        walk(56, 1);
+        walk(54, 1);
+        assertEquals(6, phone.mapInt("playerX"));
+        assertEquals(2, phone.mapInt("playerY"));
+    }
+
+    @Test
+    public void theStudyMapLoadsFromTheMenuAndItsSignLeadsBack() throws Exception {
+        phone.toMenu();
+        phone.press(56);
+        phone.press(56);
+        phone.press(53);
+        phone.startMap();
+        assertEquals(-1, phone.mapInt("chapter"));
+        assertEquals(2, phone.mapInt("currentMap"));
+        fireUntilIdle();
+        walk(54, 1);
+        walk(56, 2);
+        assertFalse(phone.walk(54));
+        phone.fire();
+        fireUntilIdle();
+        phone.await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 2), 10000);
+    }
+
+    @Test
+    public void aWonBossBattleLeadsToTheNextChapterWhoseEndReturnsToTheLogo() throws Exception {
+        phone.newGame();
+        walk(54, 3);
+        walk(50, 1);
+        walk(54, 1);
+        phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 3000);
+        fireUntilIdle();
+        phone.set(Phone.MAP + "eventId", Byte.valueOf((byte) 1));
+        phone.fire();
+        fireUntilIdle();
+        phone.startMap();
+        assertEquals(1, phone.mapInt("chapter"));
+        assertEquals(1, ((Object[]) phone.map("maps")).length);
+        fireUntilIdle();
+        phone.await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 1), 10000);
+    }
+}
