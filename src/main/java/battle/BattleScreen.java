@@ -170,6 +170,7 @@ public final class BattleScreen {
 		} else if (this.phase == 3) {
 			this.phase = 4;
 			this.controller.activate();
+			this.controller.reset();
 			return;
 		} else if (this.phase == 4) {
 			this.phase = 1;
