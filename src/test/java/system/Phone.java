@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -188,6 +189,13 @@ public final class Phone {
         display.keyReleased(key);
         Thread.sleep(150);
         return x != mapInt("playerX") || y != mapInt("playerY");
+    }
+
+    /** Ends the MIDlet and starts it again on the same phone, whose record stores stay. */
+    public Phone restart() {
+        stop();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return new Phone(MIDletBridge.getCurrentMIDlet());
     }
 
     public void stop() {
