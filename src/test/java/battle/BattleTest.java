@@ -3,56 +3,35 @@ package battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 import system.Dice;
 import system.Phone;
+import system.PhoneTest;
 
 /** Job 10: battles from map action 13 and from the encounter tables of actions 30/36. */
-public class BattleTest {
+public class BattleTest extends PhoneTest {
     private static final String BATTLE = Phone.MAP + "battleView.";
-    private final Phone phone = new Phone();
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
-
-    private void walk(int key, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            assertTrue("step " + i + " of key " + key, phone.walk(key));
-        }
-    }
-
-    private void fireUntilIdle() throws InterruptedException {
-        while (phone.mapInt("activeScript") >= 0) {
-            phone.fire();
-        }
-    }
 
     /** New game, the elder's gifts (gold, potion, spear, skills), then through the gate into the field. */
     private void toTheField() throws InterruptedException {
         phone.newGame();
-        walk(50, 1);
-        walk(54, 1);
-        phone.fire();
-        fireUntilIdle();
-        walk(56, 1);
-        walk(54, 2);
-        walk(50, 1);
-        walk(54, 1);
+        phone.talkToTheElder();
+        phone.walk(56, 1);
+        phone.walk(54, 2);
+        phone.walk(50, 1);
+        phone.walk(54, 1);
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 3000);
-        fireUntilIdle();
+        phone.fireUntilIdle();
     }
 
     /** On to the earth god, who takes the letter and ten gold, and into the fight with the boss. */
     private void fightTheBoss() throws InterruptedException {
         toTheField();
-        walk(54, 2);
+        phone.walk(54, 2);
         phone.fire();
-        fireUntilIdle();
-        walk(54, 2);
+        phone.fireUntilIdle();
+        phone.walk(54, 2);
         phone.fire();
         phone.fire();
         startBattle();
@@ -117,7 +96,7 @@ public class BattleTest {
         assertEquals(2, phone.mapInt("player.healthValues.0"));
         assertEquals(130, phone.mapInt("player.healthValues.1"));
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 4), 5000);
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.startMap();
         assertEquals(1, phone.mapInt("chapter"));
     }
@@ -187,7 +166,7 @@ public class BattleTest {
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 20000);
         assertEquals(3, ((Object[]) phone.map("maps")).length);
         phone.press(48);
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 2), 10000);
     }
 }

@@ -137,9 +137,7 @@ public final class Phone {
         toMenu();
         press(53);
         startMap();
-        while (mapInt("activeScript") >= 0) {
-            fire();
-        }
+        fireUntilIdle();
     }
 
     /** Waits out the loading screen of a map; then one key, for the release the loading screen took. */
@@ -173,6 +171,30 @@ public final class Phone {
         }
         display.keyReleased(53);
         Thread.sleep(150);
+    }
+
+    /** Steps the given times with the key, each of them taken. */
+    public void walk(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            if (!walk(key)) {
+                throw new AssertionError("step " + i + " of key " + key + " is blocked");
+            }
+        }
+    }
+
+    /** Fires until the running map script has ended. */
+    public void fireUntilIdle() throws InterruptedException {
+        while (mapInt("activeScript") >= 0) {
+            fire();
+        }
+    }
+
+    /** From the start (3,4) to (4,3), facing the elder at (5,3), and through his talk. */
+    public void talkToTheElder() throws InterruptedException {
+        walk(50, 1);
+        walk(54, 1);
+        fire();
+        fireUntilIdle();
     }
 
     /** One step on the map (turning first where needed); false when the way is blocked. */

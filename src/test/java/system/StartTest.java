@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 1-4, 12 (no save) and 15: from the logo to the main menu and out. */
-public class StartTest {
-    private Phone phone = new Phone();
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
+public class StartTest extends PhoneTest {
 
     @Test
     public void logoLoadsTheFontAndReachesTheMusicPrompt() throws Exception {

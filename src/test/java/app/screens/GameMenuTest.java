@@ -6,36 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 import system.Phone;
+import system.PhoneTest;
 
 /** Jobs 11, 12 and 14: the game menu on a map, save and continue, and the hidden codes. */
-public class GameMenuTest {
-    private Phone phone = new Phone();
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
-
-    private void walk(int key, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            assertTrue("step " + i + " of key " + key, phone.walk(key));
-        }
-    }
+public class GameMenuTest extends PhoneTest {
 
     /** New game and the elder's gifts: a potion, the spear, two skills, a letter and 100 gold. */
     private void afterTheElder() throws InterruptedException {
         phone.newGame();
-        walk(50, 1);
-        walk(54, 1);
-        phone.fire();
-        while (phone.mapInt("activeScript") >= 0) {
-            phone.fire();
-        }
-        walk(52, 1);
+        phone.talkToTheElder();
+        phone.walk(52, 1);
     }
 
     /** Opens the game menu with '*' and goes down to the entry. */
@@ -119,9 +102,9 @@ public class GameMenuTest {
     @Test
     public void theSaveStoneAsksAndNoLeavesNoSave() throws Exception {
         phone.newGame();
-        walk(50, 2);
-        walk(52, 1);
-        walk(50, 1);
+        phone.walk(50, 2);
+        phone.walk(52, 1);
+        phone.walk(50, 1);
         assertFalse(phone.walk(52));
         phone.fire();
         phone.fire();

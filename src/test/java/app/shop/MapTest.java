@@ -4,39 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 import system.Phone;
+import system.PhoneTest;
 
 /** Jobs 5-9 and 13: chapter 0 from the main menu's new game, its scripts, shop and inn; the study map. */
-public class MapTest {
-    private final Phone phone = new Phone();
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
-
-    private void walk(int key, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            assertTrue("step " + i + " of key " + key, phone.walk(key));
-        }
-    }
-
-    private void fireUntilIdle() throws InterruptedException {
-        while (phone.mapInt("activeScript") >= 0) {
-            phone.fire();
-        }
-    }
-
-    /** From the start (3,4) to (4,3), facing the elder at (5,3), and through his first talk. */
-    private void talkToTheElder() throws InterruptedException {
-        walk(50, 1);
-        walk(54, 1);
-        phone.fire();
-        fireUntilIdle();
-    }
+public class MapTest extends PhoneTest {
 
     @Test
     public void newGameLoadsChapterZeroAndWallsStopTheWalk() throws Exception {
@@ -48,7 +22,7 @@ public class MapTest {
         assertEquals(4, phone.mapInt("playerY"));
         assertEquals("\u53bb\u627e\u9577\u8001\u8ac7\u8a71", phone.map("dialogText"));
         assertEquals("village.mid", phone.get("gameCanvas.gameState.music.trackName"));
-        walk(52, 2);
+        phone.walk(52, 2);
         assertEquals(1, phone.mapInt("playerX"));
         assertFalse(phone.walk(52));
         assertEquals(1, phone.mapInt("playerX"));
@@ -58,8 +32,8 @@ public class MapTest {
     @Test
     public void fireOnTheElderRunsHisScriptAndPagesHisText() throws Exception {
         phone.newGame();
-        walk(50, 1);
-        walk(54, 1);
+        phone.walk(50, 1);
+        phone.walk(54, 1);
         phone.fire();
         assertEquals(1, phone.mapInt("activeScript"));
         assertEquals(0, phone.mapInt("textOffset"));
@@ -78,7 +52,7 @@ public class MapTest {
         assertEquals(-1, phone.mapInt("activeScript"));
         phone.fire();
         assertEquals("the switch the first talk set leads to the second talk", 2, phone.mapInt("activeScript"));
-        fireUntilIdle();
+        phone.fireUntilIdle();
         assertEquals(1, phone.getInt("gameCanvas.gameState.inventoryCount"));
         assertEquals(100, phone.mapInt("player.cursor"));
     }
@@ -86,9 +60,9 @@ public class MapTest {
     @Test
     public void theGateTeleportsToTheFieldWhichSetsItsEncountersAndLeadsBack() throws Exception {
         phone.newGame();
-        walk(54, 3);
-        walk(50, 1);
-        walk(54, 1);
+        phone.walk(54, 3);
+        phone.walk(50, 1);
+        phone.walk(54, 1);
         phone.await(Phone.MAP + "currentMap", Byte.valueOf((byte) 1), 3000);
         assertEquals(1, phone.mapInt("playerX"));
         assertEquals(3, phone.mapInt("playerY"));
@@ -97,7 +71,7 @@ public class MapTest {
         assertEquals(1, phone.mapInt("eventsLoaded"));
         assertEquals(2, phone.mapInt("optionCount"));
         assertEquals("field.mid", phone.get("gameCanvas.gameState.music.trackName"));
-        walk(52, 1);
+        phone.walk(52, 1);
         phone.await(Phone.MAP + "currentMap", Byte.valueOf((byte) 0), 3000);
         assertEquals(6, phone.mapInt("playerX"));
         assertEquals(3, phone.mapInt("playerY"));
@@ -107,10 +81,10 @@ public class MapTest {
     @Test
     public void theShopSellsOnlyWhatTheGoldPaysFor() throws Exception {
         phone.newGame();
-        talkToTheElder();
-        walk(52, 1);
-        walk(56, 2);
-        walk(52, 1);
+        phone.talkToTheElder();
+        phone.walk(52, 1);
+        phone.walk(56, 2);
+        phone.walk(52, 1);
         phone.fire();
         phone.fire();
         assertTrue(((Boolean) phone.map("messageBox.active")).booleanValue());
@@ -139,12 +113,12 @@ public class MapTest {
     @Test
     public void theInnTakesItsPriceAndRestoresHpAndMpToTheirCaps() throws Exception {
         phone.newGame();
-        talkToTheElder();
+        phone.talkToTheElder();
         phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(10));
         phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(5));
-        walk(52, 1);
-        walk(56, 3);
-        walk(54, 1);
+        phone.walk(52, 1);
+        phone.walk(56, 3);
+        phone.walk(54, 1);
         phone.fire();
         phone.fire();
         assertTrue(((Boolean) phone.map("statusPanel.visible")).booleanValue());
@@ -160,19 +134,19 @@ public class MapTest {
         phone.newGame();
         phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(90));
         phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(25));
-        walk(50, 3);
-        walk(54, 2);
+        phone.walk(50, 3);
+        phone.walk(54, 2);
         phone.fire();
         assertEquals(9, ((byte[]) phone.map("maps.0.markerTypes"))[4]);
         assertEquals(1, ((byte[][]) phone.map("maps.0.tiles"))[6][2]);
         assertEquals("\u9084\u795e\u4e39", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
         assertEquals(100, phone.mapInt("player.healthValues.2"));
         assertEquals(30, phone.mapInt("player.healthValues.4"));
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.fire();
         assertEquals("the chest's event runs once", -1, phone.mapInt("activeScript"));
-        walk(56, 1);
-        walk(54, 1);
+        phone.walk(56, 1);
+        phone.walk(54, 1);
         assertEquals(6, phone.mapInt("playerX"));
         assertEquals(2, phone.mapInt("playerY"));
     }
@@ -186,30 +160,30 @@ public class MapTest {
         phone.startMap();
         assertEquals(-1, phone.mapInt("chapter"));
         assertEquals(2, phone.mapInt("currentMap"));
-        fireUntilIdle();
-        walk(54, 1);
-        walk(56, 2);
+        phone.fireUntilIdle();
+        phone.walk(54, 1);
+        phone.walk(56, 2);
         assertFalse(phone.walk(54));
         phone.fire();
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 2), 10000);
     }
 
     @Test
     public void aWonBossBattleLeadsToTheNextChapterWhoseEndReturnsToTheLogo() throws Exception {
         phone.newGame();
-        walk(54, 3);
-        walk(50, 1);
-        walk(54, 1);
+        phone.walk(54, 3);
+        phone.walk(50, 1);
+        phone.walk(54, 1);
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 3000);
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.set(Phone.MAP + "eventId", Byte.valueOf((byte) 1));
         phone.fire();
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.startMap();
         assertEquals(1, phone.mapInt("chapter"));
         assertEquals(1, ((Object[]) phone.map("maps")).length);
-        fireUntilIdle();
+        phone.fireUntilIdle();
         phone.await("gameCanvas.sceneManager.sceneId", Byte.valueOf((byte) 1), 10000);
     }
 }
