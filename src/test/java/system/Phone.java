@@ -2,6 +2,7 @@ package system;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -91,9 +92,25 @@ public final class Phone {
     public void hold(int key, long millis) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
         display.keyPressed(key);
+        delivered();
         Thread.sleep(millis);
         display.keyReleased(key);
         Thread.sleep(120);
+    }
+
+    /** Waits until the phone's event thread has handed the keys pressed so far to the Canvas. */
+    private void delivered() throws InterruptedException {
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(this.midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(10000);
+        }
     }
 
     /** Waits until the field at path holds the value, or fails after the timeout. */
@@ -161,6 +178,7 @@ public final class Phone {
         idle();
         DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
         display.keyPressed(53);
+        delivered();
         long end = System.currentTimeMillis() + 1000;
         while (mapInt("pendingKey") != 8 && System.currentTimeMillis() < end) {
             Thread.sleep(1);
@@ -204,7 +222,8 @@ public final class Phone {
         int y = mapInt("playerY");
         DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
         display.keyPressed(key);
-        long end = System.currentTimeMillis() + 600;
+        delivered();
+        long end = System.currentTimeMillis() + 1000;
         while (x == mapInt("playerX") && y == mapInt("playerY") && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
