@@ -36,12 +36,13 @@ public final class MusicPlayer
             }
             try {
                 this.player = Manager.createPlayer(is, "audio/midi");
+                this.player.prefetch();
+                this.player.setLoopCount(-1);
+                this.player.start();
             }
-            catch (MediaException ex) {}
-            this.player.prefetch();
-            this.player.setLoopCount(-1);
-            this.player.start();
-            is.close();
+            finally {
+                is.close();
+            }
         }
         catch (MediaException ex) {}
         catch (IOException ex) {}
@@ -80,12 +81,13 @@ public final class MusicPlayer
             }
             try {
                 this.player = Manager.createPlayer(is, "audio/midi");
+                this.player.prefetch();
+                this.player.setLoopCount(-1);
+                this.player.start();
             }
-            catch (MediaException ex) {}
-            this.player.prefetch();
-            this.player.setLoopCount(-1);
-            this.player.start();
-            is.close();
+            finally {
+                is.close();
+            }
         }
         catch (MediaException ex) {}
         catch (IOException ex) {}

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.font.BitmapFont;
+import app.util.TextScroller;
+import gamedata.GameState;
 
 /** Jobs 1-4, 12 (no save) and 15: from the logo to the main menu and out. */
 public class StartTest extends PhoneTest {
@@ -29,6 +36,22 @@ public class StartTest extends PhoneTest {
         phone.press(53);
         assertEquals(Boolean.TRUE, phone.get("gameCanvas.gameState.music.enabled"));
         assertEquals("story.mid", phone.get("gameCanvas.gameState.music.trackName"));
+    }
+
+    @Test
+    public void aStoryPageWithABlankLineIsDrawnToItsEnd() throws Exception {
+        GameState game = new GameState();
+        game.font = new BitmapFont();
+        game.font.load("/font/GameFont.fnt");
+        Graphics g = Image.createImage(240, 290).getGraphics();
+        TextScroller page = new TextScroller();
+        page.setFont(game);
+        page.addPage(null, 0, 0, 16777215, 0, "\u5929\n\n\u5730", 100);
+        page.start();
+        for (int i = 0; i < 200 && !page.isFinished(); i++) {
+            page.render(g);
+        }
+        assertTrue(page.isFinished());
     }
 
     @Test

@@ -108,6 +108,9 @@ public final class BitmapFont {
 		int searchFrom = 0;
 
 		if(activeColor==2816527||outlineColor==2816527){System.out.print("系统保留RPG 0x2AFA0F\n");return -1;}
+		if (s.length() == 0) {
+			return 0;
+		}
 
 		while (true) {
 			textIndex = this.cachedTexts.indexOf(s, searchFrom++);
@@ -151,6 +154,7 @@ public final class BitmapFont {
 					int chAddress = charset.indexOf(ch);
 
 					if (chAddress == -1) {
+						currentPos += measureText(ch);
 						continue;
 					}
 
@@ -195,7 +199,7 @@ public final class BitmapFont {
 				img.getRGB(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
 
 				for (ln = 0; ln < pixels.length; ln++) {
-					if (pixels[ln] <= 0xff2afa10 && pixels[ln] >= 0xff22ff11) {
+					if (pixels[ln] <= 0xff2afa10 && pixels[ln] >= 0xff22ff11 && (pixels[ln] & 0xff00) >= 0xf000) {
 						pixels[ln] = pixels[ln] & 0x00ffffff;
 					}
 				}
@@ -210,7 +214,7 @@ public final class BitmapFont {
 				glyphImages.addElement(fi);
 				String styleStr = "" + activeColor;
 				cachedStyles.addElement(styleStr);
-				String modeStr = "" + outlineColor;
+				String modeStr = "" + (outline ? outlineColor : -1);
 				cachedModes.addElement(modeStr);
 
 				// 绘制图像
@@ -220,7 +224,7 @@ public final class BitmapFont {
 				return textWidth;
 			}
 			else if ((Integer.parseInt((String) cachedStyles.elementAt(textIndex)) != activeColor)
-					|| (Integer.parseInt((String) cachedModes.elementAt(textIndex)) != outlineColor)) {
+					|| (Integer.parseInt((String) cachedModes.elementAt(textIndex)) != (outline ? outlineColor : -1))) {
 				continue;
 			} else 
 			{
@@ -372,6 +376,7 @@ public final class BitmapFont {
 		}
 
 		// 为流返回修剪后的数组
+		iStrm.close();
 		final byte[] trimmedArray = new byte[offset];
 		System.arraycopy(retArray, 0, trimmedArray, 0, offset);
 		retArray = null;

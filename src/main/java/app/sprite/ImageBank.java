@@ -1,5 +1,6 @@
 package app.sprite;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -66,7 +67,7 @@ public final class ImageBank {
         return images[index];
     }
 
-    public final void load(InputStream in, boolean cache) {
+    public final void load(InputStream in, boolean cache) throws IOException {
         data = null;
         try {
             int len;
@@ -84,7 +85,8 @@ public final class ImageBank {
             byte[] exact = new byte[filled];
             System.arraycopy(buf, 0, exact, 0, filled);
             data = exact;
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw e;
         }
 
         imageCount = data[3] & 255;

@@ -65,7 +65,7 @@ public class LoopSprite extends Sprite {
                 frameIndex2--;
                 if (frameIndex2 < 0) {
                     if (loopMode == 1) {
-                        frameIndex2 = frameCount - 1;
+                        frameIndex2 = 0;
                         mode = 3;
                     } else if (loopMode == 2 || loopMode == 3) {
                         frameIndex2 = frameCount - 1;

@@ -34,7 +34,7 @@ public final class SpriteList {
     }
 
     public final boolean allocate(int n) {
-        capacity = 10;
+        capacity = n;
         allSprites = new Sprite[capacity];
         slotInfo = new int[capacity][3];
         activeSprites = new Sprite[capacity];

@@ -9,7 +9,7 @@ public final class ConfigReader {
     private String value;
     private String config = null;
 
-    private static String loadAsciiContent(InputStream in) {
+    private static String loadAsciiContent(InputStream in) throws IOException {
         // 读取文件并以 UTF-8 解码其内容
         byte[] buffer = null;
         int numRead = 0;
@@ -23,14 +23,12 @@ public final class ConfigReader {
             }
             for (int i = 0; i < out.size(); i++)
             buffer = out.toByteArray();
-            buf = new String(buffer, "UTF-8");
+            buf = new String(out.toByteArray(), "UTF-8");
             return buf;
 
-        } catch (Exception ex) {
-            ;
+        } finally {
+            in.close();
         }
-
-        return retString;
     }
 
     public final String lookupValue(final String filename, final String mainTag, final String subTag) throws IOException {
@@ -58,10 +56,11 @@ public final class ConfigReader {
         in = getClass().getResourceAsStream(filename);
 
         if(in==null){
-        	System.out.print("No Find File "+filename + " " + mainTag + " "+subTag  );
+        	throw new IOException("No Find File "+filename + " " + mainTag + " "+subTag  );
         }
 
         this.config = loadAsciiContent(in);
+        this.value = null;
 
         trimmedConfig = this.config;
 
@@ -84,10 +83,10 @@ public final class ConfigReader {
         for (int i = 0; i < sections.size(); i++) {
             section = (String) sections.elementAt(i);
             if (section.equals(mainTag)) {
-                buf = this.config.substring(this.config.indexOf(mainTag) + mainTag.length() + 2);
+                buf = this.config.substring(this.config.indexOf("[" + mainTag + "]") + mainTag.length() + 3);
 
                 endTag = "[";
-                tagIndex = buf.indexOf(endTag);
+                tagIndex = (buf + endTag).indexOf(endTag);
                 if (tagIndex == -1) {
                     break;
                 } else {
@@ -115,7 +114,7 @@ public final class ConfigReader {
                     for (int j = 0; j < keys.size(); j++) {
                         keyName = (String) keys.elementAt(j);
                         if (keyName.equals(subTag)) {
-                            keyValue = buf.substring(buf.indexOf(subTag) + subTag.length());
+                            keyValue = buf.substring(buf.indexOf("\n" + subTag + "=") + subTag.length() + 1);
                             delimIndex = keyValue.indexOf("=");
                             if (delimIndex == -1) {
                                 break;

@@ -46,8 +46,8 @@ public final class GraphicsUtil {
 	 * @param bevel the thickness of the border
 	 */
 	public static void drawBevelBox(Graphics g, int x, int y, int width, int height, int bevel) {
-		final int outerHeight = height + bevel;
-		final int outerWidth = width + bevel;
+		final int outerHeight = height + (bevel << 1);
+		final int outerWidth = width + (bevel << 1);
 
 		// translucent black background
 		g.setColor(0xaa000000);

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class ResourceReader {
-	private static String loadAsciiContent(InputStream in) {
+	private static String loadAsciiContent(InputStream in) throws IOException {
 		// 读取文件并以 UTF-8 解码其内容
 		String retString = null;
 
@@ -20,29 +20,31 @@ public final class ResourceReader {
 			for (int i = 0; i < out.size(); i++)
 			buffer = out.toByteArray();
 
-			retString = new String(buffer, "UTF-8");
+			retString = new String(out.toByteArray(), "UTF-8");
 
 			return retString;
 
 		}
-		catch (Exception ex) {
-			;
+		finally {
+			in.close();
 		}
-
-		return retString;
 	}
 	
 	/**
 	 * Reads a UTF-8 text resource from the given path.
 	 *
 	 * @param path the resource path
-	 * @return the resource text or null if it cannot be read
+	 * @return the resource text
+	 * @throws IOException if the resource is missing or cannot be read
 	 */
 	public final String readResource(String path) throws IOException {
 
 		String content = null;
 
 		InputStream in = getClass().getResourceAsStream(path);
+		if (in == null) {
+			throw new IOException("No Find File " + path);
+		}
 
 		content = loadAsciiContent(in);
 

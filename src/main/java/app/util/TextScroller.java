@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller {
 	private int linesShown, spare, originX, originY, charDelay, pageIndex, textColor, shadowColor, pageCount;
 	private int[] pageDelays;
+	private int[][] pageStyles;
 	private String[] pageTexts;
 	private Vector[] pages;
 	private GameState font;
@@ -31,6 +32,7 @@ public final class TextScroller {
 		this.pageTexts = new String[this.capacity];
 		this.pageDelays = new int[this.capacity];
 		this.pages = new Vector[this.capacity];
+		this.pageStyles = new int[this.capacity][];
 		this.pageCount = 0;
 	}
 
@@ -59,6 +61,7 @@ public final class TextScroller {
 			this.linesShown = 0;
 			this.pauseTicks = 0;
 			this.charIndex = 0;
+			this.lineWidth = 0;
 		}
 	}
 
@@ -78,6 +81,10 @@ public final class TextScroller {
 			this.finished = true;
 			return;
 		}
+		this.originX = this.pageStyles[this.pageIndex][0];
+		this.originY = this.pageStyles[this.pageIndex][1];
+		this.textColor = this.pageStyles[this.pageIndex][2];
+		this.shadowColor = this.pageStyles[this.pageIndex][3];
 
 		// 检查行是否太多
 		if (this.linesShown == pages[this.pageIndex].size()) // 如果当前行绘制完成，直接绘制所有行
@@ -146,6 +153,7 @@ public final class TextScroller {
 		} else {
 			this.charDelay = 0;
 			if (text.length() <= 0) {
+				++this.linesShown;
 				return;
 			}
 
@@ -205,6 +213,7 @@ public final class TextScroller {
 
 		this.pageTexts[this.pageCount] = pageText;
 		this.pageDelays[this.pageCount] = lineBreak;
+		this.pageStyles[this.pageCount] = new int[] {x, y, activeColor, outlineColor};
 		this.textColor = activeColor;
 		this.shadowColor = outlineColor;
 
