@@ -508,11 +508,12 @@ public final class BattleMenu
 						GraphicsUtil.drawArrow(g, 1, 70, 290 - this.slideY + 3, 0xAAFFFFFF);
 					}
 
-					for (i = 0; i < this.battle.skillCount; i++)
+					int first = this.scrollUp ? Math.max(this.cursor - 2, 0) : Math.max(Math.min(this.cursor, this.battle.skillCount - 3), 0);
+					for (i = first; i < this.battle.skillCount && i < first + 3; i++)
 					{
 						if (this.cursor == i)
 						{
-							GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + (this.cursor * this.assets.font.getGlyphHeight()), 112 + 2, this.assets.font.getGlyphHeight() + 1);
+							GraphicsUtil.fillBand(g, 0xAA805111, 0, 290 - this.slideY + 7 + ((this.cursor - first) * this.assets.font.getGlyphHeight()), 112 + 2, this.assets.font.getGlyphHeight() + 1);
 						}
 
 						p = 0;
@@ -525,9 +526,9 @@ public final class BattleMenu
 							p = 0xAA444A80;
 						}
 
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][0], 3, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.battle.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][2], 90, 290 - this.slideY + 7 + (i * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][0], 3, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.battle.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][2], 90, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
 					}
 
 					p = 0;

@@ -31,7 +31,7 @@ public final class BattleManager
 				
 				if(attackerDamage < 0) attackerDamage = 1;
 				
-				iRan    = RandomBytes.nextByteInRange(this.randomSource.random, 0, 100);
+				iRan    = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 				
 				if(iRan <= this.hero.healthValues[7])
 				{
@@ -44,6 +44,7 @@ public final class BattleManager
 					if(dodgeRan <= attacker.healthValues[8])
 					{
 						attackerDamage = (attacker.healthValues[9] << 1) - hero.healthValues[10];
+						if(attackerDamage < 0) attackerDamage = 1;
 						this.hero.setDamage(1, attackerDamage);
 					}
 					else

@@ -1509,7 +1509,7 @@ public class BossMonster extends ActorBase {
 				this.homeX = this.position.getX();
 				this.homeY = this.position.getY();
 				this.healthValues[2] -= this.damage;
-				if (this.healthValues[2] < 0) {
+				if (this.healthValues[2] <= 0) {
 					this.healthValues[2] = 0;
 					this.position.setKind((byte) 50);
 					this.position.phase = 0;
@@ -2381,7 +2381,7 @@ public class BossMonster extends ActorBase {
 			frames = new int[length = startFrame - endFrame + 1];
 
 			for (int index = 0; index < length; ++index) {
-				frames[index] = this.indexTable[length - 1 - index];
+				frames[index] = this.indexTable[startFrame - index];
 			}
 		} else {
 			frames = new int[length = endFrame - startFrame + 1];

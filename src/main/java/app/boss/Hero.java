@@ -135,7 +135,7 @@ public final class Hero extends BossMonster
 			
     		if ((i + 1) >= this.labels.length)
     		{
-    			return 0;
+    			return value < Integer.parseInt(labelA[9]) ? 1 : i + 1;
     		}
 			
     		labelB = StringSplitter.split(this.labels[i + 1], "|");
@@ -250,12 +250,12 @@ public final class Hero extends BossMonster
 		this.healthValues[11]  = value;
 		this.healthValues[9]   = Integer.parseInt(labelStrings[5]);
 		
-		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
-		
 		this.healthValues[3]   = Integer.parseInt(labelStrings[7]);
 		this.healthValues[4]   = Integer.parseInt(labelStrings[7]);
 		this.healthValues[1]   = Integer.parseInt(labelStrings[2]);
 		this.healthValues[2]   = Integer.parseInt(labelStrings[2]);
+		
+		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
 	}
 	
 	public final void loadSkills(String skillIds)
@@ -271,6 +271,7 @@ public final class Hero extends BossMonster
 			this.skillCount = 0;
 			pngList          = StringSplitter.split(skillIds, "*");
 			
+			nextSkill:
 			for(i = 0; i < pngList.length; i++)
 			{
 				skillString = StringSplitter.split(reader.lookupValue("/object/SunWuKong_Skill.ini", "Skill", new StringBuffer().append("Skill").append(pngList[i]).toString()), "*");
@@ -291,7 +292,7 @@ public final class Hero extends BossMonster
 						this.skillData[j][5]  = 3;
 						this.skillData[j][6]  = Integer.parseInt(skillString[6]);
 						this.skillData[j][7] = Integer.parseInt(pngList[i]);
-						return;
+						continue nextSkill;
 					}
 				}
 

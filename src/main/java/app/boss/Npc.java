@@ -55,7 +55,7 @@ public final class Npc extends BossMonster
         }
 	}
 
-	private void loadDialogue(String dialoguePath) {
+	private void loadDialogue(String dialoguePath) throws IOException {
 		String s;
 		
 		s      = "";
@@ -65,6 +65,7 @@ public final class Npc extends BossMonster
 		}
 		catch (IOException ex)
 		{
+			throw ex;
 		}
 		
 		if(s.charAt(0) == 0xfeff)
@@ -163,6 +164,7 @@ public final class Npc extends BossMonster
 		
 		catch (IOException ex)
 		{
+			return false;
 		}
 		
 		if (!super.initialize(kind, iCharacterLibrary, iMagicLibrary, this.pngList, this.pngWidth, this.pngHeight, pngList, notYetImplementedOne, notYetImplementedTwo, iPosition, iStartX, iStartY, iHurtIndicator, iAttackSpeedIndicator))

@@ -116,6 +116,8 @@ public final class GameMenu {
       if(i == 42 || i == -7)
           if(expanded) {
               expanded = false;
+              useConfirm = false;
+              quitPending = false;
           } else {
               game.font.clear();
               visible = false;

@@ -131,7 +131,7 @@ public final class RestDialog {
                 if (this.doneTimer < 20) {
                     int anchor = 0x14;
                     int y = this.screenHeight / 2;
-                    int span = GameState.measureText(this.game.canvas.font, " \u4F11\u606F\u5B8C\u6210? ");
+                    int span = " \u4F11\u606F\u5B8C\u6210 ".length() * (this.game.canvas.font.stringWidth("\u597D") + 1);
                     int x = this.screenWidth / 2 - span / 2;
                     GraphicsUtil.drawBevelBox(g, x, y, span, this.game.font.getGlyphHeight() + 2 + 2, 2);
                     g.setColor(-1426063361);

@@ -300,7 +300,7 @@ public final class BoardLevel {
                     for (i = 0; i < levelIds.length; i++) {
                         if (levelIds[i] == levelId) {
                             for (int j = 0; j < tileRules.length; j++) {
-                                if (markerTypes[n] == tileRules[i][j]) {
+                                if (tileRules[i][j] != 0 && markerTypes[n] == tileRules[i][j]) {
                                     flag = true;
                                     break;
                                 }

@@ -323,8 +323,9 @@ public final class GameCanvas extends Canvas {
         gameContext.clearSlots();
         this.battleActive = false;
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(gameContext.saveGameName, false);
+            store = RecordStore.openRecordStore(gameContext.saveGameName, false);
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
             DataInputStream dataInput = new DataInputStream(byteInput);
@@ -442,13 +443,19 @@ public final class GameCanvas extends Canvas {
 
             byteInput.reset();
             dataInput.reset();
-            store.closeRecordStore();
         } catch (RecordStoreException ex) {
             this.resultCode = 2;
             return false;
         } catch (IOException ex) {
             this.resultCode = 2;
             return false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex) {
+            }
         }
 
         try {
@@ -457,14 +464,17 @@ public final class GameCanvas extends Canvas {
             return false;
         }
 
-        this.loadAutoSave();
+        if (!this.loadAutoSave()) {
+            this.resultCode = 2;
+            return false;
+        }
         this.player.updateSpawnAttack();
         this.loadMapEvents();
         this.applyMapInfo();
         return true;
     }
 
-    private void loadAutoSave() {
+    private boolean loadAutoSave() {
         if (recordStoreExists(gameContext.saveGameName + "xzcSave")) {
             RecordStore store = null;
             try {
@@ -516,7 +526,9 @@ public final class GameCanvas extends Canvas {
                 if (keyHandled) {
                     this.pendingKey = -1000;
                 }
+                return false;
             } catch (RecordStoreException ex) {
+                return false;
             } finally {
                 try {
                     if (store != null) {
@@ -526,6 +538,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
+        return true;
     }
 
     private boolean loadMap(int chapterIndex, int mapIndex) throws IOException {
@@ -998,14 +1011,15 @@ public final class GameCanvas extends Canvas {
         return true;
     }
 
-    private void saveGame(byte slot) {
+    private boolean saveGame(byte slot) {
         try {
             RecordStore.deleteRecordStore(gameContext.saveGameName + "xzcSave");
         } catch (RecordStoreException ex) {
         }
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(gameContext.saveGameName + "xzcSave", true);
+            store = RecordStore.openRecordStore(gameContext.saveGameName + "xzcSave", true);
 
             byte[] data = new byte[167];
             data[0] = slot;
@@ -1069,10 +1083,18 @@ public final class GameCanvas extends Canvas {
                 store.addRecord(data, 0, data.length);
             }
 
-            store.closeRecordStore();
+            return true;
         } catch (RecordStoreException ex) {
         } catch (IOException ex) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException ex) {
+            }
         }
+        return false;
     }
 
     public final void startGame(int chapterIndex, int mapIndex) throws IOException {
@@ -1199,7 +1221,7 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        for (byte tile = 0; tile < 7; ++tile) {
+        for (byte tile = 0; tile < 8; ++tile) {
             if (tileUsed[tile]) {
                 maps[currentMap].sprites.loadImage(tile);
             }
@@ -1666,8 +1688,9 @@ public final class GameCanvas extends Canvas {
                         }
                     }
 
+                    RecordStore store = null;
                     try {
-                        RecordStore store = RecordStore.openRecordStore(gameContext.saveGameName, true);
+                        store = RecordStore.openRecordStore(gameContext.saveGameName, true);
                         ByteArrayOutputStream headerBytes;
                         DataOutputStream headerOut = new DataOutputStream(headerBytes = new ByteArrayOutputStream());
                         headerOut.writeInt(chapter);
@@ -1767,15 +1790,21 @@ public final class GameCanvas extends Canvas {
                         headerBytes.reset();
                         listBytes.reset();
                         headerBytes.reset();
-                        store.closeRecordStore();
                         headerOut.close();
                         headerBytes.close();
+                        if (this.saveGame(chapter)) {
+                            this.saveNoticeTimer = 0;
+                        }
                     } catch (RecordStoreException ex) {
                     } catch (IOException ex) {
+                    } finally {
+                        try {
+                            if (store != null) {
+                                store.closeRecordStore();
+                            }
+                        } catch (RecordStoreException ex) {
+                        }
                     }
-
-                    this.saveGame(chapter);
-                    this.saveNoticeTimer = 0;
                 }
 
                 this.saveMenu.deactivate();

@@ -37,7 +37,7 @@ public final class PngFrameSet {
         data = readAll(stream);
         if (fixCount(data[0]) > 0) {
             chunkLength = data[12 * fixCount(data[0]) + 1] << 8 | data[12 * fixCount(data[0]) + 2] & 0xff;
-            images = new Image[data[0]];
+            images = new Image[fixCount(data[0])];
         }
     }
 
@@ -101,7 +101,7 @@ public final class PngFrameSet {
     }
 
     public final boolean intersects(int index, int dx, int dy, int min_left, int min_top, int max_right, int max_bottom) {
-        if (index >= data[0]) {
+        if (index >= fixCount(data[0])) {
             return false;
         }
         int metaIndex = index * 12;

@@ -28,7 +28,7 @@ public final class ShopMenu {
 	public final void addItem(String itemName, String itemDesc, int qty, int value, int itemId, int effect) {
 		int dup = 0;
 		for (int i = 0; i < this.count; i++) {
-			if (itemName == this.items[i][0]) {
+			if (itemName.equals(this.items[i][0])) {
 				this.itemData[i][0]++;
 				dup++;
 			}

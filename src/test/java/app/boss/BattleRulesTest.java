@@ -1,6 +1,8 @@
 package app.boss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,15 @@ public class BattleRulesTest {
         Npc npc = new Npc(slot);
         npc.gameView = this.game;
         npc.initialize((byte) slot, kind, kind, 1, new ImageBank(), new ImageBank(), null, 79 + 20 * slot, 170 - 9 * slot,
-                new DigitAnimator(), new DigitAnimator());
+                digits(), digits());
         return npc;
+    }
+
+    /** The damage digits over a unit, as the battle screen loads them. */
+    private DigitAnimator digits() {
+        DigitAnimator digits = new DigitAnimator();
+        digits.load(new ImageBank(), new int[10], 5, 9, 10, null);
+        return digits;
     }
 
     @Before
@@ -137,11 +146,35 @@ public class BattleRulesTest {
         assertEquals(1, shotType(this.hero));
 
         this.hero.position.setKind((byte) 0);
-        this.hero.healthValues[7] = 50;
+        this.hero.healthValues[7] = 60;
         this.middle.position.setKind((byte) 61);
         this.middle.eventFlag = 1;
         this.rules.advanceTurn(2);
         assertEquals(57, this.hero.position.getKind());
+    }
+
+    @Test
+    public void aBlowThatTakesTheLastHpKillsTheEnemy() {
+        this.front.healthValues[2] = 17;
+        heroStrikes(50);
+        this.front.onTick();
+        assertEquals(0, this.front.healthValues[2]);
+        assertEquals(50, this.front.position.getKind());
+    }
+
+    @Test
+    public void anEnemyWithoutItsLevelTableIsNotSetUp() {
+        Npc npc = new Npc(1);
+        npc.gameView = this.game;
+        assertFalse(npc.initialize((byte) 1, "NPC", "NPC_TYPE_1_1", 1, new ImageBank(), new ImageBank(), null, 99, 170,
+                new DigitAnimator(), new DigitAnimator()));
+    }
+
+    @Test
+    public void aFrameRangeStoredBackwardsPlaysItsOwnFramesBackwards() {
+        this.hero.storeFrame((byte) 47, 7, 4, 4, (byte) 1);
+        this.hero.setControl((byte) 47);
+        assertArrayEquals(new int[] {33, 32, 31, 30}, (int[]) Phone.read(this.hero, "frames"));
     }
 
     @Test
@@ -171,5 +204,10 @@ public class BattleRulesTest {
         assertEquals(26, this.hero.healthValues[9]);
         assertEquals(7, this.hero.healthValues[10]);
         assertEquals(40, this.hero.healthValues[3]);
+        this.hero.setLevel(1000000);
+        assertEquals("past the last bracket is the last level", 5, this.hero.healthValues[0]);
+        this.game.setSlot(6, 15, "\u7389\u9f8d\u7d0b\u74a7");
+        this.hero.setLevel(0);
+        assertEquals("the slot's max HP bonus stays", 115, this.hero.healthValues[1]);
     }
 }

@@ -55,6 +55,26 @@ public class GameMenuTest extends PhoneTest {
     }
 
     @Test
+    public void backingOutOfAQuestionAsksItAgain() throws Exception {
+        afterTheElder();
+        menuEntry(1);
+        phone.press(53);
+        phone.press(42);
+        phone.press(53);
+        assertEquals("the potion is not used without a yes", 1, phone.getInt("gameCanvas.gameState.inventoryCount"));
+        phone.press(42);
+        for (int i = 1; i < 7; i++) {
+            phone.press(56);
+        }
+        phone.press(53);
+        phone.press(52);
+        phone.press(42);
+        phone.press(53);
+        assertFalse(((Boolean) phone.map("menuPanel.quitConfirmed")).booleanValue());
+        assertTrue(((Boolean) phone.map("menuPanel.quitPending")).booleanValue());
+    }
+
+    @Test
     public void quittingAfterYesReturnsToTheMainMenu() throws Exception {
         phone.newGame();
         menuEntry(7);
