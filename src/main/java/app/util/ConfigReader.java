@@ -11,9 +11,8 @@ public final class ConfigReader {
 
     private static String loadAsciiContent(InputStream in) throws IOException {
         // 读取文件并以 UTF-8 解码其内容
-        byte[] buffer = null;
+        byte[] buffer = new byte[0];
         int numRead = 0;
-        String retString = null;
         String buf;
 
         try {
@@ -23,7 +22,7 @@ public final class ConfigReader {
             }
             for (int i = 0; i < out.size(); i++)
             buffer = out.toByteArray();
-            buf = new String(out.toByteArray(), "UTF-8");
+            buf = new String(buffer, "UTF-8");
             return buf;
 
         } finally {

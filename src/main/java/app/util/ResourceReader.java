@@ -16,11 +16,11 @@ public final class ResourceReader {
 				out.write(numRead);
 			}
 
-			byte[] buffer = null;
+			byte[] buffer = new byte[0];
 			for (int i = 0; i < out.size(); i++)
 			buffer = out.toByteArray();
 
-			retString = new String(out.toByteArray(), "UTF-8");
+			retString = new String(buffer, "UTF-8");
 
 			return retString;
 
