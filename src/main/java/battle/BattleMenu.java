@@ -163,20 +163,20 @@ public final class BattleMenu
 					{
 						if (this.showItems)
 						{
-							if (this.assets.effectData[this.cursor][1] == 3)
+							if (this.assets.equipmentData[this.cursor][1] == 3)
 							{
 								this.battle.setTarget(this.assets.slotTypes[0], this.assets.slotValues[0]);
 							}
-							else if (this.assets.effectData[this.cursor][1] == 4)
+							else if (this.assets.equipmentData[this.cursor][1] == 4)
 							{
 								this.battle.setTarget(this.assets.slotTypes[1], this.assets.slotValues[1]);
 							}
-							else if (this.assets.effectData[this.cursor][1] == 5 || this.assets.effectData[this.cursor][1] == 6 || this.assets.effectData[this.cursor][1] == 7)
+							else if (this.assets.equipmentData[this.cursor][1] == 5 || this.assets.equipmentData[this.cursor][1] == 6 || this.assets.equipmentData[this.cursor][1] == 7)
 							{
 								this.battle.setTarget(this.assets.slotTypes[2], this.assets.slotValues[2]);
 							}
 
-							this.assets.setSlot(this.assets.effectData[this.cursor][1], this.assets.effectData[this.cursor][2], this.assets.effectNames[this.cursor][0]);
+							this.assets.setSlot(this.assets.equipmentData[this.cursor][1], this.assets.equipmentData[this.cursor][2], this.assets.equipmentNames[this.cursor][0]);
 							this.battle.updateSpawnAttack();
 						}
 						else
@@ -368,7 +368,7 @@ public final class BattleMenu
 							this.cursor++;
 						}
 					}
-					else if (this.cursor != this.assets.effectCount - 1)
+					else if (this.cursor != this.assets.equipmentCount - 1)
 					{
 						this.scrollUp = false;
 						this.cursor++;
@@ -400,7 +400,7 @@ public final class BattleMenu
 							this.confirmPending = true;
 						}
 					}
-					else if (this.assets.effectCount != 0)
+					else if (this.assets.equipmentCount != 0)
 					{
 						this.useConfirm = true;
 						this.confirmPending = true;
@@ -669,18 +669,18 @@ public final class BattleMenu
 							GameState.drawText(this.assets.font, g, arr[p], 118, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 						}
 					}
-					else if (this.showItems && this.assets.effectCount != 0)
+					else if (this.showItems && this.assets.equipmentCount != 0)
 					{
 						i = 0;
 						if (!this.scrollUp)
 						{
-							if (this.assets.effectCount < 3)
+							if (this.assets.equipmentCount < 3)
 							{
 								i = 0;
 							}
-							else if (this.cursor + 3 > this.assets.effectCount)
+							else if (this.cursor + 3 > this.assets.equipmentCount)
 							{
-								i = this.assets.effectCount - 3;
+								i = this.assets.equipmentCount - 3;
 							}
 							else
 							{
@@ -699,9 +699,9 @@ public final class BattleMenu
 						p = 0;
 						int count2 = 0;
 						int start2 = 0;
-						if (i + 3 > this.assets.effectCount)
+						if (i + 3 > this.assets.equipmentCount)
 						{
-							count2 = this.assets.effectCount;
+							count2 = this.assets.equipmentCount;
 						}
 						else
 						{
@@ -716,9 +716,9 @@ public final class BattleMenu
 							}
 
 							g.setColor(0xAAFFFFFF);
-							GameState.drawText(this.assets.font, g, this.assets.effectNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
+							GameState.drawText(this.assets.font, g, this.assets.equipmentNames[start2][0], 3, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 							GameState.drawText(this.assets.font, g, "   ", 70, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-							if (this.assets.effectNames[start2][0] == this.assets.slotNames[0] || this.assets.effectNames[start2][0] == this.assets.slotNames[1] || this.assets.effectNames[start2][0] == this.assets.slotNames[2])
+							if (this.assets.equipmentNames[start2][0] == this.assets.slotNames[0] || this.assets.equipmentNames[start2][0] == this.assets.slotNames[1] || this.assets.equipmentNames[start2][0] == this.assets.slotNames[2])
 							{
 								GameState.drawText(this.assets.font, g, "\u88dd\u5099\u4e2d", 70, 290 - this.slideY + 7 + (p * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 							}
@@ -727,7 +727,7 @@ public final class BattleMenu
 						}
 
 						g.setColor(0xAAFFFFFF);
-						String[] arr = this.assets.font.wrapText(this.assets.effectNames[this.cursor][1], 120);
+						String[] arr = this.assets.font.wrapText(this.assets.equipmentNames[this.cursor][1], 120);
 						g.setColor(0xAAFFFFFF);
 
 						for (p = 0; p < arr.length; p++)

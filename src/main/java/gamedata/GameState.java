@@ -14,24 +14,24 @@ public final class GameState
 {
     public BitmapFont font;
     public Image titleImage;
-    public Image menuImage;
-    public Image buttonImage;
-    public Image iconImage;
+    public Image weaponIcon;
+    public Image armorIcon;
+    public Image accessoryIcon;
     public GameCanvas canvas;
     public MusicPlayer music;
     public String[] slotNames;
     public int[] slotTypes;
     public int[] slotValues;
-    public String[][] effectNames;
-    public int[][] effectData;
-    public int effectCount;
+    public String[][] equipmentNames;
+    public int[][] equipmentData;
+    public int equipmentCount;
     public String[][] inventoryNames;
     public int[][] inventoryData;
     public int inventoryCount;
-    public String[] buffNames;
-    public int[] buffIds;
-    public int[] buffCounts;
-    public int buffCount;
+    public String[] storyItemNames;
+    public int[] storyItemIds;
+    public int[] storyItemCounts;
+    public int storyItemCount;
     public int frameCounter;
     public boolean fadeWhite;
     public boolean fadeBlack;
@@ -45,9 +45,9 @@ public final class GameState
 
     public GameState() {
         this.titleImage = null;
-        this.menuImage = null;
-        this.buttonImage = null;
-        this.iconImage = null;
+        this.weaponIcon = null;
+        this.armorIcon = null;
+        this.accessoryIcon = null;
         this.music = null;
         this.running = false;
         this.fadeBlack = false;
@@ -59,16 +59,16 @@ public final class GameState
         this.slotNames = new String[3];
         this.slotTypes = new int[3];
         this.slotValues = new int[3];
-        this.effectNames = new String[50][3];
-        this.effectCount = 0;
-        this.effectData = new int[50][5];
+        this.equipmentNames = new String[50][3];
+        this.equipmentCount = 0;
+        this.equipmentData = new int[50][5];
         this.inventoryNames = new String[50][3];
         this.inventoryCount = 0;
         this.inventoryData = new int[50][4];
-        this.buffNames = new String[10];
-        this.buffIds = new int[10];
-        this.buffCounts = new int[10];
-        this.buffCount = 0;
+        this.storyItemNames = new String[10];
+        this.storyItemIds = new int[10];
+        this.storyItemCounts = new int[10];
+        this.storyItemCount = 0;
         this.music = new MusicPlayer();
         this.resources = new ResourceIndex();
         this.resources.load();
@@ -100,38 +100,38 @@ public final class GameState
         }
     }
 
-    public final void removeBuff(final int id) {
+    public final void removeStoryItem(final int id) {
         int removeIndex = -1;
-        for (int i = 0; i < this.buffCount; ++i) {
-            if (id == this.buffIds[i]) {
-                --this.buffCounts[i];
-                if (this.buffCounts[i] == 0) {
+        for (int i = 0; i < this.storyItemCount; ++i) {
+            if (id == this.storyItemIds[i]) {
+                --this.storyItemCounts[i];
+                if (this.storyItemCounts[i] == 0) {
                     removeIndex = i;
                 }
                 break;
             }
         }
         if (removeIndex != -1) {
-            for (int j = removeIndex; j < this.buffCount - 1; ++j) {
-                this.buffNames[j] = this.buffNames[j + 1];
-                this.buffIds[j] = this.buffIds[j + 1];
-                this.buffCounts[j] = this.buffCounts[j + 1];
+            for (int j = removeIndex; j < this.storyItemCount - 1; ++j) {
+                this.storyItemNames[j] = this.storyItemNames[j + 1];
+                this.storyItemIds[j] = this.storyItemIds[j + 1];
+                this.storyItemCounts[j] = this.storyItemCounts[j + 1];
             }
-            --this.buffCount;
+            --this.storyItemCount;
         }
     }
 
-    public final void addBuff(final String name, final int id) {
-        for (int i = 0; i < this.buffCount; ++i) {
-            if (id == this.buffIds[i]) {
-                ++this.buffCounts[i];
+    public final void addStoryItem(final String name, final int id) {
+        for (int i = 0; i < this.storyItemCount; ++i) {
+            if (id == this.storyItemIds[i]) {
+                ++this.storyItemCounts[i];
                 return;
             }
         }
-        this.buffNames[this.buffCount] = name;
-        this.buffIds[this.buffCount] = id;
-        this.buffCounts[this.buffCount] = 1;
-        ++this.buffCount;
+        this.storyItemNames[this.storyItemCount] = name;
+        this.storyItemIds[this.storyItemCount] = id;
+        this.storyItemCounts[this.storyItemCount] = 1;
+        ++this.storyItemCount;
     }
 
     public final void addInventoryItem(final int id, final int quantity, final String name, final String extra) {
@@ -149,20 +149,20 @@ public final class GameState
         ++this.inventoryCount;
     }
 
-    public final void addEffect(final int id, final int quantity, final String name, final String extra) {
-        for (int i = 0; i < this.effectCount; ++i) {
-            if (this.effectNames[i][0].equals(name)) {
-                ++this.effectData[i][0];
+    public final void addEquipment(final int id, final int quantity, final String name, final String extra) {
+        for (int i = 0; i < this.equipmentCount; ++i) {
+            if (this.equipmentNames[i][0].equals(name)) {
+                ++this.equipmentData[i][0];
                 return;
             }
         }
-        this.effectNames[this.effectCount][0] = name;
-        this.effectNames[this.effectCount][1] = extra;
-        this.effectData[this.effectCount][0] = 1;
-        this.effectData[this.effectCount][1] = id;
-        this.effectData[this.effectCount][2] = quantity;
-        this.effectData[this.effectCount][3] = 0;
-        ++this.effectCount;
+        this.equipmentNames[this.equipmentCount][0] = name;
+        this.equipmentNames[this.equipmentCount][1] = extra;
+        this.equipmentData[this.equipmentCount][0] = 1;
+        this.equipmentData[this.equipmentCount][1] = id;
+        this.equipmentData[this.equipmentCount][2] = quantity;
+        this.equipmentData[this.equipmentCount][3] = 0;
+        ++this.equipmentCount;
     }
 
     public final void reset() {

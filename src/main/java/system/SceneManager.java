@@ -63,9 +63,9 @@ public final class SceneManager
         (this.logoScene = new FadeScreen()).start(this.uiSprites, 240, 290);
         this.gameState.music.changeTrack(0, "LOGO");
         this.gameState.titleImage = this.uiSprites.getImage(13, false);
-        this.gameState.menuImage = this.uiSprites.getImage(14, false);
-        this.gameState.buttonImage = this.uiSprites.getImage(15, false);
-        this.gameState.iconImage = this.uiSprites.getImage(16, false);
+        this.gameState.weaponIcon = this.uiSprites.getImage(14, false);
+        this.gameState.armorIcon = this.uiSprites.getImage(15, false);
+        this.gameState.accessoryIcon = this.uiSprites.getImage(16, false);
         final ConfigReader config = new ConfigReader();
         try {
             this.gameState.masterName = config.lookupValue("/game.ini", "GAME", "MasterName");

@@ -167,15 +167,15 @@ public final class GameMenu {
               if(i == 53 || i == 8) {
                   if(confirmYes) {
                       if(tabIndex == 1) {
-                          if(game.effectData[itemIndex][1] == 3)
+                          if(game.equipmentData[itemIndex][1] == 3)
                               listener.setTarget(game.slotTypes[0], game.slotValues[0]);
                           else
-                          if(game.effectData[itemIndex][1] == 4)
+                          if(game.equipmentData[itemIndex][1] == 4)
                               listener.setTarget(game.slotTypes[1], game.slotValues[1]);
                           else
-                          if(game.effectData[itemIndex][1] == 5 || game.effectData[itemIndex][1] == 6 || game.effectData[itemIndex][1] == 7)
+                          if(game.equipmentData[itemIndex][1] == 5 || game.equipmentData[itemIndex][1] == 6 || game.equipmentData[itemIndex][1] == 7)
                               listener.setTarget(game.slotTypes[2], game.slotValues[2]);
-                          game.setSlot(game.effectData[itemIndex][1], game.effectData[itemIndex][2], game.effectNames[itemIndex][0]);
+                          game.setSlot(game.equipmentData[itemIndex][1], game.equipmentData[itemIndex][2], game.equipmentNames[itemIndex][0]);
                           listener.updateSpawnAttack();
                       } else
                       if(tabIndex == 0) {
@@ -210,7 +210,7 @@ public final class GameMenu {
               }
               if(i == 56 || i == 6) {
                   if(tabIndex == 1) {
-                      if(itemIndex != game.effectCount - 1) {
+                      if(itemIndex != game.equipmentCount - 1) {
                           scrollUp = false;
                           itemIndex++;
                       }
@@ -221,7 +221,7 @@ public final class GameMenu {
                           itemIndex++;
                       }
                   } else
-                  if(tabIndex == 2 && itemIndex != game.buffCount - 1) {
+                  if(tabIndex == 2 && itemIndex != game.storyItemCount - 1) {
                       scrollUp = false;
                       itemIndex++;
                   }
@@ -248,7 +248,7 @@ public final class GameMenu {
                   }
                   return;
               }
-              if((i == 53 || i == 8) && tabIndex == 1 && game.effectCount != 0) {
+              if((i == 53 || i == 8) && tabIndex == 1 && game.equipmentCount != 0) {
                   useConfirm = true;
                   confirmYes = true;
                   return;
@@ -471,16 +471,16 @@ public final class GameMenu {
                       GameState.drawText(game.font, g, as1[j7], 118, j4 + 7 + j7 * game.font.getGlyphHeight(), -1426063361, 0);
 
               } else
-              if(tabIndex == 1 && game.effectCount != 0) {
+              if(tabIndex == 1 && game.equipmentCount != 0) {
                   byte byte4 = 3;
                   byte byte6 = 114;
                   int l6 = 0;
                   if(!scrollUp) {
-                      if(game.effectCount < 3)
+                      if(game.equipmentCount < 3)
                           l6 = 0;
                       else
-                      if(itemIndex + 3 > game.effectCount)
-                          l6 = game.effectCount - 3;
+                      if(itemIndex + 3 > game.equipmentCount)
+                          l6 = game.equipmentCount - 3;
                       else
                           l6 = itemIndex;
                   } else
@@ -489,37 +489,37 @@ public final class GameMenu {
                   else
                       l6 = itemIndex - 2;
                   int k8 = 0;
-                  if(itemIndex != game.effectCount - 1 && game.effectCount > 3)
+                  if(itemIndex != game.equipmentCount - 1 && game.equipmentCount > 3)
                       GraphicsUtil.drawArrow(g, 0, 70, j4 + 7 + 3 * game.font.getGlyphHeight(), -1426063361);
-                  if(itemIndex != 0 && game.effectCount > 3)
+                  if(itemIndex != 0 && game.equipmentCount > 3)
                       GraphicsUtil.drawArrow(g, 1, 70, j4 + 3, -1426063361);
-                  for(int j6 = l6; j6 < (l6 + byte4 <= game.effectCount ? l6 + byte4 : game.effectCount); j6++) {
+                  for(int j6 = l6; j6 < (l6 + byte4 <= game.equipmentCount ? l6 + byte4 : game.equipmentCount); j6++) {
                       if(itemIndex == j6)
                           GraphicsUtil.fillBand(g, -1434431215, 0, j4 + 7 + k8 * game.font.getGlyphHeight(), byte6, game.font.getGlyphHeight() + 1);
                       g.setColor(-1426063361);
-                      GameState.drawText(game.font, g, game.effectNames[j6][0], 3, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, game.equipmentNames[j6][0], 3, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
                       GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
-                      if(game.effectNames[j6][0] == game.slotNames[0] || game.effectNames[j6][0] == game.slotNames[1] || game.effectNames[j6][0] == game.slotNames[2])
+                      if(game.equipmentNames[j6][0] == game.slotNames[0] || game.equipmentNames[j6][0] == game.slotNames[1] || game.equipmentNames[j6][0] == game.slotNames[2])
                           GameState.drawText(game.font, g, "\u88DD\u5099\u4E2D", 70, j4 + 7 + k8 * game.font.getGlyphHeight(), -1426063361, 0);
                       k8++;
                   }
 
                   g.setColor(-1426063361);
                   int j8 = screenWidth - 120;
-                  String as2[] = game.font.wrapText(game.effectNames[itemIndex][1], j8);
+                  String as2[] = game.font.wrapText(game.equipmentNames[itemIndex][1], j8);
                   for(int k6 = 0; k6 < as2.length; k6++)
                       GameState.drawText(game.font, g, as2[k6], 118, j4 + 7 + k6 * game.font.getGlyphHeight(), -1426063361, 0);
 
               } else
-              if(tabIndex == 2 && game.buffCount != 0) {
+              if(tabIndex == 2 && game.storyItemCount != 0) {
                   int l7 = 0;
                   byte byte7 = 3;
                   if(!scrollUp) {
-                      if(game.buffCount < 3)
+                      if(game.storyItemCount < 3)
                           l7 = 0;
                       else
-                      if(itemIndex + 3 > game.buffCount)
-                          l7 = game.buffCount - 3;
+                      if(itemIndex + 3 > game.storyItemCount)
+                          l7 = game.storyItemCount - 3;
                       else
                           l7 = itemIndex;
                   } else
@@ -528,13 +528,13 @@ public final class GameMenu {
                   else
                       l7 = itemIndex - 2;
                   int k7 = 0;
-                  for(int l8 = l7; l8 < (l7 + byte7 <= game.buffCount ? l7 + byte7 : game.buffCount); l8++) {
+                  for(int l8 = l7; l8 < (l7 + byte7 <= game.storyItemCount ? l7 + byte7 : game.storyItemCount); l8++) {
                       if(itemIndex == l8)
                           GraphicsUtil.fillBand(g, -1434431215, 0, j4 + 7 + k7 * game.font.getGlyphHeight(), 114, game.font.getGlyphHeight() + 1);
                       g.setColor(-1426063361);
-                      GameState.drawText(game.font, g, game.buffNames[l8], 3, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, game.storyItemNames[l8], 3, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
                       GameState.drawText(game.font, g, "   ", 70, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
-                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.buffCounts[l8]).toString(), 90, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
+                      GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.storyItemCounts[l8]).toString(), 90, j4 + 7 + k7 * game.font.getGlyphHeight(), -1426063361, 0);
                       k7++;
                   }
 
@@ -553,13 +553,13 @@ public final class GameMenu {
               g.drawImage(game.titleImage, left - 30, portraitY - 60, 20);
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(listener.healthValues[0]).append("\u7D1A").toString(), left + 50, top + lineStep - 8, -1426063361, 9257772);
               int rowY = top + lineStep + lineStep + 10;
-              g.drawImage(game.menuImage, left, rowY, 20);
+              g.drawImage(game.weaponIcon, left, rowY, 20);
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[0]).toString(), left + 25, rowY, -1426063361, 9257772);
               rowY = rowY + lineStep + 10;
-              g.drawImage(game.buttonImage, left, rowY, 20);
+              g.drawImage(game.armorIcon, left, rowY, 20);
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[1]).toString(), left + 25, rowY, -1426063361, 9257772);
               rowY = rowY + lineStep + 10;
-              g.drawImage(game.iconImage, left, rowY, 20);
+              g.drawImage(game.accessoryIcon, left, rowY, 20);
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[2]).toString(), left + 25, rowY, -1426063361, 9257772);
           } else
           if(menuIndex == 3)

@@ -318,8 +318,8 @@ public final class GameCanvas extends Canvas {
         this.loadMapNames();
         clearSwitches();
         gameContext.inventoryCount = 0;
-        gameContext.buffCount = 0;
-        gameContext.effectCount = 0;
+        gameContext.storyItemCount = 0;
+        gameContext.equipmentCount = 0;
         gameContext.clearSlots();
         this.battleActive = false;
 
@@ -386,15 +386,15 @@ public final class GameCanvas extends Canvas {
             record = store.getRecord(4);
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
-            gameContext.effectCount = dataInput.readInt();
+            gameContext.equipmentCount = dataInput.readInt();
 
-            for (int i = 0; i < gameContext.effectCount; ++i) {
-                gameContext.effectNames[i][0] = dataInput.readUTF();
-                gameContext.effectNames[i][1] = dataInput.readUTF();
-                gameContext.effectData[i][0] = dataInput.readInt();
-                gameContext.effectData[i][1] = dataInput.readInt();
-                gameContext.effectData[i][2] = dataInput.readInt();
-                gameContext.effectData[i][3] = dataInput.readInt();
+            for (int i = 0; i < gameContext.equipmentCount; ++i) {
+                gameContext.equipmentNames[i][0] = dataInput.readUTF();
+                gameContext.equipmentNames[i][1] = dataInput.readUTF();
+                gameContext.equipmentData[i][0] = dataInput.readInt();
+                gameContext.equipmentData[i][1] = dataInput.readInt();
+                gameContext.equipmentData[i][2] = dataInput.readInt();
+                gameContext.equipmentData[i][3] = dataInput.readInt();
             }
 
             byteInput.reset();
@@ -402,12 +402,12 @@ public final class GameCanvas extends Canvas {
             record = store.getRecord(5);
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
-            gameContext.buffCount = dataInput.readInt();
+            gameContext.storyItemCount = dataInput.readInt();
 
-            for (int i = 0; i < gameContext.buffCount; ++i) {
-                gameContext.buffNames[i] = dataInput.readUTF();
-                gameContext.buffIds[i] = dataInput.readInt();
-                gameContext.buffCounts[i] = dataInput.readInt();
+            for (int i = 0; i < gameContext.storyItemCount; ++i) {
+                gameContext.storyItemNames[i] = dataInput.readUTF();
+                gameContext.storyItemIds[i] = dataInput.readInt();
+                gameContext.storyItemCounts[i] = dataInput.readInt();
             }
 
             byteInput.reset();
@@ -419,25 +419,25 @@ public final class GameCanvas extends Canvas {
             gameContext.music.changeTrack(1, this.heroName);
             String slotName = dataInput.readUTF();
             int i;
-            for (i = 0; i < gameContext.effectCount; ++i) {
-                if (gameContext.effectNames[i][0].equals(slotName)) {
-                    gameContext.setSlot(gameContext.effectData[i][1], gameContext.effectData[i][2], gameContext.effectNames[i][0]);
+            for (i = 0; i < gameContext.equipmentCount; ++i) {
+                if (gameContext.equipmentNames[i][0].equals(slotName)) {
+                    gameContext.setSlot(gameContext.equipmentData[i][1], gameContext.equipmentData[i][2], gameContext.equipmentNames[i][0]);
                 }
             }
 
             slotName = dataInput.readUTF();
 
-            for (i = 0; i < gameContext.effectCount; ++i) {
-                if (gameContext.effectNames[i][0].equals(slotName)) {
-                    gameContext.setSlot(gameContext.effectData[i][1], gameContext.effectData[i][2], gameContext.effectNames[i][0]);
+            for (i = 0; i < gameContext.equipmentCount; ++i) {
+                if (gameContext.equipmentNames[i][0].equals(slotName)) {
+                    gameContext.setSlot(gameContext.equipmentData[i][1], gameContext.equipmentData[i][2], gameContext.equipmentNames[i][0]);
                 }
             }
 
             slotName = dataInput.readUTF();
 
-            for (i = 0; i < gameContext.effectCount; ++i) {
-                if (gameContext.effectNames[i][0].equals(slotName)) {
-                    gameContext.setSlot(gameContext.effectData[i][1], gameContext.effectData[i][2], gameContext.effectNames[i][0]);
+            for (i = 0; i < gameContext.equipmentCount; ++i) {
+                if (gameContext.equipmentNames[i][0].equals(slotName)) {
+                    gameContext.setSlot(gameContext.equipmentData[i][1], gameContext.equipmentData[i][2], gameContext.equipmentNames[i][0]);
                 }
             }
 
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas {
                     this.eventCount = 0;
                     this.resetKeyState();
                     this.markMoveTime();
-                    gameContext.buffCount = 0;
+                    gameContext.storyItemCount = 0;
                     this.dialogText = "未知任务";
                     gameContext.canvas.controller.finish();
                     return true;
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas {
                     int itemType = Integer.parseInt(itemParts[3]);
                     int itemValue = Integer.parseInt(itemParts[4]);
                     if (itemType != 1 && itemType != 2) {
-                        gameContext.addEffect(itemType, itemValue, itemParts[0], itemParts[1]);
+                        gameContext.addEquipment(itemType, itemValue, itemParts[0], itemParts[1]);
                         break;
                     }
                     gameContext.addInventoryItem(itemType, itemValue, itemParts[0], itemParts[1]);
@@ -900,12 +900,12 @@ public final class GameCanvas extends Canvas {
                     scriptFlag = maps[mapIdx].typeArgs[action];
                     break;
                 case 22: {
-                    String buffName = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeSlotA[action]], maps[mapIdx].textEnds[maps[mapIdx].typeSlotA[action]] + 1);
-                    gameContext.addBuff(buffName, maps[mapIdx].typeArgs[action]);
+                    String itemName = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeSlotA[action]], maps[mapIdx].textEnds[maps[mapIdx].typeSlotA[action]] + 1);
+                    gameContext.addStoryItem(itemName, maps[mapIdx].typeArgs[action]);
                     break;
                 }
                 case 23: {
-                    gameContext.removeBuff(maps[mapIdx].typeArgs[action]);
+                    gameContext.removeStoryItem(maps[mapIdx].typeArgs[action]);
                     break;
                 }
                 case 24:
@@ -1143,8 +1143,8 @@ public final class GameCanvas extends Canvas {
 
         this.battleActive = false;
         gameContext.inventoryCount = 0;
-        gameContext.buffCount = 0;
-        gameContext.effectCount = 0;
+        gameContext.storyItemCount = 0;
+        gameContext.equipmentCount = 0;
         gameContext.clearSlots();
         this.activeScript = -1;
         this.scriptPos = -1;
@@ -1650,15 +1650,15 @@ public final class GameCanvas extends Canvas {
                     gameContext.addInventoryItem(2, 30, "龍涎草", "能量回復30點");
                     gameContext.addInventoryItem(2, 50, "\u8518\u5fc3\u4e39", "能量回復50點");
                     gameContext.addInventoryItem(2, 50, "\u8518\u5fc3\u4e39", "能量回復50點");
-                    gameContext.addEffect(3, 1, "白銀龍槍", "攻擊力+1點");
-                    gameContext.addEffect(3, 4, "烈焰長矛", "攻擊力+4點");
-                    gameContext.addEffect(4, 4, "輕鎖甲", "防禦力+2點");
-                    gameContext.addEffect(4, 15, "\u5929\u7f61\u6b66\u93a7", "防禦力+15點");
-                    gameContext.addEffect(5, 1, "銅戒", "力量+1點");
-                    gameContext.addEffect(5, 3, "金戒", "力量+3點");
-                    gameContext.addEffect(6, 15, "\u7389\u9f8d\u7d0b\u74a7", "體力+5點");
-                    gameContext.addEffect(7, 15, "銅雀", "全能力+5點");
-                    gameContext.addEffect(3, 22, "破魔神槍", "力量加22");
+                    gameContext.addEquipment(3, 1, "白銀龍槍", "攻擊力+1點");
+                    gameContext.addEquipment(3, 4, "烈焰長矛", "攻擊力+4點");
+                    gameContext.addEquipment(4, 4, "輕鎖甲", "防禦力+2點");
+                    gameContext.addEquipment(4, 15, "\u5929\u7f61\u6b66\u93a7", "防禦力+15點");
+                    gameContext.addEquipment(5, 1, "銅戒", "力量+1點");
+                    gameContext.addEquipment(5, 3, "金戒", "力量+3點");
+                    gameContext.addEquipment(6, 15, "\u7389\u9f8d\u7d0b\u74a7", "體力+5點");
+                    gameContext.addEquipment(7, 15, "銅雀", "全能力+5點");
+                    gameContext.addEquipment(3, 22, "破魔神槍", "力量加22");
                     this.cheatStage = 0;
                 }
             } else {
@@ -1747,15 +1747,15 @@ public final class GameCanvas extends Canvas {
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
                         listBytes.reset();
-                        listOut.writeInt(gameContext.effectCount);
+                        listOut.writeInt(gameContext.equipmentCount);
 
-                        for (i = 0; i < gameContext.effectCount; ++i) {
-                            listOut.writeUTF(gameContext.effectNames[i][0]);
-                            listOut.writeUTF(gameContext.effectNames[i][1]);
-                            listOut.writeInt(gameContext.effectData[i][0]);
-                            listOut.writeInt(gameContext.effectData[i][1]);
-                            listOut.writeInt(gameContext.effectData[i][2]);
-                            listOut.writeInt(gameContext.effectData[i][3]);
+                        for (i = 0; i < gameContext.equipmentCount; ++i) {
+                            listOut.writeUTF(gameContext.equipmentNames[i][0]);
+                            listOut.writeUTF(gameContext.equipmentNames[i][1]);
+                            listOut.writeInt(gameContext.equipmentData[i][0]);
+                            listOut.writeInt(gameContext.equipmentData[i][1]);
+                            listOut.writeInt(gameContext.equipmentData[i][2]);
+                            listOut.writeInt(gameContext.equipmentData[i][3]);
                         }
 
                         listBytes.size();
@@ -1763,12 +1763,12 @@ public final class GameCanvas extends Canvas {
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
                         listBytes.reset();
-                        listOut.writeInt(gameContext.buffCount);
+                        listOut.writeInt(gameContext.storyItemCount);
 
-                        for (i = 0; i < gameContext.buffCount; ++i) {
-                            listOut.writeUTF(gameContext.buffNames[i]);
-                            listOut.writeInt(gameContext.buffIds[i]);
-                            listOut.writeInt(gameContext.buffCounts[i]);
+                        for (i = 0; i < gameContext.storyItemCount; ++i) {
+                            listOut.writeUTF(gameContext.storyItemNames[i]);
+                            listOut.writeInt(gameContext.storyItemIds[i]);
+                            listOut.writeInt(gameContext.storyItemCounts[i]);
                         }
 
                         listBytes.size();

@@ -70,7 +70,7 @@ public final class ShopMenu {
 								this.items[this.selected][0],
 								this.items[this.selected][1]);
 					} else {
-						this.canvas.addEffect(this.itemData[this.selected][2],
+						this.canvas.addEquipment(this.itemData[this.selected][2],
 								this.itemData[this.selected][3],
 								this.items[this.selected][0],
 								this.items[this.selected][1]);

@@ -113,7 +113,7 @@ public class GameMenuTest extends PhoneTest {
         assertEquals(25, phone.mapInt("player.healthValues.9"));
         assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.slotNames.0"));
         assertEquals("\u6b62\u8840\u8349", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
-        assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.buffNames.0"));
+        assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.storyItemNames.0"));
         assertTrue(((boolean[]) phone.map("switches"))[1]);
         assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("dialogText"));
         assertEquals(-1, ((byte[]) phone.map("maps.0.actionKinds"))[0]);
@@ -149,6 +149,6 @@ public class GameMenuTest extends PhoneTest {
         }
         assertEquals(8, phone.getInt("gameCanvas.gameState.inventoryCount"));
         assertEquals(2, phone.getInt("gameCanvas.gameState.inventoryData.0.0"));
-        assertEquals(9, phone.getInt("gameCanvas.gameState.effectCount"));
+        assertEquals(9, phone.getInt("gameCanvas.gameState.equipmentCount"));
     }
 }

@@ -42,8 +42,8 @@ public class MapTest extends PhoneTest {
         phone.fire();
         assertEquals(1, phone.mapInt("activeScript"));
         assertEquals("\u6b62\u8840\u8349", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
-        assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.effectNames.0.0"));
-        assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.buffNames.0"));
+        assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.equipmentNames.0.0"));
+        assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.storyItemNames.0"));
         assertEquals(2, phone.mapInt("player.skillCount"));
         assertEquals(100, phone.mapInt("player.cursor"));
         assertEquals(1, phone.mapInt("scriptFlag"));
@@ -99,13 +99,13 @@ public class MapTest extends PhoneTest {
         phone.press(53);
         phone.press(53);
         assertEquals(30, phone.mapInt("player.cursor"));
-        assertEquals("\u8f15\u9396\u7532", phone.get("gameCanvas.gameState.effectNames.1.0"));
+        assertEquals("\u8f15\u9396\u7532", phone.get("gameCanvas.gameState.equipmentNames.1.0"));
         phone.press(50);
         phone.press(53);
         assertFalse("50 for the spear is more than the 30 left",
                 ((Boolean) phone.map("messageBox.confirming")).booleanValue());
         assertEquals(30, phone.mapInt("player.cursor"));
-        assertEquals(2, phone.getInt("gameCanvas.gameState.effectCount"));
+        assertEquals(2, phone.getInt("gameCanvas.gameState.equipmentCount"));
         phone.press(54);
         assertFalse(((Boolean) phone.map("messageBox.active")).booleanValue());
     }
