@@ -108,7 +108,7 @@ public final class BattleMenu
 
 	private void drawUnitLabel(Graphics g, Npc unit)
 	{
-		String label = new StringBuffer().append(unit.name).append("Lv").append(unit.healthValues[0]).toString();
+		String label = new StringBuffer().append(unit.name).append("Lv").append(unit.stats[0]).toString();
 		int width = this.assets.font.measureText(label);
 		int textX = unit.position.getX() - (width / 2);
 		if (textX < 10)
@@ -165,19 +165,19 @@ public final class BattleMenu
 						{
 							if (this.assets.equipmentData[this.cursor][1] == 3)
 							{
-								this.battle.setTarget(this.assets.slotTypes[0], this.assets.slotValues[0]);
+								this.battle.removeBonus(this.assets.slotTypes[0], this.assets.slotValues[0]);
 							}
 							else if (this.assets.equipmentData[this.cursor][1] == 4)
 							{
-								this.battle.setTarget(this.assets.slotTypes[1], this.assets.slotValues[1]);
+								this.battle.removeBonus(this.assets.slotTypes[1], this.assets.slotValues[1]);
 							}
 							else if (this.assets.equipmentData[this.cursor][1] == 5 || this.assets.equipmentData[this.cursor][1] == 6 || this.assets.equipmentData[this.cursor][1] == 7)
 							{
-								this.battle.setTarget(this.assets.slotTypes[2], this.assets.slotValues[2]);
+								this.battle.removeBonus(this.assets.slotTypes[2], this.assets.slotValues[2]);
 							}
 
 							this.assets.setSlot(this.assets.equipmentData[this.cursor][1], this.assets.equipmentData[this.cursor][2], this.assets.equipmentNames[this.cursor][0]);
-							this.battle.updateSpawnAttack();
+							this.battle.refresh();
 						}
 						else
 						{
@@ -185,24 +185,24 @@ public final class BattleMenu
 							System.out.print(new StringBuffer().append(this.assets.inventoryNames[this.cursor][0]).append("\n").toString());
 							if (this.assets.inventoryData[this.cursor][1] == 1)
 							{
-								if (this.battle.healthValues[2] + this.assets.inventoryData[this.cursor][2] > this.battle.healthValues[1])
+								if (this.battle.stats[2] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[1])
 								{
-									this.battle.healthValues[2] = this.battle.healthValues[1];
+									this.battle.stats[2] = this.battle.stats[1];
 								}
 								else
 								{
-									this.battle.healthValues[2] += this.assets.inventoryData[this.cursor][2];
+									this.battle.stats[2] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 							else if (this.assets.inventoryData[this.cursor][1] == 2)
 							{
-								if (this.battle.healthValues[4] + this.assets.inventoryData[this.cursor][2] > this.battle.healthValues[3])
+								if (this.battle.stats[4] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[3])
 								{
-									this.battle.healthValues[4] = this.battle.healthValues[3];
+									this.battle.stats[4] = this.battle.stats[3];
 								}
 								else
 								{
-									this.battle.healthValues[4] += this.assets.inventoryData[this.cursor][2];
+									this.battle.stats[4] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 
@@ -236,14 +236,14 @@ public final class BattleMenu
 					if (this.itemMode)
 					{
 						this.resultCode = 1;
-						this.battle.spareIndex = 0;
+						this.battle.selectedSkill = 0;
 					}
 					else if (this.skillMode)
 					{
 						this.resultCode = 2;
-						this.battle.spareIndex = this.battle.skillData[this.cursor][6];
-						this.chosenIndex = this.battle.spareIndex;
-						this.battle.healthValues[4] -= this.battle.skillData[this.cursor][1];
+						this.battle.selectedSkill = this.battle.skillData[this.cursor][6];
+						this.chosenIndex = this.battle.selectedSkill;
+						this.battle.stats[4] -= this.battle.skillData[this.cursor][1];
 					}
 					else if (this.equipMode)
 					{
@@ -327,7 +327,7 @@ public final class BattleMenu
 				}
 				else if (k == 53 || k == 8)
 				{
-					if (this.battle.skillData[this.cursor][1] <= this.battle.healthValues[4])
+					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
 					{
 						if (this.backUnit != null && this.backUnit.getDoneState() == 0)
 						{
@@ -517,7 +517,7 @@ public final class BattleMenu
 						}
 
 						p = 0;
-						if (this.battle.skillData[i][1] <= this.battle.healthValues[4])
+						if (this.battle.skillData[i][1] <= this.battle.stats[4])
 						{
 							p = 0xAAFFFFFF;
 						}
@@ -535,7 +535,7 @@ public final class BattleMenu
 					i = 0;
 					String[] arr = this.assets.font.wrapText(this.battle.skillNames[this.cursor][1], 120);
 					p = 0;
-					if (this.battle.skillData[this.cursor][1] <= this.battle.healthValues[4])
+					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
 					{
 						p = 0xAAFFFFFF;
 					}
@@ -748,19 +748,19 @@ public final class BattleMenu
 				i = (this.menuX + this.menuWidth) - 10;
 				GameState.drawText(this.assets.font, g, this.assets.masterName, this.menuX + 5, 9 + 6, 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u751f\u547d", this.menuX + 5, 45, 0xAAFFFFFF, 0);
-				String s = new StringBuffer().append(this.battle.healthValues[2]).append("/").append(this.battle.healthValues[1]).toString();
+				String s = new StringBuffer().append(this.battle.stats[2]).append("/").append(this.battle.stats[1]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45, 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u6cd5\u529b", this.menuX + 5, 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append(this.battle.healthValues[4]).append("/").append(this.battle.healthValues[3]).toString();
+				s = new StringBuffer().append(this.battle.stats[4]).append("/").append(this.battle.stats[3]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u653b\u64ca\u529b", this.menuX + 5, 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.healthValues[9]).toString();
+				s = new StringBuffer().append("").append(this.battle.stats[9]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u9632\u79a6\u529b", this.menuX + 5, 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.healthValues[10]).toString();
+				s = new StringBuffer().append("").append(this.battle.stats[10]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u7d93\u9a57\u503c", this.menuX + 5, 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.healthValues[11]).toString();
+				s = new StringBuffer().append("").append(this.battle.stats[11]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 			}
 

@@ -392,26 +392,26 @@ public final class BattleScreen {
 
 			if (allDead && !this.won && !this.leveledUp) {
 				System.out.print("杀死所有NPC,胜利");
-				this.expGained = this.npcA.healthValues[11] + this.npcB.healthValues[11] + this.npcC.healthValues[11];
+				this.expGained = this.npcA.stats[11] + this.npcB.stats[11] + this.npcC.stats[11];
 				int moneyTotal = 0;
-				if (this.npcA.healthValues[0] != -1) {
-					moneyTotal += this.npcA.healthValues[12];
+				if (this.npcA.stats[0] != -1) {
+					moneyTotal += this.npcA.stats[12];
 				}
 
-				if (this.npcB.healthValues[0] != -1) {
-					moneyTotal += this.npcB.healthValues[12];
+				if (this.npcB.stats[0] != -1) {
+					moneyTotal += this.npcB.stats[12];
 				}
 
-				if (this.npcC.healthValues[0] != -1) {
-					moneyTotal += this.npcC.healthValues[12];
+				if (this.npcC.stats[0] != -1) {
+					moneyTotal += this.npcC.stats[12];
 				}
 
 				this.moneyGained = moneyTotal;
 				this.timer = 0;
 				this.won = true;
 				this.controller.deactivate();
-				this.game.player.healthValues[11] += this.expGained;
-				this.game.player.cursor += this.moneyGained;
+				this.game.player.stats[11] += this.expGained;
+				this.game.player.money += this.moneyGained;
 			}
 
 			boolean playerDead = false;
@@ -463,43 +463,43 @@ public final class BattleScreen {
 		this.game.player.paintSlots(graphics);
 		this.controller.paintTargetMarkers(graphics);
 		this.hudPanel.paint(graphics);
-		this.numberFont.setValue(this.game.player.healthValues[0], this.hudX - 4, this.hudY + 18);
+		this.numberFont.setValue(this.game.player.stats[0], this.hudX - 4, this.hudY + 18);
 		this.numberFont.paint(graphics);
-		int hpBarWidth = FixedMath.multiply(25, FixedMath.divide(this.game.player.healthValues[1] - this.game.player.healthValues[2], this.game.player.healthValues[1]));
+		int hpBarWidth = FixedMath.multiply(25, FixedMath.divide(this.game.player.stats[1] - this.game.player.stats[2], this.game.player.stats[1]));
 		graphics.setColor(255, 0, 0);
 		graphics.fillRect(this.hudX - 55, this.hudY + 6, hpBarWidth, 2);
-		String hpText = new StringBuffer().append(this.game.player.healthValues[2]).append("/").append(this.game.player.healthValues[1]).toString();
+		String hpText = new StringBuffer().append(this.game.player.stats[2]).append("/").append(this.game.player.stats[1]).toString();
 		int textLength = hpText.length();
 		int textWidth = textLength * 6;
-		this.numberFont.setValue(this.game.player.healthValues[2], this.hudX - 50 - textWidth - 3, this.hudY + 10);
+		this.numberFont.setValue(this.game.player.stats[2], this.hudX - 50 - textWidth - 3, this.hudY + 10);
 		this.numberFont.paint(graphics);
 		graphics.setColor(-1426063361);
-		String currentHpText = new StringBuffer().append("").append(this.game.player.healthValues[2]).toString();
+		String currentHpText = new StringBuffer().append("").append(this.game.player.stats[2]).toString();
 		int currentLength = currentHpText.length();
 		int slashOffset = textWidth - currentLength * 5;
 		GameState.drawText(this.renderState.font, graphics, "/", this.hudX - 50 - 11 - slashOffset, this.hudY - 4, -1426063361, -1442840576);
-		String maxHpText = new StringBuffer().append("").append(this.game.player.healthValues[1]).toString();
+		String maxHpText = new StringBuffer().append("").append(this.game.player.stats[1]).toString();
 		textLength = maxHpText.length();
 		textWidth = textLength * 6;
-		this.numberFont.setValue(this.game.player.healthValues[1], this.hudX - 50 + 3 - textWidth, this.hudY + 10);
+		this.numberFont.setValue(this.game.player.stats[1], this.hudX - 50 + 3 - textWidth, this.hudY + 10);
 		this.numberFont.paint(graphics);
-		int mpBarWidth = FixedMath.multiply(20, FixedMath.divide(this.game.player.healthValues[3] - this.game.player.healthValues[4], this.game.player.healthValues[3]));
+		int mpBarWidth = FixedMath.multiply(20, FixedMath.divide(this.game.player.stats[3] - this.game.player.stats[4], this.game.player.stats[3]));
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(this.hudX - 44, this.hudY + 11, mpBarWidth, 2);
-		String mpText = new StringBuffer().append(this.game.player.healthValues[4]).append("/").append(this.game.player.healthValues[3]).toString();
+		String mpText = new StringBuffer().append(this.game.player.stats[4]).append("/").append(this.game.player.stats[3]).toString();
 		textLength = mpText.length();
 		textWidth = textLength * 6;
-		this.numberFont.setValue(this.game.player.healthValues[4], this.hudX - 40 - textWidth, this.hudY + 20);
+		this.numberFont.setValue(this.game.player.stats[4], this.hudX - 40 - textWidth, this.hudY + 20);
 		this.numberFont.paint(graphics);
 		graphics.setColor(-1426063361);
-		String currentMpText = new StringBuffer().append("").append(this.game.player.healthValues[4]).toString();
+		String currentMpText = new StringBuffer().append("").append(this.game.player.stats[4]).toString();
 		currentLength = currentMpText.length();
 		slashOffset = textWidth - currentLength * 5;
 		GameState.drawText(this.renderState.font, graphics, "/", this.hudX - 40 - 8 - slashOffset, this.hudY + 6, -1426063361, -1442840576);
-		String maxMpText = new StringBuffer().append("").append(this.game.player.healthValues[3]).toString();
+		String maxMpText = new StringBuffer().append("").append(this.game.player.stats[3]).toString();
 		textLength = maxMpText.length();
 		textWidth = textLength * 6;
-		this.numberFont.setValue(this.game.player.healthValues[3], this.hudX - 40 - textWidth + 3, this.hudY + 20);
+		this.numberFont.setValue(this.game.player.stats[3], this.hudX - 40 - textWidth + 3, this.hudY + 20);
 		this.numberFont.paint(graphics);
 		if (this.controller.getResultCode() != -1 && this.phase == 4) {
 			this.npcC.paint(graphics);
@@ -534,9 +534,9 @@ public final class BattleScreen {
 			if (this.timer == 60) {
 				this.won = false;
 				int newLevel;
-				if ((newLevel = this.game.player.findLevelIndex(this.game.player.healthValues[11])) > this.game.player.healthValues[0]) {
-					this.game.player.updateSpawnAttack();
-					this.game.player.updateChargeAttack();
+				if ((newLevel = this.game.player.findLevelIndex(this.game.player.stats[11])) > this.game.player.stats[0]) {
+					this.game.player.refresh();
+					this.game.player.restore();
 					this.leveledUp = true;
 					this.timer = 0;
 				} else {

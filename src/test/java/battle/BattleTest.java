@@ -91,10 +91,10 @@ public class BattleTest extends PhoneTest {
         phone.await(BATTLE + "won", Boolean.TRUE, 20000);
         assertEquals(150, phone.getInt(BATTLE + "expGained"));
         assertEquals(100, phone.getInt(BATTLE + "moneyGained"));
-        assertEquals(190, phone.mapInt("player.cursor"));
+        assertEquals(190, phone.mapInt("player.money"));
         phone.await(Phone.MAP + "battleActive", Boolean.FALSE, 20000);
-        assertEquals(2, phone.mapInt("player.healthValues.0"));
-        assertEquals(130, phone.mapInt("player.healthValues.1"));
+        assertEquals(2, phone.mapInt("player.stats.0"));
+        assertEquals(130, phone.mapInt("player.stats.1"));
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 4), 5000);
         phone.fireUntilIdle();
         phone.startMap();
@@ -110,20 +110,20 @@ public class BattleTest extends PhoneTest {
         phone.press(53);
         phone.press(53);
         phone.press(53);
-        assertEquals(25, phone.mapInt("player.healthValues.4"));
-        phone.await(BATTLE + "npcB.healthValues.2", Integer.valueOf(20), 20000);
+        assertEquals(25, phone.mapInt("player.stats.4"));
+        phone.await(BATTLE + "npcB.stats.2", Integer.valueOf(20), 20000);
     }
 
     @Test
     public void aPotionHealsInBattleAndIsUsedUp() throws Exception {
         fightTheBoss();
-        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(30));
+        phone.set(Phone.MAP + "player.stats.2", Integer.valueOf(30));
         menuReady();
         phone.press(54);
         phone.press(53);
         phone.press(53);
         phone.press(53);
-        assertEquals(80, phone.mapInt("player.healthValues.2"));
+        assertEquals(80, phone.mapInt("player.stats.2"));
         assertEquals(0, phone.getInt("gameCanvas.gameState.inventoryCount"));
     }
 
@@ -136,7 +136,7 @@ public class BattleTest extends PhoneTest {
         phone.press(56);
         phone.press(53);
         phone.await(Phone.MAP + "battleActive", Boolean.FALSE, 20000);
-        assertEquals(0, phone.mapInt("player.healthValues.11"));
+        assertEquals(0, phone.mapInt("player.stats.11"));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class BattleTest extends PhoneTest {
     public void defeatLoadsTheGameOverMapWhichEndsInTheMenu() throws Exception {
         fightTheBoss();
         phone.set("gameCanvas.gameState.random", new Dice(50));
-        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(5));
+        phone.set(Phone.MAP + "player.stats.2", Integer.valueOf(5));
         attack();
         phone.await(BATTLE + "playerDefeated", Boolean.TRUE, 20000);
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 20000);

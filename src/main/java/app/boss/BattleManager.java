@@ -27,13 +27,13 @@ public final class BattleManager
 			{
 				int attackerDamage, iRan, dodgeRan;
 				
-				attackerDamage = attacker.healthValues[9] - hero.healthValues[10];
+				attackerDamage = attacker.stats[9] - hero.stats[10];
 				
 				if(attackerDamage < 0) attackerDamage = 1;
 				
 				iRan    = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 				
-				if(iRan <= this.hero.healthValues[7])
+				if(iRan <= this.hero.stats[7])
 				{
 					this.hero.prepareDodge(attacker.position.getY());
 				}
@@ -41,9 +41,9 @@ public final class BattleManager
 				{
 					dodgeRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 					
-					if(dodgeRan <= attacker.healthValues[8])
+					if(dodgeRan <= attacker.stats[8])
 					{
-						attackerDamage = (attacker.healthValues[9] << 1) - hero.healthValues[10];
+						attackerDamage = (attacker.stats[9] << 1) - hero.stats[10];
 						if(attackerDamage < 0) attackerDamage = 1;
 						this.hero.setDamage(1, attackerDamage);
 					}
@@ -93,15 +93,15 @@ public final class BattleManager
 		int attackerDamage, skillType, iRan;
 		if(this.hero.eventFlag == 1)
 		{
-			attackerDamage = this.hero.healthValues[9];
+			attackerDamage = this.hero.stats[9];
 			
-			if(this.hero.spareIndex != 0)
+			if(this.hero.selectedSkill != 0)
 			{
 					// 선택된 스킬의 대상 유형을 찾는다 (없으면 -1)
 					skillType = -1;
 					for (int s = 0; s < this.hero.skillCount; s++)
 					{
-						if (this.hero.spareIndex == this.hero.skillData[s][6])
+						if (this.hero.selectedSkill == this.hero.skillData[s][6])
 						{
 							skillType = this.hero.skillData[s][3];
 							break;
@@ -112,19 +112,19 @@ public final class BattleManager
 					{ //단일 대상 스킬
 						if(this.hero.getAttackId() == 1)
 						{
-							this.allyOne.setDamage(0, this.hero.findSkillValue(this.hero.spareIndex));
+							this.allyOne.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
 							this.allyOne.eventFlag = -1;
 						}
 						else
 						if(this.hero.getAttackId() == 2)
 						{
-							this.allyTwo.setDamage(0, this.hero.findSkillValue(this.hero.spareIndex));
+							this.allyTwo.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
 							this.allyTwo.eventFlag = -1;
 						}
 						else
 						if(this.hero.getAttackId() == 3)
 						{
-							this.allyThree.setDamage(0, this.hero.findSkillValue(this.hero.spareIndex));
+							this.allyThree.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
 							
 							this.allyThree.eventFlag = -1;
 						}
@@ -134,7 +134,7 @@ public final class BattleManager
 					else
 					if(skillType == 1)
 					{ //전체 대상 스킬
-						skillType = this.hero.findSkillValue(this.hero.spareIndex);
+						skillType = this.hero.findSkillValue(this.hero.selectedSkill);
 						
 						this.allyOne.setDamage(0, skillType);
 						
@@ -154,7 +154,7 @@ public final class BattleManager
 				
 				if(this.hero.getAttackId() == 1)
 				{
-					if((iRan <= (this.allyOne.healthValues[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.allyOne.stats[7])) && (this.hero.position.getKind() != 72))
 					{
 						this.allyOne.prepareDodge(this.hero.position.getY());
 					}
@@ -163,14 +163,14 @@ public final class BattleManager
 						if(this.hero.position.getKind() == 61)
 						{
 							iRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
-							if(iRan <= this.hero.healthValues[8])
+							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyOne.healthValues[10];
+								attackerDamage = (attackerDamage << 1) - this.allyOne.stats[10];
 								this.allyOne.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= this.allyOne.healthValues[10];
+								attackerDamage -= this.allyOne.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								
@@ -191,7 +191,7 @@ public final class BattleManager
 				else
 				if(this.hero.getAttackId() == 2)
 				{
-					if((iRan <= (this.allyTwo.healthValues[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.allyTwo.stats[7])) && (this.hero.position.getKind() != 72))
 					{
 						this.allyTwo.prepareDodge(this.hero.position.getY());
 					}
@@ -201,15 +201,15 @@ public final class BattleManager
 						{
 							iRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 							
-							if(iRan <= this.hero.healthValues[8])
+							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyTwo.healthValues[10];
+								attackerDamage = (attackerDamage << 1) - this.allyTwo.stats[10];
 								
 								this.allyTwo.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= allyTwo.healthValues[10];
+								attackerDamage -= allyTwo.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								
@@ -230,7 +230,7 @@ public final class BattleManager
 				else
 				if(this.hero.getAttackId() == 3)
 				{
-					if((iRan <= (this.allyThree.healthValues[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.allyThree.stats[7])) && (this.hero.position.getKind() != 72))
 					{
 						this.allyThree.prepareDodge(this.hero.position.getY());
 					}
@@ -240,15 +240,15 @@ public final class BattleManager
 						{
 							iRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 							
-							if(iRan <= this.hero.healthValues[8])
+							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyThree.healthValues[10];
+								attackerDamage = (attackerDamage << 1) - this.allyThree.stats[10];
 								
 								this.allyThree.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= this.allyThree.healthValues[10];
+								attackerDamage -= this.allyThree.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								

@@ -33,7 +33,7 @@ public class BossMonster extends ActorBase {
 	private Sprite weaponSprite;
 	private Sprite effectSprite;
 	private Sprite extraSprite;
-	public int[] healthValues;
+	public int[] stats;
 	private boolean splitMode;
 	private Sprite auraSprite;
 	private Sprite ghostSprite;
@@ -67,7 +67,7 @@ public class BossMonster extends ActorBase {
 	private int status;
 	public int startX;
 	public int startY;
-	public int spareIndex;
+	public int selectedSkill;
 	private int attackPhase;
 	private int activeCount;
 	private int shotCount;
@@ -99,7 +99,7 @@ public class BossMonster extends ActorBase {
 		this.effectSprite = null;
 		this.extraSprite = null;
 		this.name = "";
-		this.healthValues = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+		this.stats = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 		this.status = -1;
 		this.attackId = -1;
 		this.attackPhase = -1;
@@ -1476,9 +1476,9 @@ public class BossMonster extends ActorBase {
 				} else if (this.position.startTime == 12L) {
 					this.homeX = this.position.getX();
 					this.homeY = this.position.getY();
-					this.healthValues[2] -= this.damage;
-					if (this.healthValues[2] <= 0) {
-						this.healthValues[2] = 0;
+					this.stats[2] -= this.damage;
+					if (this.stats[2] <= 0) {
+						this.stats[2] = 0;
 						this.position.setKind((byte) 50);
 						this.position.phase = 0;
 						this.position.startTime = 0L;
@@ -1508,9 +1508,9 @@ public class BossMonster extends ActorBase {
 			if (this.position.phase == 0 && this.position.startTime == 0L) {
 				this.homeX = this.position.getX();
 				this.homeY = this.position.getY();
-				this.healthValues[2] -= this.damage;
-				if (this.healthValues[2] <= 0) {
-					this.healthValues[2] = 0;
+				this.stats[2] -= this.damage;
+				if (this.stats[2] <= 0) {
+					this.stats[2] = 0;
 					this.position.setKind((byte) 50);
 					this.position.phase = 0;
 					this.position.startTime = 0L;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends BossMonster
 {
-	public int			cursor;
+	public int			money;
 	
 	private int			frameWidth;
 	private int			frameHeight;
@@ -25,23 +25,23 @@ public final class Hero extends BossMonster
 	
 	public Hero()
 	{
-		this.cursor     = 0;
+		this.money      = 0;
 		this.skillCount = 0;
 		this.skillNames = new String[5][3];
 		this.skillData  = new int[5][10];
 		this.skillCount = 0;
-		this.healthValues[0]  = 1;
-		this.healthValues[1]  = 105;
-		this.healthValues[2]  = 105;
-		this.healthValues[3]  = 50;
-		this.healthValues[4]  = 50;
-		this.healthValues[5]  = 35;
-		this.healthValues[6]  = 25;
-		this.healthValues[7]  = 1;
-		this.healthValues[8]  = 1;
-		this.healthValues[9]  = 25;
-		this.healthValues[10] = 16;
-		this.healthValues[11] = 0;
+		this.stats[0]  = 1;
+		this.stats[1]  = 105;
+		this.stats[2]  = 105;
+		this.stats[3]  = 50;
+		this.stats[4]  = 50;
+		this.stats[5]  = 35;
+		this.stats[6]  = 25;
+		this.stats[7]  = 1;
+		this.stats[8]  = 1;
+		this.stats[9]  = 25;
+		this.stats[10] = 16;
+		this.stats[11] = 0;
 		
     	this.resourceLoader = new ResourceReader();
     	
@@ -71,7 +71,7 @@ public final class Hero extends BossMonster
 		{
 			if (bonusTypes[0] == 3)
 			{
-				this.healthValues[9] = this.healthValues[9] + bonusValues[0];
+				this.stats[9] = this.stats[9] + bonusValues[0];
 			}
 		}
 		
@@ -79,7 +79,7 @@ public final class Hero extends BossMonster
 		{
 			if (bonusTypes[1] == 4)
 			{
-				this.healthValues[10] = this.healthValues[10] + bonusValues[1];
+				this.stats[10] = this.stats[10] + bonusValues[1];
 			}
 		}
 		
@@ -87,28 +87,28 @@ public final class Hero extends BossMonster
 		{
 			if (bonusTypes[2] == 5)
 			{
-				this.healthValues[6] = this.healthValues[6] + bonusValues[2];
-				this.healthValues[9] = this.healthValues[9] + bonusValues[2];
+				this.stats[6] = this.stats[6] + bonusValues[2];
+				this.stats[9] = this.stats[9] + bonusValues[2];
 			}
 			else if (bonusTypes[2] == 6)
 			{
-				this.healthValues[5] = this.healthValues[5] + bonusValues[2];
-				this.healthValues[1] = this.healthValues[1] + bonusValues[2];
+				this.stats[5] = this.stats[5] + bonusValues[2];
+				this.stats[1] = this.stats[1] + bonusValues[2];
 			}
 			else if (bonusTypes[2] == 7)
 			{
-				this.healthValues[6] = this.healthValues[6] + bonusValues[2];
-				this.healthValues[9] = this.healthValues[9] + bonusValues[2];
-				this.healthValues[5] = this.healthValues[5] + bonusValues[2];
-				this.healthValues[10] = this.healthValues[10] + bonusValues[2];
-				this.healthValues[3] = this.healthValues[3] + bonusValues[2];
+				this.stats[6] = this.stats[6] + bonusValues[2];
+				this.stats[9] = this.stats[9] + bonusValues[2];
+				this.stats[5] = this.stats[5] + bonusValues[2];
+				this.stats[10] = this.stats[10] + bonusValues[2];
+				this.stats[3] = this.stats[3] + bonusValues[2];
 			}
 		}
 	}
 	
-	public final void updateChargeAttack() {
-		this.healthValues[2] = this.healthValues[1];
-		this.healthValues[4] = this.healthValues[3];
+	public final void restore() {
+		this.stats[2] = this.stats[1];
+		this.stats[4] = this.stats[3];
 	}
 
 	public final int findSkillValue(int requestedSkill)
@@ -181,11 +181,11 @@ public final class Hero extends BossMonster
 		return true;
 	}
 	
-	public final void updateSpawnAttack()
+	public final void refresh()
 	{
 		int i;
 		
-		i = findLevelIndex(this.healthValues[11]);
+		i = findLevelIndex(this.stats[11]);
 		
 		if (i > this.labels.length)
 		{
@@ -194,15 +194,15 @@ public final class Hero extends BossMonster
 		
 		String[] labelStrings = StringSplitter.split(this.labels[i - 1], "|");
 		
-		this.healthValues[0]   = i;
-		this.healthValues[5]   = Integer.parseInt(labelStrings[0]);
-		this.healthValues[6]   = Integer.parseInt(labelStrings[1]);
-		this.healthValues[7]   = Integer.parseInt(labelStrings[3]);
-		this.healthValues[8]   = Integer.parseInt(labelStrings[4]);
-		this.healthValues[10]  = Integer.parseInt(labelStrings[6]);
-		this.healthValues[9]   = Integer.parseInt(labelStrings[5]);
-		this.healthValues[3]   = Integer.parseInt(labelStrings[7]);
-		this.healthValues[1]   = Integer.parseInt(labelStrings[2]);
+		this.stats[0]   = i;
+		this.stats[5]   = Integer.parseInt(labelStrings[0]);
+		this.stats[6]   = Integer.parseInt(labelStrings[1]);
+		this.stats[7]   = Integer.parseInt(labelStrings[3]);
+		this.stats[8]   = Integer.parseInt(labelStrings[4]);
+		this.stats[10]  = Integer.parseInt(labelStrings[6]);
+		this.stats[9]   = Integer.parseInt(labelStrings[5]);
+		this.stats[3]   = Integer.parseInt(labelStrings[7]);
+		this.stats[1]   = Integer.parseInt(labelStrings[2]);
 		
 		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
 	}
@@ -241,19 +241,19 @@ public final class Hero extends BossMonster
 		
 		String[] labelStrings = StringSplitter.split(this.labels[i - 1], "|");
 				
-		this.healthValues[0]   = i;
-		this.healthValues[5]   = Integer.parseInt(labelStrings[0]);
-		this.healthValues[6]   = Integer.parseInt(labelStrings[1]);
-		this.healthValues[7]   = Integer.parseInt(labelStrings[3]);
-		this.healthValues[8]   = Integer.parseInt(labelStrings[4]);
-		this.healthValues[10]  = Integer.parseInt(labelStrings[6]);
-		this.healthValues[11]  = value;
-		this.healthValues[9]   = Integer.parseInt(labelStrings[5]);
+		this.stats[0]   = i;
+		this.stats[5]   = Integer.parseInt(labelStrings[0]);
+		this.stats[6]   = Integer.parseInt(labelStrings[1]);
+		this.stats[7]   = Integer.parseInt(labelStrings[3]);
+		this.stats[8]   = Integer.parseInt(labelStrings[4]);
+		this.stats[10]  = Integer.parseInt(labelStrings[6]);
+		this.stats[11]  = value;
+		this.stats[9]   = Integer.parseInt(labelStrings[5]);
 		
-		this.healthValues[3]   = Integer.parseInt(labelStrings[7]);
-		this.healthValues[4]   = Integer.parseInt(labelStrings[7]);
-		this.healthValues[1]   = Integer.parseInt(labelStrings[2]);
-		this.healthValues[2]   = Integer.parseInt(labelStrings[2]);
+		this.stats[3]   = Integer.parseInt(labelStrings[7]);
+		this.stats[4]   = Integer.parseInt(labelStrings[7]);
+		this.stats[1]   = Integer.parseInt(labelStrings[2]);
+		this.stats[2]   = Integer.parseInt(labelStrings[2]);
 		
 		applyBonuses(this.gameView.slotNames, this.gameView.slotTypes, this.gameView.slotValues);
 	}
@@ -328,43 +328,43 @@ public final class Hero extends BossMonster
 		super.release();
 	}
 	
-	public final void setTarget(int kind, int value)
+	public final void removeBonus(int kind, int value)
 	{
 		if (kind == 3)
 		{
-			this.healthValues[9] = this.healthValues[9] - value;
+			this.stats[9] = this.stats[9] - value;
 		}
 		else
 		if (kind == 4)
 		{
-			this.healthValues[10] = this.healthValues[10] - value;
+			this.stats[10] = this.stats[10] - value;
 		}
 		else
 		if (kind == 5)
 		{
-			this.healthValues[6] = this.healthValues[6] - value;
-			this.healthValues[9] = this.healthValues[9] - value;
+			this.stats[6] = this.stats[6] - value;
+			this.stats[9] = this.stats[9] - value;
 		}
 		else
 		if (kind == 6)
 		{
-			this.healthValues[5] = this.healthValues[5] - value;
+			this.stats[5] = this.stats[5] - value;
 			
-			this.healthValues[1] = this.healthValues[5] * 3;
+			this.stats[1] = this.stats[5] * 3;
 			
-			if (this.healthValues[2] > (this.healthValues[5] * 3))
+			if (this.stats[2] > (this.stats[5] * 3))
 			{
-				this.healthValues[2] = this.healthValues[5] * 3;
+				this.stats[2] = this.stats[5] * 3;
 			}
 		}
 		else
 		if (kind == 7)
 		{
-			this.healthValues[6] = this.healthValues[6] - value;
-			this.healthValues[9] = this.healthValues[9] - value;
-			this.healthValues[5] = this.healthValues[5] - value;
-			this.healthValues[10] = this.healthValues[10] - value;
-			this.healthValues[3] = this.healthValues[3] - value;
+			this.stats[6] = this.stats[6] - value;
+			this.stats[9] = this.stats[9] - value;
+			this.stats[5] = this.stats[5] - value;
+			this.stats[10] = this.stats[10] - value;
+			this.stats[3] = this.stats[3] - value;
 		}
 	}
 

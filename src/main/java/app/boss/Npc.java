@@ -113,26 +113,26 @@ public final class Npc extends BossMonster
 
 	    		stringList = StringSplitter.split(this.labels[moveSkill - 1], "|");
 
-	    		this.healthValues[0]  = moveSkill;
-	    		this.healthValues[5]  = Integer.parseInt(stringList[0]);
-	    		this.healthValues[6]  = Integer.parseInt(stringList[1]);
-	    		this.healthValues[7]  = Integer.parseInt(stringList[3]);
-	    		this.healthValues[8]  = Integer.parseInt(stringList[4]);
-	    		this.healthValues[10] = Integer.parseInt(stringList[6]);
-	    		this.healthValues[11] = Integer.parseInt(stringList[9]);
+	    		this.stats[0]  = moveSkill;
+	    		this.stats[5]  = Integer.parseInt(stringList[0]);
+	    		this.stats[6]  = Integer.parseInt(stringList[1]);
+	    		this.stats[7]  = Integer.parseInt(stringList[3]);
+	    		this.stats[8]  = Integer.parseInt(stringList[4]);
+	    		this.stats[10] = Integer.parseInt(stringList[6]);
+	    		this.stats[11] = Integer.parseInt(stringList[9]);
 	    		
-	    		this.healthValues[9] = Integer.parseInt(stringList[5]);
+	    		this.stats[9] = Integer.parseInt(stringList[5]);
 	    		
-	    		this.healthValues[3]   = Integer.parseInt(stringList[7]);
-	    		this.healthValues[4]   = Integer.parseInt(stringList[7]);
-	    		this.healthValues[1]   = Integer.parseInt(stringList[2]);
-	    		this.healthValues[2]   = Integer.parseInt(stringList[2]);
-	    		this.healthValues[12]  = Integer.parseInt(stringList[8]);
+	    		this.stats[3]   = Integer.parseInt(stringList[7]);
+	    		this.stats[4]   = Integer.parseInt(stringList[7]);
+	    		this.stats[1]   = Integer.parseInt(stringList[2]);
+	    		this.stats[2]   = Integer.parseInt(stringList[2]);
+	    		this.stats[12]  = Integer.parseInt(stringList[8]);
 	    	}
 	    	else
 	    	{
-	    		this.healthValues[11] = 0;
-	    		this.healthValues[12] = 0;
+	    		this.stats[11] = 0;
+	    		this.stats[12] = 0;
 	    	}
 	    	
 	    	for( i = 0; i < haveSkill; i++)

@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas {
 
         charWidth = (byte) ((SCREEN_WIDTH - (gameContext.font.measureText("中") << 1)) / gameContext.font.measureText("中"));
         new ZeroedIntArray(this.portionSize);
-        this.player.cursor = 0;
+        this.player.money = 0;
         this.player.setLevel(100);
         this.messageBox = new ShopMenu();
         this.messageBox.setCanvas(gameContext);
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
             playerX = (byte) header[2];
             playerY = (byte) header[3];
             scriptFlag = (byte) header[4];
-            this.player.cursor = header[5];
+            this.player.money = header[5];
             if (header[6] != -1) {
                 if (header[7] == -1) {
                     String skills = "" + header[6];
@@ -362,8 +362,8 @@ public final class GameCanvas extends Canvas {
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
 
-            for (int i = 0; i < this.player.healthValues.length; ++i) {
-                this.player.healthValues[i] = dataInput.readInt();
+            for (int i = 0; i < this.player.stats.length; ++i) {
+                this.player.stats[i] = dataInput.readInt();
             }
 
             dataInput.reset();
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas {
             this.resultCode = 2;
             return false;
         }
-        this.player.updateSpawnAttack();
+        this.player.refresh();
         this.loadMapEvents();
         this.applyMapInfo();
         return true;
@@ -909,27 +909,27 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 case 24:
-                    this.player.cursor += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
+                    this.player.money += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                     break;
                 case 25:
-                    if (this.player.healthValues[1] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
-                        this.player.healthValues[2] = this.player.healthValues[1];
+                    if (this.player.stats[1] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
+                        this.player.stats[2] = this.player.stats[1];
                     } else {
-                        if (this.player.healthValues[2] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[1]) {
-                            this.player.healthValues[2] = this.player.healthValues[1];
+                        if (this.player.stats[2] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.stats[1]) {
+                            this.player.stats[2] = this.player.stats[1];
                         } else {
-                            this.player.healthValues[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
+                            this.player.stats[2] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                         }
                     }
                     break;
                 case 26:
-                    if (this.player.healthValues[3] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
-                        this.player.healthValues[4] = this.player.healthValues[3];
+                    if (this.player.stats[3] < maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action]) {
+                        this.player.stats[4] = this.player.stats[3];
                     } else {
-                        if (this.player.healthValues[4] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.healthValues[3]) {
-                            this.player.healthValues[4] = this.player.healthValues[3];
+                        if (this.player.stats[4] + maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action] > this.player.stats[3]) {
+                            this.player.stats[4] = this.player.stats[3];
                         } else {
-                            this.player.healthValues[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
+                            this.player.stats[4] += maps[mapIdx].typeArgs[action] * maps[mapIdx].typeSlotA[action];
                         }
                     }
                     break;
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 case 32:
-                    this.player.cursor -= maps[mapIdx].typeArgs[action];
+                    this.player.money -= maps[mapIdx].typeArgs[action];
                     break;
                 case 33:
                     this.statusPanel.show();
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas {
         this.menuPanel.quitConfirmed = false;
         this.menuPanel.hide();
         this.battleActive = false;
-        this.player.cursor = 0;
+        this.player.money = 0;
         ConfigReader config = new ConfigReader();
         int levelExp = Integer.parseInt(config.lookupValue("/object/SunWuKong_Skill.ini", "SUNWUKONG", "LevelExp"));
         this.player.setLevel(levelExp);
@@ -1153,8 +1153,8 @@ public final class GameCanvas extends Canvas {
         pendingEvent = true;
         this.triggerEvents();
         this.dialogText = "未知任务";
-        this.player.updateSpawnAttack();
-        this.player.updateChargeAttack();
+        this.player.refresh();
+        this.player.restore();
     }
 
     private void startBattle(byte battleId, String data) {
@@ -1629,10 +1629,10 @@ public final class GameCanvas extends Canvas {
             } else if (keyToProcess == Canvas.KEY_POUND && (this.cheatStage == 3 || this.cheatStage == 4 || this.cheatStage == 5 || this.cheatStage == 6)) {
                 ++this.cheatStage;
                 if (this.cheatStage == 6) {
-                    this.player.cursor += 100;
-                    this.player.healthValues[11] += 100;
-                    this.player.updateSpawnAttack();
-                    this.player.updateChargeAttack();
+                    this.player.money += 100;
+                    this.player.stats[11] += 100;
+                    this.player.refresh();
+                    this.player.restore();
                     this.cheatStage = 0;
                 }
             } else if (keyToProcess == Canvas.KEY_NUM0 && (this.cheatStage == 3 || this.cheatStage == 4 || this.cheatStage == 5 || this.cheatStage == 6)) {
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas {
                         headerOut.writeInt(playerX);
                         headerOut.writeInt(playerY);
                         headerOut.writeInt(scriptFlag);
-                        headerOut.writeInt(this.player.cursor);
+                        headerOut.writeInt(this.player.money);
                         if (this.player.skillCount == 3) {
                             headerOut.writeInt(this.player.skillData[0][7]);
                             headerOut.writeInt(this.player.skillData[1][7]);
@@ -1722,8 +1722,8 @@ public final class GameCanvas extends Canvas {
                         headerBytes.reset();
 
                         int i;
-                        for (i = 0; i < this.player.healthValues.length; ++i) {
-                            headerOut.writeInt(this.player.healthValues[i]);
+                        for (i = 0; i < this.player.stats.length; ++i) {
+                            headerOut.writeInt(this.player.stats[i]);
                         }
 
                         data = headerBytes.toByteArray();
@@ -1815,19 +1815,19 @@ public final class GameCanvas extends Canvas {
             if (this.statusPanel.confirmed) {
                 this.statusPanel.confirmed = false;
                 if (this.statusPanel.isYesSelected()) {
-                    this.player.cursor -= this.statusPanel.delay;
-                    if (this.player.cursor < 0) {
-                        this.player.cursor = 0;
+                    this.player.money -= this.statusPanel.delay;
+                    if (this.player.money < 0) {
+                        this.player.money = 0;
                     }
 
-                    this.player.healthValues[2] += this.statusPanel.selection;
-                    if (this.player.healthValues[1] < this.player.healthValues[2]) {
-                        this.player.healthValues[2] = this.player.healthValues[1];
+                    this.player.stats[2] += this.statusPanel.selection;
+                    if (this.player.stats[1] < this.player.stats[2]) {
+                        this.player.stats[2] = this.player.stats[1];
                     }
 
-                    this.player.healthValues[4] += this.statusPanel.lastKey;
-                    if (this.player.healthValues[3] < this.player.healthValues[4]) {
-                        this.player.healthValues[4] = this.player.healthValues[3];
+                    this.player.stats[4] += this.statusPanel.lastKey;
+                    if (this.player.stats[3] < this.player.stats[4]) {
+                        this.player.stats[4] = this.player.stats[3];
                     }
                 }
             }

@@ -63,7 +63,7 @@ public final class ShopMenu {
 		if (!this.active) return;
 		if (this.confirming) {
 			if (key == 53 || key == 8) {
-				if (this.yesSelected && this.player.cursor >= this.itemData[this.selected][1]) {
+				if (this.yesSelected && this.player.money >= this.itemData[this.selected][1]) {
 					if (this.itemData[this.selected][2] == 1 || this.itemData[this.selected][2] == 2) {
 						this.canvas.addInventoryItem(this.itemData[this.selected][2],
 								this.itemData[this.selected][3],
@@ -75,7 +75,7 @@ public final class ShopMenu {
 								this.items[this.selected][0],
 								this.items[this.selected][1]);
 					}
-					this.player.cursor -= this.itemData[this.selected][1];
+					this.player.money -= this.itemData[this.selected][1];
 				}
 				this.confirming = false;
 				return;
@@ -111,7 +111,7 @@ public final class ShopMenu {
 				break;
 			default:
 				if ((key == 53 || key == 8)
-						&& this.player.cursor >= this.itemData[this.selected][1]) {
+						&& this.player.money >= this.itemData[this.selected][1]) {
 					this.confirming = true;
 					this.yesSelected = true;
 				}
@@ -182,7 +182,7 @@ public final class ShopMenu {
 			}
 
 			int txtColor;
-			if (this.player.cursor >= this.itemData[i][1]) {
+			if (this.player.money >= this.itemData[i][1]) {
 				txtColor = -1426063361;
 			} else {
 				txtColor = -1438365056;
@@ -203,7 +203,7 @@ public final class ShopMenu {
 		}
 
 		g.setColor(-1426063361);
-		String gold = new StringBuffer().append("").append(this.player.cursor).append("\u5169").toString();
+		String gold = new StringBuffer().append("").append(this.player.money).append("\u5169").toString();
 		GameState.drawText(this.canvas.font, g, gold,
 				240 - this.canvas.font.measureText(gold) - 10, top - priceBoxH + 4,
 				-1426063361, 0);

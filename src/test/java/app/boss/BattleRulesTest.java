@@ -70,30 +70,30 @@ public class BattleRulesTest {
 
     @Test
     public void theHerosBlowIsHisAttackLessTheDefenceDoubledOnACriticalAndAtLeastOne() {
-        this.hero.healthValues[9] = 20;
-        this.hero.healthValues[8] = 10;
-        this.front.healthValues[7] = 5;
-        this.front.healthValues[10] = 3;
+        this.hero.stats[9] = 20;
+        this.hero.stats[8] = 10;
+        this.front.stats[7] = 5;
+        this.front.stats[10] = 3;
         heroStrikes(50);
         assertEquals(55, this.front.position.getKind());
         assertEquals(17, damage(this.front));
         assertEquals(0, shotType(this.front));
         assertEquals(-1, this.hero.eventFlag);
 
-        this.hero.healthValues[8] = 60;
+        this.hero.stats[8] = 60;
         heroStrikes(50);
         assertEquals(37, damage(this.front));
         assertEquals(1, shotType(this.front));
 
-        this.hero.healthValues[8] = 0;
-        this.front.healthValues[10] = 40;
+        this.hero.stats[8] = 0;
+        this.front.stats[10] = 40;
         heroStrikes(50);
         assertEquals(1, damage(this.front));
     }
 
     @Test
     public void anEnemyDodgesWhenTheRollIsWithinItsDodgeButNotTheChargeAttack() {
-        this.front.healthValues[7] = 60;
+        this.front.stats[7] = 60;
         this.front.position.setKind((byte) 0);
         heroStrikes(50);
         assertEquals(57, this.front.position.getKind());
@@ -110,14 +110,14 @@ public class BattleRulesTest {
     public void skillsHitOneOrAllEnemiesForTheirDamage() {
         this.hero.loadSkills("1*2");
         this.hero.performAttack(4, 2, 99, 161);
-        this.hero.spareIndex = 4;
+        this.hero.selectedSkill = 4;
         this.hero.eventFlag = 1;
         this.rules.advanceTurn(4);
         assertEquals(40, damage(this.middle));
         assertEquals(0, this.front.position.getKind());
 
         this.middle.position.setKind((byte) 0);
-        this.hero.spareIndex = 9;
+        this.hero.selectedSkill = 9;
         this.hero.eventFlag = 1;
         this.rules.advanceTurn(4);
         assertEquals(30, damage(this.front));
@@ -127,10 +127,10 @@ public class BattleRulesTest {
 
     @Test
     public void anEnemysBlowIsItsAttackLessTheHerosDefenceUnlessHeDodgesOrItIsCritical() {
-        this.middle.healthValues[9] = 20;
-        this.middle.healthValues[8] = 5;
-        this.hero.healthValues[10] = 5;
-        this.hero.healthValues[7] = 5;
+        this.middle.stats[9] = 20;
+        this.middle.stats[8] = 5;
+        this.hero.stats[10] = 5;
+        this.hero.stats[7] = 5;
         this.game.random = new Dice(50);
         this.middle.position.setKind((byte) 61);
         this.middle.eventFlag = 1;
@@ -138,7 +138,7 @@ public class BattleRulesTest {
         assertEquals(15, damage(this.hero));
         assertEquals(-1, this.middle.eventFlag);
 
-        this.middle.healthValues[8] = 60;
+        this.middle.stats[8] = 60;
         this.middle.position.setKind((byte) 61);
         this.middle.eventFlag = 1;
         this.rules.advanceTurn(2);
@@ -146,7 +146,7 @@ public class BattleRulesTest {
         assertEquals(1, shotType(this.hero));
 
         this.hero.position.setKind((byte) 0);
-        this.hero.healthValues[7] = 60;
+        this.hero.stats[7] = 60;
         this.middle.position.setKind((byte) 61);
         this.middle.eventFlag = 1;
         this.rules.advanceTurn(2);
@@ -155,10 +155,10 @@ public class BattleRulesTest {
 
     @Test
     public void aBlowThatTakesTheLastHpKillsTheEnemy() {
-        this.front.healthValues[2] = 17;
+        this.front.stats[2] = 17;
         heroStrikes(50);
         this.front.onTick();
-        assertEquals(0, this.front.healthValues[2]);
+        assertEquals(0, this.front.stats[2]);
         assertEquals(50, this.front.position.getKind());
     }
 
@@ -197,17 +197,17 @@ public class BattleRulesTest {
         assertEquals(1, this.hero.findLevelIndex(100));
         assertEquals(2, this.hero.findLevelIndex(101));
         assertEquals(4, this.hero.findLevelIndex(601));
-        this.hero.healthValues[11] = 150;
-        this.hero.updateSpawnAttack();
-        assertEquals(2, this.hero.healthValues[0]);
-        assertEquals(130, this.hero.healthValues[1]);
-        assertEquals(26, this.hero.healthValues[9]);
-        assertEquals(7, this.hero.healthValues[10]);
-        assertEquals(40, this.hero.healthValues[3]);
+        this.hero.stats[11] = 150;
+        this.hero.refresh();
+        assertEquals(2, this.hero.stats[0]);
+        assertEquals(130, this.hero.stats[1]);
+        assertEquals(26, this.hero.stats[9]);
+        assertEquals(7, this.hero.stats[10]);
+        assertEquals(40, this.hero.stats[3]);
         this.hero.setLevel(1000000);
-        assertEquals("past the last bracket is the last level", 5, this.hero.healthValues[0]);
+        assertEquals("past the last bracket is the last level", 5, this.hero.stats[0]);
         this.game.setSlot(6, 15, "\u7389\u9f8d\u7d0b\u74a7");
         this.hero.setLevel(0);
-        assertEquals("the slot's max HP bonus stays", 115, this.hero.healthValues[1]);
+        assertEquals("the slot's max HP bonus stays", 115, this.hero.stats[1]);
     }
 }

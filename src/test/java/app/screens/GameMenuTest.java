@@ -34,24 +34,24 @@ public class GameMenuTest extends PhoneTest {
     @Test
     public void aPotionUsedFromTheMenuHealsUpToTheCapAndIsUsedUp() throws Exception {
         afterTheElder();
-        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(70));
+        phone.set(Phone.MAP + "player.stats.2", Integer.valueOf(70));
         menuEntry(1);
         phone.press(53);
         phone.press(53);
-        assertEquals(100, phone.mapInt("player.healthValues.2"));
+        assertEquals(100, phone.mapInt("player.stats.2"));
         assertEquals(0, phone.getInt("gameCanvas.gameState.inventoryCount"));
     }
 
     @Test
     public void equippingTheSpearRaisesTheAttack() throws Exception {
         afterTheElder();
-        assertEquals(20, phone.mapInt("player.healthValues.9"));
+        assertEquals(20, phone.mapInt("player.stats.9"));
         menuEntry(1);
         phone.press(54);
         phone.press(53);
         phone.press(53);
         assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.slotNames.0"));
-        assertEquals(25, phone.mapInt("player.healthValues.9"));
+        assertEquals(25, phone.mapInt("player.stats.9"));
     }
 
     @Test
@@ -108,9 +108,9 @@ public class GameMenuTest extends PhoneTest {
         assertEquals(0, phone.mapInt("currentMap"));
         assertEquals(3, phone.mapInt("playerX"));
         assertEquals(3, phone.mapInt("playerY"));
-        assertEquals(100, phone.mapInt("player.cursor"));
+        assertEquals(100, phone.mapInt("player.money"));
         assertEquals(2, phone.mapInt("player.skillCount"));
-        assertEquals(25, phone.mapInt("player.healthValues.9"));
+        assertEquals(25, phone.mapInt("player.stats.9"));
         assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.slotNames.0"));
         assertEquals("\u6b62\u8840\u8349", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
         assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.storyItemNames.0"));
@@ -141,8 +141,8 @@ public class GameMenuTest extends PhoneTest {
         for (int i = 0; i < gold.length; i++) {
             phone.press(gold[i]);
         }
-        assertEquals(100, phone.mapInt("player.cursor"));
-        assertEquals(100, phone.mapInt("player.healthValues.11"));
+        assertEquals(100, phone.mapInt("player.money"));
+        assertEquals(100, phone.mapInt("player.stats.11"));
         int[] items = {48, 35, 48, 35, 48, 48};
         for (int i = 0; i < items.length; i++) {
             phone.press(items[i]);

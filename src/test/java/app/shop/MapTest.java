@@ -45,7 +45,7 @@ public class MapTest extends PhoneTest {
         assertEquals("\u767d\u9280\u9f8d\u69cd", phone.get("gameCanvas.gameState.equipmentNames.0.0"));
         assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.storyItemNames.0"));
         assertEquals(2, phone.mapInt("player.skillCount"));
-        assertEquals(100, phone.mapInt("player.cursor"));
+        assertEquals(100, phone.mapInt("player.money"));
         assertEquals(1, phone.mapInt("scriptFlag"));
         assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("dialogText"));
         phone.fire();
@@ -54,7 +54,7 @@ public class MapTest extends PhoneTest {
         assertEquals("the switch the first talk set leads to the second talk", 2, phone.mapInt("activeScript"));
         phone.fireUntilIdle();
         assertEquals(1, phone.getInt("gameCanvas.gameState.inventoryCount"));
-        assertEquals(100, phone.mapInt("player.cursor"));
+        assertEquals(100, phone.mapInt("player.money"));
     }
 
     @Test
@@ -91,20 +91,20 @@ public class MapTest extends PhoneTest {
         assertEquals(5, phone.mapInt("messageBox.count"));
         phone.press(53);
         phone.press(53);
-        assertEquals(90, phone.mapInt("player.cursor"));
+        assertEquals(90, phone.mapInt("player.money"));
         assertEquals(2, phone.getInt("gameCanvas.gameState.inventoryData.0.0"));
         phone.press(56);
         phone.press(56);
         phone.press(56);
         phone.press(53);
         phone.press(53);
-        assertEquals(30, phone.mapInt("player.cursor"));
+        assertEquals(30, phone.mapInt("player.money"));
         assertEquals("\u8f15\u9396\u7532", phone.get("gameCanvas.gameState.equipmentNames.1.0"));
         phone.press(50);
         phone.press(53);
         assertFalse("50 for the spear is more than the 30 left",
                 ((Boolean) phone.map("messageBox.confirming")).booleanValue());
-        assertEquals(30, phone.mapInt("player.cursor"));
+        assertEquals(30, phone.mapInt("player.money"));
         assertEquals(2, phone.getInt("gameCanvas.gameState.equipmentCount"));
         phone.press(54);
         assertFalse(((Boolean) phone.map("messageBox.active")).booleanValue());
@@ -114,8 +114,8 @@ public class MapTest extends PhoneTest {
     public void theInnTakesItsPriceAndRestoresHpAndMpToTheirCaps() throws Exception {
         phone.newGame();
         phone.talkToTheElder();
-        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(10));
-        phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(5));
+        phone.set(Phone.MAP + "player.stats.2", Integer.valueOf(10));
+        phone.set(Phone.MAP + "player.stats.4", Integer.valueOf(5));
         phone.walk(52, 1);
         phone.walk(56, 3);
         phone.walk(54, 1);
@@ -124,24 +124,24 @@ public class MapTest extends PhoneTest {
         assertTrue(((Boolean) phone.map("statusPanel.visible")).booleanValue());
         phone.press(52);
         phone.press(53);
-        assertEquals(80, phone.mapInt("player.cursor"));
-        assertEquals(100, phone.mapInt("player.healthValues.2"));
-        assertEquals(30, phone.mapInt("player.healthValues.4"));
+        assertEquals(80, phone.mapInt("player.money"));
+        assertEquals(100, phone.mapInt("player.stats.2"));
+        assertEquals(30, phone.mapInt("player.stats.4"));
     }
 
     @Test
     public void theChestOpensOnceOpensTheWaterAndCapsHpAndMp() throws Exception {
         phone.newGame();
-        phone.set(Phone.MAP + "player.healthValues.2", Integer.valueOf(90));
-        phone.set(Phone.MAP + "player.healthValues.4", Integer.valueOf(25));
+        phone.set(Phone.MAP + "player.stats.2", Integer.valueOf(90));
+        phone.set(Phone.MAP + "player.stats.4", Integer.valueOf(25));
         phone.walk(50, 3);
         phone.walk(54, 2);
         phone.fire();
         assertEquals(9, ((byte[]) phone.map("maps.0.markerTypes"))[4]);
         assertEquals(1, ((byte[][]) phone.map("maps.0.tiles"))[6][2]);
         assertEquals("\u9084\u795e\u4e39", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
-        assertEquals(100, phone.mapInt("player.healthValues.2"));
-        assertEquals(30, phone.mapInt("player.healthValues.4"));
+        assertEquals(100, phone.mapInt("player.stats.2"));
+        assertEquals(30, phone.mapInt("player.stats.4"));
         phone.fireUntilIdle();
         phone.fire();
         assertEquals("the chest's event runs once", -1, phone.mapInt("activeScript"));
