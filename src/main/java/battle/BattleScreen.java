@@ -60,8 +60,8 @@ public final class BattleScreen {
 	private int effectIndex;
 	private int phase;
 	private ScoreDisplay numberFont;
-	private DigitAnimator menuA;
-	private DigitAnimator menuB;
+	private DigitAnimator hitDigits;
+	private DigitAnimator criticalDigits;
 	private Position overlay;
 	private String[] backgroundPaths;
 	private int mapIndex;
@@ -82,8 +82,8 @@ public final class BattleScreen {
 		won = false;
 		finished = false;
 		playerDefeated = false;
-		menuA = null;
-		menuB = null;
+		hitDigits = null;
+		criticalDigits = null;
 		effectIndex = 0;
 		phase = 0;
 		backgroundPaths = new String[10];
@@ -119,15 +119,15 @@ public final class BattleScreen {
 		this.hudPanel = new Sprite();
 
 		// 从PNG图片中分割数字动画帧(0-9)
-		this.menuA = new DigitAnimator();
+		this.hitDigits = new DigitAnimator();
 		int[] digitFramesA = new int[]{6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-		this.menuA.load(this.uiSprites, digitFramesA, 5, 5, 9, null);
-		this.menuA.resetPosition();
+		this.hitDigits.load(this.uiSprites, digitFramesA, 5, 5, 9, null);
+		this.hitDigits.resetPosition();
 
-		this.menuB = new DigitAnimator();
+		this.criticalDigits = new DigitAnimator();
 		int[] digitFramesB = new int[]{16, 17, 18, 19, 20, 21, 22, 23, 24, 25};
-		this.menuB.load(this.uiSprites, digitFramesB, 5, 9, 10, null);
-		this.menuB.resetPosition();
+		this.criticalDigits.load(this.uiSprites, digitFramesB, 5, 9, 10, null);
+		this.criticalDigits.resetPosition();
 
 		this.backgroundPaths[0] = "/b2_13.png";
 		this.backgroundPaths[1] = "/b2_2.png";
@@ -250,7 +250,7 @@ public final class BattleScreen {
 		} catch (IOException uiError) {
 		}
 
-		this.game.player.initialize((byte) 0, this.uiSprites, this.uiSprites, null, this.boardX, this.boardY, this.menuA, this.menuB);
+		this.game.player.initialize((byte) 0, this.uiSprites, this.uiSprites, null, this.boardX, this.boardY, this.hitDigits, this.criticalDigits);
 		this.game.player.reset();
 
 		try {
@@ -264,28 +264,28 @@ public final class BattleScreen {
 		this.npcB = new Npc(2);
 		this.npcC = new Npc(3);
 		if (difficulty == 1) {
-			this.npcA.initialize((byte) 1, "AA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.menuA, this.menuB);
+			this.npcA.initialize((byte) 1, "AA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
 			this.npcA.markDone();
-			this.npcB.initialize((byte) 2, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.menuA, this.menuB);
+			this.npcB.initialize((byte) 2, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.hitDigits, this.criticalDigits);
 			this.npcB.reset();
-			this.npcC.initialize((byte) 3, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.menuA, this.menuB);
+			this.npcC.initialize((byte) 3, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.hitDigits, this.criticalDigits);
 			this.npcC.reset();
 			this.npcC.markDone();
 		} else if (difficulty == 2) {
-			this.npcA.initialize((byte) 1, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.menuA, this.menuB);
+			this.npcA.initialize((byte) 1, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
 			this.npcA.markDone();
-			this.npcB.initialize((byte) 2, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.menuA, this.menuB);
+			this.npcB.initialize((byte) 2, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.hitDigits, this.criticalDigits);
 			this.npcB.reset();
-			this.npcC.initialize((byte) 3, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.menuA, this.menuB);
+			this.npcC.initialize((byte) 3, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.hitDigits, this.criticalDigits);
 			this.npcC.reset();
 		} else if (difficulty == 3) {
-			this.npcA.initialize((byte) 1, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.menuA, this.menuB);
+			this.npcA.initialize((byte) 1, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
-			this.npcB.initialize((byte) 2, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.menuA, this.menuB);
+			this.npcB.initialize((byte) 2, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.hitDigits, this.criticalDigits);
 			this.npcB.reset();
-			this.npcC.initialize((byte) 3, enemyNames[2], enemyIds[2], enemyLevels[2], this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.menuA, this.menuB);
+			this.npcC.initialize((byte) 3, enemyNames[2], enemyIds[2], enemyLevels[2], this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.hitDigits, this.criticalDigits);
 			this.npcC.reset();
 		}
 

@@ -5,7 +5,7 @@ import gamedata.GameState;
 
 public final class BattleManager
 {
-	private Npc	allyOne, allyTwo, allyThree;
+	private Npc	npcA, npcB, npcC;
 	
 	public  Hero			 hero;   //주인공(손오공)
 	public  RandomBytes		 randomGen = new RandomBytes();
@@ -14,9 +14,9 @@ public final class BattleManager
 	public BattleManager(Hero iHero, Npc iNpc1, Npc iNpc2, Npc iNpc3)
 	{
 		this.hero 	       = iHero;
-		this.allyOne      = iNpc1;
-		this.allyTwo      = iNpc2;
-		this.allyThree    = iNpc3;
+		this.npcA         = iNpc1;
+		this.npcB         = iNpc2;
+		this.npcC         = iNpc3;
 	}
 	
 	private void performAction(Npc attacker)
@@ -25,7 +25,7 @@ public final class BattleManager
 		  {
 		  case 61:
 			{
-				int attackerDamage, iRan, dodgeRan;
+				int attackerDamage, iRan, criticalRan;
 				
 				attackerDamage = attacker.stats[9] - hero.stats[10];
 				
@@ -39,9 +39,9 @@ public final class BattleManager
 				}
 				else
 				{
-					dodgeRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
+					criticalRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 					
-					if(dodgeRan <= attacker.stats[8])
+					if(criticalRan <= attacker.stats[8])
 					{
 						attackerDamage = (attacker.stats[9] << 1) - hero.stats[10];
 						if(attackerDamage < 0) attackerDamage = 1;
@@ -67,7 +67,7 @@ public final class BattleManager
 		case 83:
 		case 84:
 			{
-				this.hero.setDamage(0, attacker.activeSkill);
+				this.hero.setDamage(0, attacker.attackValue);
 				attacker.eventFlag = -1;
 				this.hero.eventFlag = -1;
 				return;
@@ -75,13 +75,13 @@ public final class BattleManager
 		case 74:
 		case 76:
 			{
-				this.hero.setDamage(1, attacker.activeSkill);
+				this.hero.setDamage(1, attacker.attackValue);
 				attacker.eventFlag = -1;
 				this.hero.eventFlag = -1;
 				return;
 			}
 		case 75:
-			this.hero.setDamage(2, attacker.activeSkill);
+			this.hero.setDamage(2, attacker.attackValue);
 			attacker.eventFlag = -1;
 			this.hero.eventFlag = -1;
 			return;
@@ -112,21 +112,21 @@ public final class BattleManager
 					{ //단일 대상 스킬
 						if(this.hero.getAttackId() == 1)
 						{
-							this.allyOne.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
-							this.allyOne.eventFlag = -1;
+							this.npcA.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
+							this.npcA.eventFlag = -1;
 						}
 						else
 						if(this.hero.getAttackId() == 2)
 						{
-							this.allyTwo.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
-							this.allyTwo.eventFlag = -1;
+							this.npcB.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
+							this.npcB.eventFlag = -1;
 						}
 						else
 						if(this.hero.getAttackId() == 3)
 						{
-							this.allyThree.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
+							this.npcC.setDamage(0, this.hero.findSkillValue(this.hero.selectedSkill));
 							
-							this.allyThree.eventFlag = -1;
+							this.npcC.eventFlag = -1;
 						}
 						
 						this.hero.eventFlag = -1;
@@ -136,15 +136,15 @@ public final class BattleManager
 					{ //전체 대상 스킬
 						skillType = this.hero.findSkillValue(this.hero.selectedSkill);
 						
-						this.allyOne.setDamage(0, skillType);
+						this.npcA.setDamage(0, skillType);
 						
-						this.allyTwo.setDamage(0, skillType);
+						this.npcB.setDamage(0, skillType);
 						
-						this.allyThree.setDamage(0, skillType);
+						this.npcC.setDamage(0, skillType);
 						
-						this.allyOne.eventFlag = -1;
-						this.allyTwo.eventFlag = -1;
-						this.allyThree.eventFlag = -1;
+						this.npcA.eventFlag = -1;
+						this.npcB.eventFlag = -1;
+						this.npcC.eventFlag = -1;
 						this.hero.eventFlag = -1;
 					}
 			}
@@ -154,9 +154,9 @@ public final class BattleManager
 				
 				if(this.hero.getAttackId() == 1)
 				{
-					if((iRan <= (this.allyOne.stats[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.npcA.stats[7])) && (this.hero.position.getKind() != 72))
 					{
-						this.allyOne.prepareDodge(this.hero.position.getY());
+						this.npcA.prepareDodge(this.hero.position.getY());
 					}
 					else
 					{	
@@ -165,25 +165,25 @@ public final class BattleManager
 							iRan = RandomBytes.nextByteInRange(this.randomSource.random, 1, 100);
 							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyOne.stats[10];
-								this.allyOne.setDamage(1, attackerDamage);
+								attackerDamage = (attackerDamage << 1) - this.npcA.stats[10];
+								this.npcA.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= this.allyOne.stats[10];
+								attackerDamage -= this.npcA.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								
-								this.allyOne.setDamage(0, attackerDamage);
+								this.npcA.setDamage(0, attackerDamage);
 							}
 						}
 						else
 						{
-							this.allyOne.setDamage(0, attackerDamage);
+							this.npcA.setDamage(0, attackerDamage);
 						}
 					}
 					
-					this.allyOne.eventFlag = -1;
+					this.npcA.eventFlag = -1;
 					
 					this.hero.eventFlag = -1;
 					
@@ -191,9 +191,9 @@ public final class BattleManager
 				else
 				if(this.hero.getAttackId() == 2)
 				{
-					if((iRan <= (this.allyTwo.stats[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.npcB.stats[7])) && (this.hero.position.getKind() != 72))
 					{
-						this.allyTwo.prepareDodge(this.hero.position.getY());
+						this.npcB.prepareDodge(this.hero.position.getY());
 					}
 					else
 					{
@@ -203,26 +203,26 @@ public final class BattleManager
 							
 							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyTwo.stats[10];
+								attackerDamage = (attackerDamage << 1) - this.npcB.stats[10];
 								
-								this.allyTwo.setDamage(1, attackerDamage);
+								this.npcB.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= allyTwo.stats[10];
+								attackerDamage -= npcB.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								
-								this.allyTwo.setDamage(0, attackerDamage);
+								this.npcB.setDamage(0, attackerDamage);
 							}
 						}
 						else
 						{
-							this.allyTwo.setDamage(0, attackerDamage);
+							this.npcB.setDamage(0, attackerDamage);
 						}
 					}
 					
-					this.allyTwo.eventFlag = -1;
+					this.npcB.eventFlag = -1;
 					
 					this.hero.eventFlag = -1;
 					
@@ -230,9 +230,9 @@ public final class BattleManager
 				else
 				if(this.hero.getAttackId() == 3)
 				{
-					if((iRan <= (this.allyThree.stats[7])) && (this.hero.position.getKind() != 72))
+					if((iRan <= (this.npcC.stats[7])) && (this.hero.position.getKind() != 72))
 					{
-						this.allyThree.prepareDodge(this.hero.position.getY());
+						this.npcC.prepareDodge(this.hero.position.getY());
 					}
 					else
 					{
@@ -242,26 +242,26 @@ public final class BattleManager
 							
 							if(iRan <= this.hero.stats[8])
 							{
-								attackerDamage = (attackerDamage << 1) - this.allyThree.stats[10];
+								attackerDamage = (attackerDamage << 1) - this.npcC.stats[10];
 								
-								this.allyThree.setDamage(1, attackerDamage);
+								this.npcC.setDamage(1, attackerDamage);
 							}
 							else
 							{
-								attackerDamage -= this.allyThree.stats[10];
+								attackerDamage -= this.npcC.stats[10];
 								
 								if(attackerDamage < 0) attackerDamage = 1;
 								
-								this.allyThree.setDamage(0, attackerDamage);
+								this.npcC.setDamage(0, attackerDamage);
 							}
 						}
 						else
 						{
-							this.allyThree.setDamage(0, attackerDamage);
+							this.npcC.setDamage(0, attackerDamage);
 						}
 					}
 					
-					this.allyThree.eventFlag = -1;
+					this.npcC.eventFlag = -1;
 					
 					this.hero.eventFlag = -1;
 					
@@ -269,45 +269,45 @@ public final class BattleManager
 			}
 		}
 			
-		if((iWho == 1) && (this.allyOne.getStatus() == -1))
+		if((iWho == 1) && (this.npcA.getStatus() == -1))
 		{
-			if(this.allyOne.position.getKind() == 0)
+			if(this.npcA.position.getKind() == 0)
 			{
-				this.allyOne.beginJump(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
+				this.npcA.beginRandomAttack(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
 			}
-			else if(this.allyOne.eventFlag == 1)
+			else if(this.npcA.eventFlag == 1)
 			{
-				performAction(this.allyOne);
+				performAction(this.npcA);
 			}
 		}
 		
-		if((iWho == 2) && (this.allyTwo.getStatus() == -1))
+		if((iWho == 2) && (this.npcB.getStatus() == -1))
 		{
-			if(this.allyTwo.position.getKind() == 0)
+			if(this.npcB.position.getKind() == 0)
 			{
-				this.allyTwo.beginJump(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
+				this.npcB.beginRandomAttack(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
 			}
 			else
 			{
-				if(this.allyTwo.eventFlag == 1)
+				if(this.npcB.eventFlag == 1)
 				{
-					performAction(this.allyTwo);
+					performAction(this.npcB);
 				}
 				
 			}
 		}
 		
-		if((iWho == 3) && (this.allyThree.getStatus() == -1))
+		if((iWho == 3) && (this.npcC.getStatus() == -1))
 		{
-			if(this.allyThree.position.getKind() == 0)
+			if(this.npcC.position.getKind() == 0)
 			{
-				this.allyThree.beginJump(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
+				this.npcC.beginRandomAttack(RandomBytes.nextByteInRange(this.randomSource.random, 1, 10), this.hero.startX, this.hero.startY);
 			}
 			else
 			{
-				if(this.allyThree.eventFlag == 1)
+				if(this.npcC.eventFlag == 1)
 				{
-					performAction(this.allyThree);
+					performAction(this.npcC);
 				}
 				
 			}

@@ -21,8 +21,8 @@ public class BossMonster extends ActorBase {
 	private int wave;
 	private int step;
 	private int attackType;
-	private DigitAnimator primaryShot;
-	private DigitAnimator secondaryShot;
+	private DigitAnimator hitDigits;
+	private DigitAnimator criticalDigits;
 	private Position stage;
 	private boolean hidden = false;
 	public int eventFlag;
@@ -49,7 +49,7 @@ public class BossMonster extends ActorBase {
 	private int[] spareIds;
 	private int[] shotX;
 	private int[] shotY;
-	public String[] labels;
+	public String[] levelTable;
 	private int moveStepX;
 	private int moveStepY;
 	private int pathOffset;
@@ -77,8 +77,8 @@ public class BossMonster extends ActorBase {
 	public String name;
 
 	public BossMonster() {
-		this.primaryShot = null;
-		this.secondaryShot = null;
+		this.hitDigits = null;
+		this.criticalDigits = null;
 		this.eventFlag = -1;
 		this.shotCount = 0;
 		this.spareIds = new int[10];
@@ -1392,7 +1392,7 @@ public class BossMonster extends ActorBase {
 		this.status = -1;
 	}
 
-	public final boolean initialize(byte control, ImageBank world, ImageBank animation, int[] idleFrames, int joinFrameIndex, int cycles, int[] flipFrames, int reservedX, int reservedY, Position stage, int x, int y, DigitAnimator primaryShot, DigitAnimator secondaryShot) {
+	public final boolean initialize(byte control, ImageBank world, ImageBank animation, int[] idleFrames, int joinFrameIndex, int cycles, int[] flipFrames, int reservedX, int reservedY, Position stage, int x, int y, DigitAnimator hitDigits, DigitAnimator criticalDigits) {
 		this.images = animation;
 		this.stage = stage;
 		this.startX = x;
@@ -1410,8 +1410,8 @@ public class BossMonster extends ActorBase {
 			this.ghostSprite.reset();
 			this.shieldSprite.configureFrame(this.images, 62, 57, 48, this.stage);
 			this.shieldSprite.reset();
-			this.primaryShot = primaryShot;
-			this.secondaryShot = secondaryShot;
+			this.hitDigits = hitDigits;
+			this.criticalDigits = criticalDigits;
 			this.reset();
 			return true;
 		}
@@ -1485,14 +1485,14 @@ public class BossMonster extends ActorBase {
 					}
 
 					if (this.shotType == 1) {
-						this.secondaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-						this.secondaryShot.setReady();
-						this.primaryShot.clearReady();
+						this.criticalDigits.setValue(this.damage, this.homeX, this.homeY - 50);
+						this.criticalDigits.setReady();
+						this.hitDigits.clearReady();
 						this.gameView.canvas.setWhiteFlashFrames(3);
 					} else {
-						this.primaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-						this.primaryShot.setReady();
-						this.secondaryShot.clearReady();
+						this.hitDigits.setValue(this.damage, this.homeX, this.homeY - 50);
+						this.hitDigits.setReady();
+						this.criticalDigits.clearReady();
 					}
 				} else if (this.position.startTime == 20L) {
 					this.position.setKind((byte) 0);
@@ -1520,14 +1520,14 @@ public class BossMonster extends ActorBase {
 				}
 
 				if (this.shotType == 1) {
-					this.secondaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-					this.secondaryShot.setReady();
-					this.primaryShot.clearReady();
+					this.criticalDigits.setValue(this.damage, this.homeX, this.homeY - 50);
+					this.criticalDigits.setReady();
+					this.hitDigits.clearReady();
 					this.gameView.canvas.setWhiteFlashFrames(3);
 				} else {
-					this.primaryShot.setValue(this.damage, this.homeX, this.homeY - 50);
-					this.primaryShot.setReady();
-					this.secondaryShot.clearReady();
+					this.hitDigits.setValue(this.damage, this.homeX, this.homeY - 50);
+					this.hitDigits.setReady();
+					this.criticalDigits.clearReady();
 				}
 			}
 
@@ -2252,8 +2252,8 @@ public class BossMonster extends ActorBase {
 				}
 			}
 
-			this.primaryShot.paint(graphics);
-			this.secondaryShot.paint(graphics);
+			this.hitDigits.paint(graphics);
+			this.criticalDigits.paint(graphics);
 		}
 	}
 
@@ -2298,8 +2298,8 @@ public class BossMonster extends ActorBase {
 		this.splitMode = false;
 		this.hidden = false;
 		this.eventFlag = -1;
-		this.primaryShot.clearReady();
-		this.secondaryShot.clearReady();
+		this.hitDigits.clearReady();
+		this.criticalDigits.clearReady();
 		this.doneState = 0;
 	}
 
@@ -2439,8 +2439,8 @@ public class BossMonster extends ActorBase {
 	public final void setDelay(int delay) {
 		if (super.isVisible()) {
 			super.setDelay(delay);
-			this.primaryShot.advance();
-			this.secondaryShot.advance();
+			this.hitDigits.advance();
+			this.criticalDigits.advance();
 		}
 	}
 }

@@ -62,7 +62,7 @@ public final class Hero extends BossMonster
     		s = s.substring(1, s.length());
     	}
     	
-    	this.labels = StringSplitter.split(s, "\r\n");
+    	this.levelTable = StringSplitter.split(s, "\r\n");
 	}
 	
 	private void applyBonuses(String[] bonusNames, int[] bonusTypes, int[] bonusValues)
@@ -129,16 +129,16 @@ public final class Hero extends BossMonster
     	int i;
     	String[] labelA;
     	String[] labelB;
-		for (i = 0; i < this.labels.length; i++)
+		for (i = 0; i < this.levelTable.length; i++)
     	{
-    		labelA = StringSplitter.split(this.labels[i], "|");
+    		labelA = StringSplitter.split(this.levelTable[i], "|");
 			
-    		if ((i + 1) >= this.labels.length)
+    		if ((i + 1) >= this.levelTable.length)
     		{
     			return value < Integer.parseInt(labelA[9]) ? 1 : i + 1;
     		}
 			
-    		labelB = StringSplitter.split(this.labels[i + 1], "|");
+    		labelB = StringSplitter.split(this.levelTable[i + 1], "|");
 			
     		if ((value >= Integer.parseInt(labelA[9])) && (value <= Integer.parseInt(labelB[9])))
     		{
@@ -149,7 +149,7 @@ public final class Hero extends BossMonster
 		return i + 1;
     }
 	
-	public final boolean initialize(byte kind, ImageBank iLibrary, ImageBank iMagicLibrary, Position iPosition, int iStartX, int iStartY, DigitAnimator iCountdown, DigitAnimator iAttackSpeedCountDown)
+	public final boolean initialize(byte kind, ImageBank iLibrary, ImageBank iMagicLibrary, Position iPosition, int iStartX, int iStartY, DigitAnimator iHitDigits, DigitAnimator iCriticalDigits)
 	{
 		int[] pngList    = {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 28, 30, 31, 32, 33, 28, 30, 34};
 		int[] iOtherList = {199}; 
@@ -157,7 +157,7 @@ public final class Hero extends BossMonster
 		this.frameWidth = 45;
 		this.frameHeight = 41;
 		
-		if (!super.initialize((byte) 0, iLibrary, iMagicLibrary, pngList, this.frameWidth, this.frameHeight, iOtherList, 30, 6, iPosition, iStartX, iStartY, iCountdown, iAttackSpeedCountDown))
+		if (!super.initialize((byte) 0, iLibrary, iMagicLibrary, pngList, this.frameWidth, this.frameHeight, iOtherList, 30, 6, iPosition, iStartX, iStartY, iHitDigits, iCriticalDigits))
 		{
 			return false;
 		}
@@ -187,12 +187,12 @@ public final class Hero extends BossMonster
 		
 		i = findLevelIndex(this.stats[11]);
 		
-		if (i > this.labels.length)
+		if (i > this.levelTable.length)
 		{
 			return;
 		}
 		
-		String[] labelStrings = StringSplitter.split(this.labels[i - 1], "|");
+		String[] labelStrings = StringSplitter.split(this.levelTable[i - 1], "|");
 		
 		this.stats[0]   = i;
 		this.stats[5]   = Integer.parseInt(labelStrings[0]);
@@ -229,17 +229,17 @@ public final class Hero extends BossMonster
 		
 		i = findLevelIndex(value);
 		
-		if (i > this.labels.length)
+		if (i > this.levelTable.length)
 		{
 			return;
 		}
 		
-		if (this.labels[i - 1].charAt(0) == 0xfeff)
+		if (this.levelTable[i - 1].charAt(0) == 0xfeff)
 		{
-			this.labels[i - 1] = this.labels[i - 1].substring(1, this.labels[i - 1].length());
+			this.levelTable[i - 1] = this.levelTable[i - 1].substring(1, this.levelTable[i - 1].length());
 		}
 		
-		String[] labelStrings = StringSplitter.split(this.labels[i - 1], "|");
+		String[] labelStrings = StringSplitter.split(this.levelTable[i - 1], "|");
 				
 		this.stats[0]   = i;
 		this.stats[5]   = Integer.parseInt(labelStrings[0]);

@@ -15,7 +15,7 @@ public final class Npc extends BossMonster
 {
 	private int[]				pngList;
 	private int					pngWidth, pngHeight;	
-	public  int					activeSkill;        // 현재 공격에 사용할 스킬 값
+	public  int					attackValue;        // 현재 공격에 사용할 스킬 값
 	
 	private int					skillCount;
 	// 난수가 rangeMin 초과, rangeMax 이하이면 해당 스킬이 발동된다
@@ -27,14 +27,13 @@ public final class Npc extends BossMonster
 	
 	public Npc(int gameLevel)
 	{
-		new ImageBank();
 		this.skillIds   = new int[10];
 		this.rangeMin   = new int[10];
 		this.rangeMax   = new int[10];
 		this.skillValues   = new int[10];
 	}
 
-	public final void beginJump(int rand, int iStartX, int iStartY) {
+	public final void beginRandomAttack(int rand, int iStartX, int iStartY) {
 		int		  i = 0;
 		System.out.print(new StringBuffer().append("\niRandom ").append(rand).toString());
 		for( i = 0; i < this.skillCount; i++)
@@ -47,7 +46,7 @@ public final class Npc extends BossMonster
 				}
 				else
 				{
-					this.activeSkill = this.skillValues[i];
+					this.attackValue = this.skillValues[i];
 					
 					this.performAttack(this.skillIds[i], 4, iStartX, iStartY);
 				}
@@ -55,13 +54,13 @@ public final class Npc extends BossMonster
         }
 	}
 
-	private void loadDialogue(String dialoguePath) throws IOException {
+	private void loadLevelTable(String npcPath) throws IOException {
 		String s;
 		
 		s      = "";
 		try
 		{
-			s = new ResourceReader().readResource(new StringBuffer().append("/object/").append(dialoguePath).append("_D.ini").toString());
+			s = new ResourceReader().readResource(new StringBuffer().append("/object/").append(npcPath).append("_D.ini").toString());
 		}
 		catch (IOException ex)
 		{
@@ -73,15 +72,15 @@ public final class Npc extends BossMonster
 			s = s.substring(1, s.length());
 		}
     	
-    	this.labels = StringSplitter.split(s, "\r\n");
+    	this.levelTable = StringSplitter.split(s, "\r\n");
 	}
 
-	public final boolean initialize(byte kind, String npcName, String npcPath, int moveSkill, ImageBank iCharacterLibrary, ImageBank iMagicLibrary, Position iPosition, int iStartX, int iStartY, DigitAnimator iHurtIndicator, DigitAnimator iAttackSpeedIndicator)
+	public final boolean initialize(byte kind, String npcName, String npcPath, int level, ImageBank iCharacterLibrary, ImageBank iMagicLibrary, Position iPosition, int iStartX, int iStartY, DigitAnimator iHitDigits, DigitAnimator iCriticalDigits)
 	{	
 		int[]             pngList = { 199 };
-		int               notYetImplementedOne  = 30,
-	                      notYetImplementedTwo  = 6;
-		ConfigReader      savedGameMap;
+		int               reservedX  = 30,
+	                      reservedY  = 6;
+		ConfigReader      config;
 		String[]          stringList;
 		String[]          skillFields;
 		
@@ -89,17 +88,17 @@ public final class Npc extends BossMonster
 		
 		try
 		{
-	    	savedGameMap = new ConfigReader();
+	    	config = new ConfigReader();
 	    	
 	    	this.name        = npcName;
-	    	this.pngWidth    = Integer.parseInt(savedGameMap.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngWidth"));
-	    	this.pngHeight   = Integer.parseInt(savedGameMap.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngHeight"));
+	    	this.pngWidth    = Integer.parseInt(config.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngWidth"));
+	    	this.pngHeight   = Integer.parseInt(config.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngHeight"));
 
 	    	int    haveSkill;
 	    	int    i, j, id, value, max, min;
 
-	    	haveSkill      = Integer.parseInt(savedGameMap.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "HaveSkill"));
-	    	stringList      = StringSplitter.split(savedGameMap.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngList"), "*");
+	    	haveSkill      = Integer.parseInt(config.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "HaveSkill"));
+	    	stringList      = StringSplitter.split(config.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", "PngList"), "*");
 	    	this.pngList = new int[stringList.length];
 	    		    	
 	    	for( i = 0; i < stringList.length; i++)
@@ -107,13 +106,13 @@ public final class Npc extends BossMonster
 	    		this.pngList[i] = Integer.parseInt(stringList[i]);
 	    	}
 	    	
-	    	if(moveSkill != -1) // 레벨이 지정된 경우 레벨 표에서 능력치를 읽는다
+	    	if(level != -1) // 레벨이 지정된 경우 레벨 표에서 능력치를 읽는다
 	    	{
-	    		this.loadDialogue(npcPath);
+	    		this.loadLevelTable(npcPath);
 
-	    		stringList = StringSplitter.split(this.labels[moveSkill - 1], "|");
+	    		stringList = StringSplitter.split(this.levelTable[level - 1], "|");
 
-	    		this.stats[0]  = moveSkill;
+	    		this.stats[0]  = level;
 	    		this.stats[5]  = Integer.parseInt(stringList[0]);
 	    		this.stats[6]  = Integer.parseInt(stringList[1]);
 	    		this.stats[7]  = Integer.parseInt(stringList[3]);
@@ -137,23 +136,23 @@ public final class Npc extends BossMonster
 	    	
 	    	for( i = 0; i < haveSkill; i++)
 	    	{
-	    		stringList = StringSplitter.split(savedGameMap.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", new StringBuffer().append("Skill").append(i).toString()), "#");
+	    		stringList = StringSplitter.split(config.lookupValue(new StringBuffer().append("/object/").append(npcPath).append(".ini").toString(), "NPC", new StringBuffer().append("Skill").append(i).toString()), "#");
 	            
-	            if(moveSkill < Integer.parseInt(stringList[0]))
+	            if(level < Integer.parseInt(stringList[0]))
 	            {
 	            	for( j = 0; j < stringList.length - 1; j++ )
 	            	{
 	            		skillFields = StringSplitter.split(stringList[j + 1], "*");
 
 	            		id    = Integer.parseInt(skillFields[0]);
-	            		value = Integer.parseInt(skillFields[1]);
+	            		min   = Integer.parseInt(skillFields[1]);
 	            		max   = Integer.parseInt(skillFields[2]);
-	            		min   = Integer.parseInt(skillFields[3]);
+	            		value = Integer.parseInt(skillFields[3]);
 
 	            		this.skillIds[this.skillCount]		  = id;
-	            		this.rangeMin[this.skillCount]		  = value;
+	            		this.rangeMin[this.skillCount]		  = min;
 	            		this.rangeMax[this.skillCount]		  = max;
-	            		this.skillValues[this.skillCount]		  = min;
+	            		this.skillValues[this.skillCount]		  = value;
             	
 	            		this.skillCount++;
 	            	}
@@ -167,7 +166,7 @@ public final class Npc extends BossMonster
 			return false;
 		}
 		
-		if (!super.initialize(kind, iCharacterLibrary, iMagicLibrary, this.pngList, this.pngWidth, this.pngHeight, pngList, notYetImplementedOne, notYetImplementedTwo, iPosition, iStartX, iStartY, iHurtIndicator, iAttackSpeedIndicator))
+		if (!super.initialize(kind, iCharacterLibrary, iMagicLibrary, this.pngList, this.pngWidth, this.pngHeight, pngList, reservedX, reservedY, iPosition, iStartX, iStartY, iHitDigits, iCriticalDigits))
 		{
 			return false;
 		}
@@ -205,7 +204,7 @@ public final class Npc extends BossMonster
 	{
 		super.reset();
 		this.setControl((byte) 0);
-		this.activeSkill = 0;
+		this.attackValue = 0;
 	}
 	
 	public final void release()

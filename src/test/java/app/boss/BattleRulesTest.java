@@ -179,13 +179,13 @@ public class BattleRulesTest {
 
     @Test
     public void anEnemyPicksItsSkillByTheRollsRangeAndItsSkillHitsForTheSkillsValue() {
-        this.middle.beginJump(3, this.hero.startX, this.hero.startY);
+        this.middle.beginRandomAttack(3, this.hero.startX, this.hero.startY);
         assertEquals("1-7 is the Wolf's plain attack", 60, this.middle.position.getKind());
 
         this.middle.position.setKind((byte) 0);
-        this.middle.beginJump(8, this.hero.startX, this.hero.startY);
+        this.middle.beginRandomAttack(8, this.hero.startX, this.hero.startY);
         assertEquals(74, this.middle.position.getKind());
-        assertEquals(15, this.middle.activeSkill);
+        assertEquals(15, this.middle.attackValue);
         this.middle.eventFlag = 1;
         this.rules.advanceTurn(2);
         assertEquals(15, damage(this.hero));
