@@ -24,12 +24,12 @@ public final class SceneManager
     private boolean dirty;
     private boolean exitRequested;
     private boolean debugMode;
-    private GameCanvas battleScene;
-    private HelpScreen cutscene;
+    private GameCanvas gameScene;
+    private HelpScreen helpScene;
     private ImageBank uiSprites;
     private FadeScreen logoScene;
-    private MusicPromptScreen storyScene;
-    private StoryScreen endingScene;
+    private MusicPromptScreen musicPromptScene;
+    private StoryScreen storyScene;
     private MenuScreen menuScene;
     private LoadingCanvas controller;
     private int counter;
@@ -101,31 +101,31 @@ public final class SceneManager
                 break;
             }
             case 4: {
-                if (this.battleScene == null) {
+                if (this.gameScene == null) {
                     break;
                 }
-                this.battleScene.handleKeyInput(key);
+                this.gameScene.handleKeyInput(key);
                 break;
             }
             case 9: {
-                if (this.cutscene == null) {
+                if (this.helpScene == null) {
                     break;
                 }
-                this.cutscene.onKeyPressed(key);
+                this.helpScene.onKeyPressed(key);
                 break;
             }
             case 8: {
-                if (this.endingScene == null) {
-                    break;
-                }
-                this.endingScene.onKeyPressed(key);
-                break;
-            }
-            case 10: {
                 if (this.storyScene == null) {
                     break;
                 }
                 this.storyScene.onKeyPressed(key);
+                break;
+            }
+            case 10: {
+                if (this.musicPromptScene == null) {
+                    break;
+                }
+                this.musicPromptScene.onKeyPressed(key);
                 break;
             }
         }
@@ -134,10 +134,10 @@ public final class SceneManager
     public final void handleKeyRelease(final int key) {
         switch (this.sceneId) {
             case 4: {
-                if (this.battleScene == null) {
+                if (this.gameScene == null) {
                     break;
                 }
-                this.battleScene.releaseKey(key);
+                this.gameScene.releaseKey(key);
                 break;
             }
         }
@@ -160,31 +160,31 @@ public final class SceneManager
                 break;
             }
             case 4: {
-                if (this.battleScene == null) {
+                if (this.gameScene == null) {
                     break;
                 }
-                this.battleScene.drawScene(g);
+                this.gameScene.drawScene(g);
                 break;
             }
             case 9: {
-                if (this.cutscene == null) {
+                if (this.helpScene == null) {
                     break;
                 }
-                this.cutscene.paint(g);
+                this.helpScene.paint(g);
                 break;
             }
             case 8: {
-                if (this.endingScene == null) {
-                    break;
-                }
-                this.endingScene.paint(g);
-                break;
-            }
-            case 10: {
                 if (this.storyScene == null) {
                     break;
                 }
                 this.storyScene.paint(g);
+                break;
+            }
+            case 10: {
+                if (this.musicPromptScene == null) {
+                    break;
+                }
+                this.musicPromptScene.paint(g);
                 break;
             }
         }
@@ -208,9 +208,9 @@ public final class SceneManager
                     }
                     catch (InterruptedException ex) {}
                     this.sceneId = 10;
-                    (this.storyScene = new MusicPromptScreen()).start(this.uiSprites, 240, 290, 0, true);
-                    this.storyScene.show();
-                    this.storyScene.setGame(this.gameState);
+                    (this.musicPromptScene = new MusicPromptScreen()).start(this.uiSprites, 240, 290, 0, true);
+                    this.musicPromptScene.show();
+                    this.musicPromptScene.setGame(this.gameState);
                     this.gameState.music.changeTrack(0, "STORY");
                     break;
                 }
@@ -226,15 +226,15 @@ public final class SceneManager
                         this.uiSprites = null;
                         System.gc();
                         this.sceneId = 4;
-                        if (this.battleScene == null) {
+                        if (this.gameScene == null) {
                             try {
                                 Thread.sleep(500L);
                             }
                             catch (InterruptedException ex) {}
-                            this.battleScene = new GameCanvas(this.gameState);
+                            this.gameScene = new GameCanvas(this.gameState);
                         }
                         try {
-                            this.battleScene.startGame(0, 0);
+                            this.gameScene.startGame(0, 0);
                         }
                         catch (IOException e) {}
                         System.gc();
@@ -262,12 +262,12 @@ public final class SceneManager
                         this.uiSprites = null;
                         System.gc();
                         System.gc();
-                        if (this.battleScene == null) {
-                            this.battleScene = new GameCanvas(this.gameState);
+                        if (this.gameScene == null) {
+                            this.gameScene = new GameCanvas(this.gameState);
                         }
-                        if (!this.battleScene.loadGame()) {
+                        if (!this.gameScene.loadGame()) {
                             this.controller.show();
-                            this.battleScene.releaseResources();
+                            this.gameScene.releaseResources();
                             System.gc();
                             this.loadUiSprites();
                             if (this.menuScene == null) {
@@ -290,11 +290,11 @@ public final class SceneManager
                         this.uiSprites = null;
                         System.gc();
                         this.sceneId = 4;
-                        if (this.battleScene == null) {
-                            this.battleScene = new GameCanvas(this.gameState);
+                        if (this.gameScene == null) {
+                            this.gameScene = new GameCanvas(this.gameState);
                         }
                         try {
-                            this.battleScene.startGame(-1, 2);
+                            this.gameScene.startGame(-1, 2);
                         }
                         catch (IOException e) {}
                         this.controller.finish();
@@ -306,8 +306,8 @@ public final class SceneManager
                         this.uiSprites = null;
                         System.gc();
                         this.sceneId = 9;
-                        (this.cutscene = new HelpScreen()).start(this.gameState.canvas.font, this.uiSprites, 240, 290, 0);
-                        this.cutscene.layout();
+                        (this.helpScene = new HelpScreen()).start(this.gameState.canvas.font, this.uiSprites, 240, 290, 0);
+                        this.helpScene.layout();
                         this.controller.finish();
                         break;
                     }
@@ -322,13 +322,13 @@ public final class SceneManager
                 break;
             }
             case 4: {
-                if (this.battleScene == null) {
+                if (this.gameScene == null) {
                     break;
                 }
-                this.battleScene.updateGame();
-                if (this.battleScene.getResultCode() == 1) {
+                this.gameScene.updateGame();
+                if (this.gameScene.getResultCode() == 1) {
                     this.controller.show();
-                    this.battleScene.releaseResources();
+                    this.gameScene.releaseResources();
                     System.gc();
                     this.loadUiSprites();
                     (this.logoScene = new FadeScreen()).start(this.uiSprites, 240, 290);
@@ -337,9 +337,9 @@ public final class SceneManager
                     this.controller.finish();
                     break;
                 }
-                if (this.battleScene.getResultCode() == 2) {
+                if (this.gameScene.getResultCode() == 2) {
                     this.controller.show();
-                    this.battleScene.releaseResources();
+                    this.gameScene.releaseResources();
                     System.gc();
                     this.loadUiSprites();
                     if (this.menuScene == null) {
@@ -355,9 +355,9 @@ public final class SceneManager
                 break;
             }
             case 9: {
-                if (this.cutscene.isFinished()) {
-                    this.cutscene.dispose();
-                    this.cutscene = null;
+                if (this.helpScene.isFinished()) {
+                    this.helpScene.dispose();
+                    this.helpScene = null;
                     this.loadUiSprites();
                     (this.menuScene = new MenuScreen()).start(this.uiSprites, 240, 290, 0);
                     this.gameState.music.changeTrack(0, "MENU");
@@ -367,8 +367,8 @@ public final class SceneManager
                 break;
             }
             case 8: {
-                if (this.endingScene.isFinished()) {
-                    this.endingScene = null;
+                if (this.storyScene.isFinished()) {
+                    this.storyScene = null;
                     this.sceneId = 2;
                     (this.menuScene = new MenuScreen()).start(this.uiSprites, 240, 290, 0);
                     this.gameState.music.changeTrack(0, "MENU");
@@ -377,11 +377,11 @@ public final class SceneManager
                 break;
             }
             case 10: {
-                if (this.storyScene.isAccepted()) {
-                    this.storyScene = null;
+                if (this.musicPromptScene.isAccepted()) {
+                    this.musicPromptScene = null;
                     this.sceneId = 8;
-                    (this.endingScene = new StoryScreen()).start(this.gameState.canvas.font, 240, 290, 0, this.gameState);
-                    this.endingScene.stop();
+                    (this.storyScene = new StoryScreen()).start(this.gameState.canvas.font, 240, 290, 0, this.gameState);
+                    this.storyScene.stop();
                     this.gameState.music.changeTrack(0, "STORY");
                     break;
                 }

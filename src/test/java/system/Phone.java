@@ -139,7 +139,7 @@ public final class Phone {
     }
 
     /** The map game (app.shop.GameCanvas) field path prefix. */
-    public static final String MAP = "gameCanvas.sceneManager.battleScene.";
+    public static final String MAP = "gameCanvas.sceneManager.gameScene.";
 
     public Object map(String field) {
         return get(MAP + field);
