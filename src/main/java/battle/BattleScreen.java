@@ -186,20 +186,20 @@ public final class BattleScreen {
 	 *
 	 * @param mapId             传给各场景加载的地图ID
 	 * @param chapter           未使用
-	 * @param difficulty        敌方NPC数量 (1-3), 其余槽位放置已完成的占位NPC
+	 * @param enemyCount        敌方NPC数量 (1-3), 其余槽位放置已完成的占位NPC
 	 * @param enemyNames        NPC名称数组
 	 * @param enemyIds          NPC类型键数组
 	 * @param enemyLevels       每个NPC的数值参数
 	 * @param unitSpriteSheet   赋给所选场景的帧集
 	 * @param screenRef         未使用
-	 * @param animOverrides     是否允许逃跑
+	 * @param canFlee           是否允许逃跑
 	 * @param startMapId        作为背景的场景索引
 	 * @param spriteGridFile    /battle/ 下的单位图集文件名
 	 */
-	public final void loadBattle(int mapId, int chapter, int difficulty, String[] enemyNames, String[] enemyIds, int[] enemyLevels,
-							 PngFrameSet unitSpriteSheet, GameCanvas screenRef, boolean animOverrides,
+	public final void loadBattle(int mapId, int chapter, int enemyCount, String[] enemyNames, String[] enemyIds, int[] enemyLevels,
+							 PngFrameSet unitSpriteSheet, GameCanvas screenRef, boolean canFlee,
 							 int startMapId, String spriteGridFile) {
-		this.canFlee = animOverrides;
+		this.canFlee = canFlee;
 		this.timer = 0;
 		this.expGained = 0;
 		this.won = false;
@@ -263,7 +263,7 @@ public final class BattleScreen {
 		this.npcA = new Npc(1);
 		this.npcB = new Npc(2);
 		this.npcC = new Npc(3);
-		if (difficulty == 1) {
+		if (enemyCount == 1) {
 			this.npcA.initialize((byte) 1, "AA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
 			this.npcA.markDone();
@@ -272,7 +272,7 @@ public final class BattleScreen {
 			this.npcC.initialize((byte) 3, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.hitDigits, this.criticalDigits);
 			this.npcC.reset();
 			this.npcC.markDone();
-		} else if (difficulty == 2) {
+		} else if (enemyCount == 2) {
 			this.npcA.initialize((byte) 1, "AAA", "NPC_TYPE_1_1", -1, this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
 			this.npcA.markDone();
@@ -280,7 +280,7 @@ public final class BattleScreen {
 			this.npcB.reset();
 			this.npcC.initialize((byte) 3, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot3X, this.slot3Y, this.hitDigits, this.criticalDigits);
 			this.npcC.reset();
-		} else if (difficulty == 3) {
+		} else if (enemyCount == 3) {
 			this.npcA.initialize((byte) 1, enemyNames[0], enemyIds[0], enemyLevels[0], this.unitSprites, this.uiSprites, null, this.slot1X, this.slot1Y, this.hitDigits, this.criticalDigits);
 			this.npcA.reset();
 			this.npcB.initialize((byte) 2, enemyNames[1], enemyIds[1], enemyLevels[1], this.unitSprites, this.uiSprites, null, this.slot2X, this.slot2Y, this.hitDigits, this.criticalDigits);

@@ -18,15 +18,15 @@ public final class RestDialog {
     private int screenHeight;
     private int lineCount;
     private int panelHeight;
-    public int selection;
+    public int hpRestored;
     private int doneTimer;
-    public int lastKey;
-    public int delay = 0;
+    public int mpRestored;
+    public int price = 0;
     public boolean confirmed;
 
     public RestDialog() {
-        this.selection = 0;
-        this.lastKey = 0;
+        this.hpRestored = 0;
+        this.mpRestored = 0;
         this.doneTimer = 0;
         this.borderWidth = 1;
         this.active = true;

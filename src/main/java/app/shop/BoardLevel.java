@@ -287,7 +287,7 @@ public final class BoardLevel {
             }
 
             if (src_row >= 0 && src_col >= 0 && src_row < rows && src_col < cols && dir < 8) {
-                GameCanvas.mapLayer.draw(bg, dir, 105 + (src_row - viewRow << 4) - (src_col - viewCol << 4), 129 + (src_row - viewRow << 3) + (src_col - viewCol << 3));
+                GameCanvas.heroFrames.draw(bg, dir, 105 + (src_row - viewRow << 4) - (src_col - viewCol << 4), 129 + (src_row - viewRow << 3) + (src_col - viewCol << 3));
 
                 bg.setClip(109, 111, 20, 31);
 

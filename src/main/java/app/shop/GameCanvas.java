@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
     private static byte chapter;
     private static byte currentMap;
     private static GameState gameContext;
-    public static PngFrameSet mapLayer;
+    public static PngFrameSet heroFrames;
     private static byte playerX, playerY;
     private static byte facing;
     private static byte targetX, targetY;
@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas {
     private boolean hudVisible;
     private boolean mapDirty;
     private boolean paused;
-    private ShopMenu messageBox;
-    private RestDialog statusPanel;
+    private ShopMenu shopMenu;
+    private RestDialog restDialog;
     private SavePromptScreen saveMenu;
     private static byte inputState;
     private int turnCounter;
@@ -53,9 +53,9 @@ public final class GameCanvas extends Canvas {
     private int pendingKey;
     private int keyHeldCount;
     private int portionSize;
-    private String heroName;
+    private String musicName;
     private byte textOffset;
-    private String dialogText;
+    private String questText;
     private static boolean pendingEvent;
     private static boolean keyHandled;
     private static boolean[] switches = new boolean[64];
@@ -72,18 +72,18 @@ public final class GameCanvas extends Canvas {
     private boolean battleActive;
     public Hero player;
     private int resultCode;
-    private int levelLimit;
-    private String mapMusic;
-    private int optionMax = 0;
-    private int optionCount = 0;
+    private int battleBackground;
+    private String unitBankFile;
+    private int maxEnemies = 0;
+    private int enemyKinds = 0;
     private int eventsLoaded = 0;
     private int eventCount;
     private int[] eventValues;
     private int[] eventMaps;
     private String[] eventLabels;
-    private String[] optionNames;
-    private String[] optionDescs;
-    private int[] optionPrices;
+    private String[] enemyNames;
+    private String[] enemyIds;
+    private int[] enemyLevels;
     private int pendingAction;
     private long lastMoveTime;
     private Viewport transitionScene;
@@ -98,10 +98,10 @@ public final class GameCanvas extends Canvas {
     private static int lineHeight = uiFont.getHeight();
 
     public GameCanvas(GameState gamePanel) {
-        this.levelLimit = 0;
-        this.optionDescs = new String[10];
-        this.optionNames = new String[10];
-        this.optionPrices = new int[10];
+        this.battleBackground = 0;
+        this.enemyIds = new String[10];
+        this.enemyNames = new String[10];
+        this.enemyLevels = new int[10];
         this.paused = false;
         this.hudVisible = true;
         this.mapDirty = false;
@@ -132,10 +132,10 @@ public final class GameCanvas extends Canvas {
         backBuffer = Image.createImage(240, 290);
 
         try {
-            mapLayer = new PngFrameSet(0, this.getClass().getResourceAsStream("/man.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
+            heroFrames = new PngFrameSet(0, this.getClass().getResourceAsStream("/man.png"), SCREEN_WIDTH, SCREEN_HEIGHT);
 
             for (int i = 0; i < 8; i++) {
-                mapLayer.loadImage(i);
+                heroFrames.loadImage(i);
             }
         } catch (IOException ex) {
         }
@@ -144,16 +144,16 @@ public final class GameCanvas extends Canvas {
         new ZeroedIntArray(this.portionSize);
         this.player.money = 0;
         this.player.setLevel(100);
-        this.messageBox = new ShopMenu();
-        this.messageBox.setCanvas(gameContext);
-        this.messageBox.setPlayer(this.player);
+        this.shopMenu = new ShopMenu();
+        this.shopMenu.setCanvas(gameContext);
+        this.shopMenu.setPlayer(this.player);
         this.resultCode = 0;
         this.saveMenu = new SavePromptScreen();
         this.saveMenu.setGame(gameContext);
         this.saveMenu.setSize(240, 290);
-        this.statusPanel = new RestDialog();
-        this.statusPanel.setGame(gameContext);
-        this.statusPanel.setSize(240, 290);
+        this.restDialog = new RestDialog();
+        this.restDialog.setGame(gameContext);
+        this.restDialog.setSize(240, 290);
         this.menuPanel = new GameMenu();
         this.menuPanel.setGame(gameContext);
         this.menuPanel.initialize(this.player, 240, 290);
@@ -297,9 +297,9 @@ public final class GameCanvas extends Canvas {
 
     private void resetEventState() {
         this.eventsLoaded = 0;
-        this.optionMax = 0;
-        this.optionCount = 0;
-        this.levelLimit = 0;
+        this.maxEnemies = 0;
+        this.enemyKinds = 0;
+        this.battleBackground = 0;
     }
 
     public final int getResultCode() {
@@ -415,8 +415,8 @@ public final class GameCanvas extends Canvas {
             record = store.getRecord(6);
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
-            this.heroName = dataInput.readUTF();
-            gameContext.music.changeTrack(1, this.heroName);
+            this.musicName = dataInput.readUTF();
+            gameContext.music.changeTrack(1, this.musicName);
             String slotName = dataInput.readUTF();
             int i;
             for (i = 0; i < gameContext.equipmentCount; ++i) {
@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 byte[] questRecord = store.getRecord(2);
-                this.dialogText = new DataInputStream(new ByteArrayInputStream(questRecord)).readUTF();
+                this.questText = new DataInputStream(new ByteArrayInputStream(questRecord)).readUTF();
                 if (header[0] < 100) {
                     byte[] sceneRecord = store.getRecord(3);
                     ByteArrayInputStream byteInput = new ByteArrayInputStream(sceneRecord);
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas {
         this.activeScript = -1;
         pendingEvent = true;
         eventId = -1;
-        this.dialogText = "未知任務";
+        this.questText = "未知任務";
         return true;
     }
 
@@ -634,17 +634,17 @@ public final class GameCanvas extends Canvas {
             if (currentMap == this.eventMaps[i]) {
                 String[] sections = StringSplitter.split(this.eventLabels[i], "@");
                 String[] header = StringSplitter.split(sections[0], "*");
-                this.optionMax = Integer.parseInt(header[0]);
-                this.optionCount = Integer.parseInt(header[1]);
-                this.levelLimit = Integer.parseInt(header[2]);
+                this.maxEnemies = Integer.parseInt(header[0]);
+                this.enemyKinds = Integer.parseInt(header[1]);
+                this.battleBackground = Integer.parseInt(header[2]);
                 this.mapTitle = header[3];
-                this.mapMusic = header[4];
+                this.unitBankFile = header[4];
 
-                for (int j = 0; j < this.optionCount; ++j) {
+                for (int j = 0; j < this.enemyKinds; ++j) {
                     String[] option = StringSplitter.split(sections[j + 1], "*");
-                    this.optionNames[j] = option[0];
-                    this.optionDescs[j] = option[1];
-                    this.optionPrices[j] = Integer.parseInt(option[2]);
+                    this.enemyNames[j] = option[0];
+                    this.enemyIds[j] = option[1];
+                    this.enemyLevels[j] = Integer.parseInt(option[2]);
                 }
 
                 this.eventsLoaded = 1;
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas {
                     this.resetKeyState();
                     this.markMoveTime();
                     gameContext.storyItemCount = 0;
-                    this.dialogText = "未知任务";
+                    this.questText = "未知任务";
                     gameContext.canvas.controller.finish();
                     return true;
                 }
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 case 14:
-                    this.messageBox.open();
+                    this.shopMenu.open();
                     break;
                 case 15:
                     return false;
@@ -890,11 +890,11 @@ public final class GameCanvas extends Canvas {
                     facing = maps[mapIdx].typeArgs[action];
                     break;
                 case 19:
-                    this.dialogText = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
+                    this.questText = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
                     break;
                 case 20:
-                    this.dialogText = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
-                    this.player.loadSkills(this.dialogText);
+                    this.questText = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
+                    this.player.loadSkills(this.questText);
                     break;
                 case 21:
                     scriptFlag = maps[mapIdx].typeArgs[action];
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas {
                 case 28: {
                     String musicName = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
                     gameContext.music.changeTrack(1, musicName);
-                    this.heroName = musicName;
+                    this.musicName = musicName;
                     break;
                 }
                 case 29:
@@ -968,11 +968,11 @@ public final class GameCanvas extends Canvas {
                     this.player.money -= maps[mapIdx].typeArgs[action];
                     break;
                 case 33:
-                    this.statusPanel.show();
-                    this.statusPanel.reset();
-                    this.statusPanel.delay = maps[mapIdx].typeArgs[action];
-                    this.statusPanel.selection = maps[mapIdx].typeSlotA[action] * maps[mapIdx].typeSlotC[action];
-                    this.statusPanel.lastKey = maps[mapIdx].typeSlotB[action] * maps[mapIdx].typeSlotC[action];
+                    this.restDialog.show();
+                    this.restDialog.reset();
+                    this.restDialog.price = maps[mapIdx].typeArgs[action];
+                    this.restDialog.hpRestored = maps[mapIdx].typeSlotA[action] * maps[mapIdx].typeSlotC[action];
+                    this.restDialog.mpRestored = maps[mapIdx].typeSlotB[action] * maps[mapIdx].typeSlotC[action];
                     break;
                 case 34: {
                     String infoText = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeArgs[action]], maps[mapIdx].textEnds[maps[mapIdx].typeArgs[action]] + 1);
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas {
                 case 35: {
                     String itemList = maps[mapIdx].text.substring(maps[mapIdx].textStarts[maps[mapIdx].typeSlotA[action]], maps[mapIdx].textEnds[maps[mapIdx].typeSlotA[action]] + 1);
                     String[] itemIds = StringSplitter.split(itemList, "*");
-                    this.messageBox.count = 0;
+                    this.shopMenu.count = 0;
 
                     for (int i = 0; i < maps[mapIdx].typeArgs[action]; ++i) {
                         String itemData;
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas {
                         int itemType = Integer.parseInt(itemParts[3]);
                         int itemValue = Integer.parseInt(itemParts[4]);
                         int price = Integer.parseInt(itemParts[2]);
-                        this.messageBox.addItem(itemParts[0], itemParts[1], 1, price, itemType, itemValue);
+                        this.shopMenu.addItem(itemParts[0], itemParts[1], 1, price, itemType, itemValue);
                     }
                     break;
                 }
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Canvas {
             data[2] = playerX;
             data[3] = playerY;
             data[4] = scriptFlag;
-            data[5] = (byte) this.dialogText.getBytes().length;
+            data[5] = (byte) this.questText.getBytes().length;
             data[6] = 0;
             data[7] = 0;
 
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas {
             store.addRecord(data, 0, data.length);
             ByteArrayOutputStream byteOutput;
             DataOutputStream dataOutput = new DataOutputStream(byteOutput = new ByteArrayOutputStream());
-            dataOutput.writeUTF(this.dialogText);
+            dataOutput.writeUTF(this.questText);
             data = byteOutput.toByteArray();
             store.addRecord(data, 0, data.length);
             if (slot < 100) {
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas {
         stepCounter = -1;
         pendingEvent = true;
         this.triggerEvents();
-        this.dialogText = "未知任务";
+        this.questText = "未知任务";
         this.player.refresh();
         this.player.restore();
     }
@@ -1164,19 +1164,19 @@ public final class GameCanvas extends Canvas {
         String[] sections = StringSplitter.split(data, "@");
         String[] header = StringSplitter.split(sections[0], "*");
         int enemyCount = Integer.parseInt(header[0]);
-        int battleLevel = Integer.parseInt(header[1]);
-        String battleMusic = header[3];
+        int battleBackground = Integer.parseInt(header[1]);
+        String unitBankFile = header[3];
         eventId = battleId;
 
         String[] enemyNames = new String[enemyCount];
-        String[] enemyDescs = new String[enemyCount];
-        int[] enemyStats = new int[enemyCount];
+        String[] enemyIds = new String[enemyCount];
+        int[] enemyLevels = new int[enemyCount];
 
         for (int i = 0; i < enemyCount; ++i) {
             String[] enemy = StringSplitter.split(sections[i + 1], "*");
             enemyNames[i] = enemy[0];
-            enemyDescs[i] = enemy[1];
-            enemyStats[i] = Integer.parseInt(enemy[2]);
+            enemyIds[i] = enemy[1];
+            enemyLevels[i] = Integer.parseInt(enemy[2]);
         }
 
         this.transitionScene = new Viewport();
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends Canvas {
         this.battleView.setRenderState(gameContext);
         this.battleView.setGame(this);
         this.battleView.initLayout();
-        this.battleView.loadBattle(chapter, currentMap, enemyCount, enemyNames, enemyDescs, enemyStats, maps[currentMap].sprites, this, false, battleLevel, battleMusic);
+        this.battleView.loadBattle(chapter, currentMap, enemyCount, enemyNames, enemyIds, enemyLevels, maps[currentMap].sprites, this, false, battleBackground, unitBankFile);
         this.battleActive = true;
         gameContext.reset();
         gameContext.canvas.controller.finish();
@@ -1470,16 +1470,16 @@ public final class GameCanvas extends Canvas {
                                     stepCounter = RandomBytes.nextByteInRange(gameContext.random, 0, 5);
                                     byte eventRate = RandomBytes.nextByteInRange(gameContext.random, 0, 5);
                                     if (eventRate <= stepCounter) {
-                                        byte sampleCount = RandomBytes.nextByteInRange(gameContext.random, 1, this.optionMax);
-                                        String[] sampleNames = new String[sampleCount];
-                                        String[] sampleDescs = new String[sampleCount];
-                                        int[] samplePrices = new int[sampleCount];
+                                        byte pickedCount = RandomBytes.nextByteInRange(gameContext.random, 1, this.maxEnemies);
+                                        String[] pickedNames = new String[pickedCount];
+                                        String[] pickedIds = new String[pickedCount];
+                                        int[] pickedLevels = new int[pickedCount];
 
-                                        for (int i = 0; i < sampleCount; ++i) {
-                                            byte pick = RandomBytes.nextByteInRange(gameContext.random, 0, this.optionCount - 1);
-                                            sampleNames[i] = this.optionNames[pick];
-                                            sampleDescs[i] = this.optionDescs[pick];
-                                            samplePrices[i] = this.optionPrices[pick];
+                                        for (int i = 0; i < pickedCount; ++i) {
+                                            byte pick = RandomBytes.nextByteInRange(gameContext.random, 0, this.enemyKinds - 1);
+                                            pickedNames[i] = this.enemyNames[pick];
+                                            pickedIds[i] = this.enemyIds[pick];
+                                            pickedLevels[i] = this.enemyLevels[pick];
                                         }
 
                                         // random encounter
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas {
                                         this.battleView.setRenderState(gameContext);
                                         this.battleView.setGame(this);
                                         this.battleView.initLayout();
-                                        this.battleView.loadBattle(chapter, currentMap, sampleCount, sampleNames, sampleDescs, samplePrices, maps[currentMap].sprites, this, true, this.levelLimit, this.mapMusic);
+                                        this.battleView.loadBattle(chapter, currentMap, pickedCount, pickedNames, pickedIds, pickedLevels, maps[currentMap].sprites, this, true, this.battleBackground, this.unitBankFile);
                                         this.battleActive = true;
                                         gameContext.reset();
                                         gameContext.canvas.controller.finish();
@@ -1776,11 +1776,11 @@ public final class GameCanvas extends Canvas {
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
                         listBytes.reset();
-                        if (this.heroName == null) {
-                            this.heroName = "";
+                        if (this.musicName == null) {
+                            this.musicName = "";
                         }
 
-                        listOut.writeUTF(this.heroName);
+                        listOut.writeUTF(this.musicName);
                         listOut.writeUTF(gameContext.slotNames[0]);
                         listOut.writeUTF(gameContext.slotNames[1]);
                         listOut.writeUTF(gameContext.slotNames[2]);
@@ -1810,22 +1810,22 @@ public final class GameCanvas extends Canvas {
                 this.saveMenu.deactivate();
             }
 
-        } else if (this.statusPanel.isVisible()) {
-            this.statusPanel.onKeyPressed(keyToProcess);
-            if (this.statusPanel.confirmed) {
-                this.statusPanel.confirmed = false;
-                if (this.statusPanel.isYesSelected()) {
-                    this.player.money -= this.statusPanel.delay;
+        } else if (this.restDialog.isVisible()) {
+            this.restDialog.onKeyPressed(keyToProcess);
+            if (this.restDialog.confirmed) {
+                this.restDialog.confirmed = false;
+                if (this.restDialog.isYesSelected()) {
+                    this.player.money -= this.restDialog.price;
                     if (this.player.money < 0) {
                         this.player.money = 0;
                     }
 
-                    this.player.stats[2] += this.statusPanel.selection;
+                    this.player.stats[2] += this.restDialog.hpRestored;
                     if (this.player.stats[1] < this.player.stats[2]) {
                         this.player.stats[2] = this.player.stats[1];
                     }
 
-                    this.player.stats[4] += this.statusPanel.lastKey;
+                    this.player.stats[4] += this.restDialog.mpRestored;
                     if (this.player.stats[3] < this.player.stats[4]) {
                         this.player.stats[4] = this.player.stats[3];
                     }
@@ -1846,8 +1846,8 @@ public final class GameCanvas extends Canvas {
                 this.battleView.handleKey(keyToProcess);
             }
 
-            if (this.messageBox.isOpen()) {
-                this.messageBox.onKey(keyToProcess);
+            if (this.shopMenu.isOpen()) {
+                this.shopMenu.onKey(keyToProcess);
             } else {
                 keyHandled = false;
                 this.pendingKey = keyToProcess;
@@ -1918,10 +1918,10 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            this.messageBox.paint(g);
+            this.shopMenu.paint(g);
             this.saveMenu.paint(g);
-            this.statusPanel.paint(g);
-            this.menuPanel.paint(g, this.dialogText);
+            this.restDialog.paint(g);
+            this.menuPanel.paint(g, this.questText);
 
             if (this.saveNoticeTimer >= 0) {
                 String noticeText = "保存成功";

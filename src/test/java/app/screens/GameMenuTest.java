@@ -115,7 +115,7 @@ public class GameMenuTest extends PhoneTest {
         assertEquals("\u6b62\u8840\u8349", phone.get("gameCanvas.gameState.inventoryNames.0.0"));
         assertEquals("\u9577\u8001\u7684\u4fe1", phone.get("gameCanvas.gameState.storyItemNames.0"));
         assertTrue(((boolean[]) phone.map("switches"))[1]);
-        assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("dialogText"));
+        assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("questText"));
         assertEquals(-1, ((byte[]) phone.map("maps.0.actionKinds"))[0]);
     }
 

@@ -20,7 +20,7 @@ public class MapTest extends PhoneTest {
         assertEquals(2, ((Object[]) phone.map("maps")).length);
         assertEquals(3, phone.mapInt("playerX"));
         assertEquals(4, phone.mapInt("playerY"));
-        assertEquals("\u53bb\u627e\u9577\u8001\u8ac7\u8a71", phone.map("dialogText"));
+        assertEquals("\u53bb\u627e\u9577\u8001\u8ac7\u8a71", phone.map("questText"));
         assertEquals("village.mid", phone.get("gameCanvas.gameState.music.trackName"));
         phone.walk(52, 2);
         assertEquals(1, phone.mapInt("playerX"));
@@ -47,7 +47,7 @@ public class MapTest extends PhoneTest {
         assertEquals(2, phone.mapInt("player.skillCount"));
         assertEquals(100, phone.mapInt("player.money"));
         assertEquals(1, phone.mapInt("scriptFlag"));
-        assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("dialogText"));
+        assertEquals("\u5230\u91ce\u5916\u6253\u6557\u725b\u9b54\u738b", phone.map("questText"));
         phone.fire();
         assertEquals(-1, phone.mapInt("activeScript"));
         phone.fire();
@@ -69,7 +69,7 @@ public class MapTest extends PhoneTest {
         phone.await(Phone.MAP + "activeScript", Byte.valueOf((byte) 0), 3000);
         phone.fire();
         assertEquals(1, phone.mapInt("eventsLoaded"));
-        assertEquals(2, phone.mapInt("optionCount"));
+        assertEquals(2, phone.mapInt("enemyKinds"));
         assertEquals("field.mid", phone.get("gameCanvas.gameState.music.trackName"));
         phone.walk(52, 1);
         phone.await(Phone.MAP + "currentMap", Byte.valueOf((byte) 0), 3000);
@@ -87,8 +87,8 @@ public class MapTest extends PhoneTest {
         phone.walk(52, 1);
         phone.fire();
         phone.fire();
-        assertTrue(((Boolean) phone.map("messageBox.active")).booleanValue());
-        assertEquals(5, phone.mapInt("messageBox.count"));
+        assertTrue(((Boolean) phone.map("shopMenu.active")).booleanValue());
+        assertEquals(5, phone.mapInt("shopMenu.count"));
         phone.press(53);
         phone.press(53);
         assertEquals(90, phone.mapInt("player.money"));
@@ -103,11 +103,11 @@ public class MapTest extends PhoneTest {
         phone.press(50);
         phone.press(53);
         assertFalse("50 for the spear is more than the 30 left",
-                ((Boolean) phone.map("messageBox.confirming")).booleanValue());
+                ((Boolean) phone.map("shopMenu.confirming")).booleanValue());
         assertEquals(30, phone.mapInt("player.money"));
         assertEquals(2, phone.getInt("gameCanvas.gameState.equipmentCount"));
         phone.press(54);
-        assertFalse(((Boolean) phone.map("messageBox.active")).booleanValue());
+        assertFalse(((Boolean) phone.map("shopMenu.active")).booleanValue());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MapTest extends PhoneTest {
         phone.walk(54, 1);
         phone.fire();
         phone.fire();
-        assertTrue(((Boolean) phone.map("statusPanel.visible")).booleanValue());
+        assertTrue(((Boolean) phone.map("restDialog.visible")).booleanValue());
         phone.press(52);
         phone.press(53);
         assertEquals(80, phone.mapInt("player.money"));
