@@ -1392,12 +1392,12 @@ public class BossMonster extends ActorBase {
 		this.status = -1;
 	}
 
-	public final boolean initialize(byte control, ImageBank world, ImageBank animation, int[] idleFrames, int joinFrameIndex, int cycles, int[] flipFrames, int reservedX, int reservedY, Position stage, int x, int y, DigitAnimator hitDigits, DigitAnimator criticalDigits) {
+	public final boolean initialize(byte control, ImageBank world, ImageBank animation, int[] idleFrames, int frameWidth, int frameHeight, int[] flipFrames, int reservedX, int reservedY, Position stage, int x, int y, DigitAnimator hitDigits, DigitAnimator criticalDigits) {
 		this.images = animation;
 		this.stage = stage;
 		this.startX = x;
 		this.startY = y;
-		if (!super.initialize(control, world, idleFrames, joinFrameIndex, cycles, stage)) {
+		if (!super.initialize(control, world, idleFrames, frameWidth, frameHeight, stage)) {
 			return false;
 		} else {
 			this.indexTable = idleFrames;
@@ -2303,67 +2303,67 @@ public class BossMonster extends ActorBase {
 		this.doneState = 0;
 	}
 
-	public final void storeFrame(byte control, int startFrame, int endFrame, int pauseFrame, byte aboveShadow) {
+	public final void storeFrame(byte control, int startFrame, int endFrame, int period, byte loopMode) {
 		if (control == 0) {
 			this.frameData[0][0] = (byte) startFrame;
 			this.frameData[0][1] = (byte) endFrame;
-			this.frameData[0][2] = (byte) pauseFrame;
-			this.frameData[0][3] = aboveShadow;
+			this.frameData[0][2] = (byte) period;
+			this.frameData[0][3] = loopMode;
 		} else if (control == 2) {
 			this.frameData[1][0] = (byte) startFrame;
 			this.frameData[1][1] = (byte) endFrame;
-			this.frameData[1][2] = (byte) pauseFrame;
-			this.frameData[1][3] = aboveShadow;
+			this.frameData[1][2] = (byte) period;
+			this.frameData[1][3] = loopMode;
 		} else if (control == 3) {
 			this.frameData[2][0] = (byte) startFrame;
 			this.frameData[2][1] = (byte) endFrame;
-			this.frameData[2][2] = (byte) pauseFrame;
-			this.frameData[2][3] = aboveShadow;
+			this.frameData[2][2] = (byte) period;
+			this.frameData[2][3] = loopMode;
 		} else if (control == 4) {
 			this.frameData[3][0] = (byte) startFrame;
 			this.frameData[3][1] = (byte) endFrame;
-			this.frameData[3][2] = (byte) pauseFrame;
-			this.frameData[3][3] = aboveShadow;
+			this.frameData[3][2] = (byte) period;
+			this.frameData[3][3] = loopMode;
 		} else if (control == 26) {
 			this.frameData[4][0] = (byte) startFrame;
 			this.frameData[4][1] = (byte) endFrame;
-			this.frameData[4][2] = (byte) pauseFrame;
-			this.frameData[4][3] = aboveShadow;
+			this.frameData[4][2] = (byte) period;
+			this.frameData[4][3] = loopMode;
 		} else if (control == 47) {
 			this.frameData[5][0] = (byte) startFrame;
 			this.frameData[5][1] = (byte) endFrame;
-			this.frameData[5][2] = (byte) pauseFrame;
-			this.frameData[5][3] = aboveShadow;
+			this.frameData[5][2] = (byte) period;
+			this.frameData[5][3] = loopMode;
 		} else if (control == 48) {
 			this.frameData[6][0] = (byte) startFrame;
 			this.frameData[6][1] = (byte) endFrame;
-			this.frameData[6][2] = (byte) pauseFrame;
-			this.frameData[6][3] = aboveShadow;
+			this.frameData[6][2] = (byte) period;
+			this.frameData[6][3] = loopMode;
 		} else if (control == 49) {
 			this.frameData[7][0] = (byte) startFrame;
 			this.frameData[7][1] = (byte) endFrame;
-			this.frameData[7][2] = (byte) pauseFrame;
-			this.frameData[7][3] = aboveShadow;
+			this.frameData[7][2] = (byte) period;
+			this.frameData[7][3] = loopMode;
 		} else if (control == 50) {
 			this.frameData[8][0] = (byte) startFrame;
 			this.frameData[8][1] = (byte) endFrame;
-			this.frameData[8][2] = (byte) pauseFrame;
-			this.frameData[8][3] = aboveShadow;
+			this.frameData[8][2] = (byte) period;
+			this.frameData[8][3] = loopMode;
 		} else if (control == 51) {
 			this.frameData[9][0] = (byte) startFrame;
 			this.frameData[9][1] = (byte) endFrame;
-			this.frameData[9][2] = (byte) pauseFrame;
-			this.frameData[9][3] = aboveShadow;
+			this.frameData[9][2] = (byte) period;
+			this.frameData[9][3] = loopMode;
 		} else if (control == 5) {
 			this.frameData[10][0] = (byte) startFrame;
 			this.frameData[10][1] = (byte) endFrame;
-			this.frameData[10][2] = (byte) pauseFrame;
-			this.frameData[10][3] = aboveShadow;
+			this.frameData[10][2] = (byte) period;
+			this.frameData[10][3] = loopMode;
 		} else if (control == 6) {
 			this.frameData[11][0] = (byte) startFrame;
 			this.frameData[11][1] = (byte) endFrame;
-			this.frameData[11][2] = (byte) pauseFrame;
-			this.frameData[11][3] = aboveShadow;
+			this.frameData[11][2] = (byte) period;
+			this.frameData[11][3] = loopMode;
 		}
 
 	}
@@ -2374,7 +2374,7 @@ public class BossMonster extends ActorBase {
 	}
 
 	// Copies the frame range out of the index table and starts it.
-	private void setPath(int startFrame, int endFrame, int pauseFrame, byte aboveShadow) {
+	private void setPath(int startFrame, int endFrame, int period, byte loopMode) {
 		int[] frames;
 		int length;
 		if (endFrame < startFrame) {
@@ -2391,7 +2391,7 @@ public class BossMonster extends ActorBase {
 			}
 		}
 
-		super.start(frames, pauseFrame, aboveShadow);
+		super.start(frames, period, loopMode);
 	}
 
 	public final boolean setControl(byte control) {
