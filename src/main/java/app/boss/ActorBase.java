@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ActorBase extends ScrollSprite
 {
-	private boolean       active2;
+	private boolean       active;
 	
 	public ActorBase()
 	{
-		this.active2 = true;
+		this.active = true;
 	}
 	
 	public final boolean initialize(byte type, ImageBank iLibrary, int[] iMotions, int iSpriteWidth, int iSpriteHeight, Position iPosition)
@@ -29,7 +29,7 @@ public abstract class ActorBase extends ScrollSprite
 	
 	public void paint(Graphics graphs)
 	{
-		if (!active2)
+		if (!active)
 		{
 			return;
 		}
@@ -44,7 +44,7 @@ public abstract class ActorBase extends ScrollSprite
 	public void reset()
 	{
 		super.reset();
-		this.active2 = true;
+		this.active = true;
 	}
 	
 	public void release()
@@ -54,7 +54,7 @@ public abstract class ActorBase extends ScrollSprite
 	
 	public void setDelay(int iDelay)
 	{
-		if (!active2)
+		if (!active)
 		{
 			return;
 		}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class BossMonster extends ActorBase {
 	private ImageBank images;
 	public GameState gameView;
-	private int repeatCount2;
+	private int repeatCount;
 	private int maxCount;
 	private int minCount;
 	private int variant;
@@ -1587,7 +1587,7 @@ public class BossMonster extends ActorBase {
 						if (this.position.getX() == this.targetX) {
 							this.position.phase = 1;
 							this.position.startTime = 0L;
-							this.repeatCount2 = 0;
+							this.repeatCount = 0;
 							this.gameView.fadeWhite = true;
 						} else {
 							if (this.dirY == -1) {
@@ -1634,10 +1634,10 @@ public class BossMonster extends ActorBase {
 						}
 
 						if (super.getMode() == 3) {
-							if (this.repeatCount2 < 1) {
+							if (this.repeatCount < 1) {
 								this.position.phase = 1;
 								this.position.startTime = 0L;
-								++this.repeatCount2;
+								++this.repeatCount;
 							} else {
 								this.position.phase = 3;
 								this.position.startTime = 0L;
@@ -1854,7 +1854,7 @@ public class BossMonster extends ActorBase {
 							this.position.phase = 1;
 							this.position.startTime = 0L;
 							this.variant = 0;
-							this.repeatCount2 = 0;
+							this.repeatCount = 0;
 							this.gameView.fadeWhite = true;
 						} else {
 							if (this.dirY == -1) {
@@ -1902,10 +1902,10 @@ public class BossMonster extends ActorBase {
 
 						this.position.startTime += 1L;
 						if (super.getMode() == 3) {
-							if (this.repeatCount2 < 1) {
+							if (this.repeatCount < 1) {
 								this.position.phase = 1;
 								this.position.startTime = 0L;
-								++this.repeatCount2;
+								++this.repeatCount;
 							} else {
 								this.position.phase = 3;
 								this.position.startTime = 0L;

@@ -266,33 +266,33 @@ public final class BitmapFont {
 		// 根据需要迭代行
 		for (int b = 0; b < width; ++b) {
 			// 迭代列
-			for (int offset4 = 0; offset4 < spanLimit; ++offset4) // 八位(offset4)一转
+			for (int byteIndex = 0; byteIndex < spanLimit; ++byteIndex) // 八位(byteIndex)一转
 			{
 				// 遍历一列中的每个像素
-				for (int offset5 = 0; offset5 < Byte.SIZE; ++offset5) {
-					int bits = 128 >> offset5; // 用此变量从字节中获取位
+				for (int bit = 0; bit < Byte.SIZE; ++bit) {
+					int bits = 128 >> bit; // 用此变量从字节中获取位
 					// 获取当前字节
 					int byteToGet = b;
 
 					byteToGet = b == 0 ? 0x00 : b == 1 ? 0x02 : b == 2 ? 0x04 : b == 3 ? 0x06 : b
 							== 4 ? 0x08 : b == 5 ? 0x0A : b == 6 ? 0x0C : b == 7 ? 0x0E : b == 8 ? 0x10 : b == 9 ? 0x12 : b == 10 ? 0x14 : b == 11 ? 0x16 : b == 12 ? 0x18 : b == 13 ? 0x1A : b == 14 ? 0x1C : b == 15 ? 0x1E : b * spanLimit;
 
-					int currentByte = glyph[byteToGet + offset4];
+					int currentByte = glyph[byteToGet + byteIndex];
 					// 判断当前字节中的某位是否被设置
 					if ((currentByte & bits) != 0) {
 						// 在此位被设置的位置绘制一个像素
-						if (offset4 == 0) // 第一个字节
+						if (byteIndex == 0) // 第一个字节
 						{
-							gs.drawLine(caretPos + offset5, edgeOffset + b, caretPos + offset5, edgeOffset + b);
+							gs.drawLine(caretPos + bit, edgeOffset + b, caretPos + bit, edgeOffset + b);
 
 						} else // 第二个字节
-						if (offset4 == 1) {
-							gs.drawLine(caretPos + Byte.SIZE + offset5, edgeOffset + b, caretPos + Byte.SIZE + offset5, edgeOffset + b); //从第八像素开始
+						if (byteIndex == 1) {
+							gs.drawLine(caretPos + Byte.SIZE + bit, edgeOffset + b, caretPos + Byte.SIZE + bit, edgeOffset + b); //从第八像素开始
 
 						} else {
 							// 这里假设前两个字节已由
 							// if语句覆盖
-							gs.drawLine(caretPos + (offset4 << 3) + offset5, edgeOffset + b, caretPos + (offset4 << 3) + offset5, edgeOffset + b);
+							gs.drawLine(caretPos + (byteIndex << 3) + bit, edgeOffset + b, caretPos + (byteIndex << 3) + bit, edgeOffset + b);
 						}
 					}
 				} // end iterate bit

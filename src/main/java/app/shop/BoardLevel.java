@@ -77,7 +77,7 @@ public final class BoardLevel {
     }
 
     public final void load(InputStream stream, int level, byte direction, GameState view) throws IOException {
-        byte row, col, unitCount2;
+        byte row, col, unit;
         int i, marker_idx;
         textRenderer = view;
         BoardLevel.levelId = level;
@@ -137,27 +137,27 @@ public final class BoardLevel {
         }
 
         unitCount = in.readByte();
-        byte unitCount3 = in.readByte();
-        byte unitCount4 = in.readByte();
-        byte unitCount5 = in.readByte();
+        byte hintCount = in.readByte();
+        byte extraCount = in.readByte();
+        byte flagCount = in.readByte();
         unitKinds = new byte[unitCount];
         unitArgs = new byte[unitCount];
-        unitHints = new byte[unitCount3];
-        unitExtras = new byte[unitCount4];
-        unitFlags = new byte[unitCount5];
-        for (unitCount2 = 0; unitCount2 < unitCount; unitCount2++) {
-            unitKinds[unitCount2] = in.readByte();
-            if (unitKinds[unitCount2] != 1) {
-                unitArgs[unitCount2] = in.readByte();
+        unitHints = new byte[hintCount];
+        unitExtras = new byte[extraCount];
+        unitFlags = new byte[flagCount];
+        for (unit = 0; unit < unitCount; unit++) {
+            unitKinds[unit] = in.readByte();
+            if (unitKinds[unit] != 1) {
+                unitArgs[unit] = in.readByte();
             }
-            if (unitCount2 < unitCount3) {
-                unitHints[unitCount2] = in.readByte();
+            if (unit < hintCount) {
+                unitHints[unit] = in.readByte();
             }
-            if (unitCount2 < unitCount4) {
-                unitExtras[unitCount2] = in.readByte();
+            if (unit < extraCount) {
+                unitExtras[unit] = in.readByte();
             }
-            if (unitCount2 < unitCount5) {
-                unitFlags[unitCount2] = in.readByte();
+            if (unit < flagCount) {
+                unitFlags[unit] = in.readByte();
             }
         }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class LoopSprite extends Sprite {
     private boolean running = false;
-    private int frameIndex2;
+    private int currentFrame;
     private int frameCount;
     private int[] frames;
     private int timer = 0;
@@ -47,13 +47,13 @@ public class LoopSprite extends Sprite {
             timer++;
             if (timer > period) {
                 timer = 0;
-                frameIndex2++;
-                if (frameIndex2 >= frameCount) {
+                currentFrame++;
+                if (currentFrame >= frameCount) {
                     if (loopMode == 1) {
-                        frameIndex2 = frameCount - 1;
+                        currentFrame = frameCount - 1;
                         mode = 3;
                     } else if (loopMode == 2 || loopMode == 3) {
-                        frameIndex2 = 0;
+                        currentFrame = 0;
                         mode = 2;
                     }
                 }
@@ -62,20 +62,20 @@ public class LoopSprite extends Sprite {
             timer++;
             if (timer > -period) {
                 timer = 0;
-                frameIndex2--;
-                if (frameIndex2 < 0) {
+                currentFrame--;
+                if (currentFrame < 0) {
                     if (loopMode == 1) {
-                        frameIndex2 = 0;
+                        currentFrame = 0;
                         mode = 3;
                     } else if (loopMode == 2 || loopMode == 3) {
-                        frameIndex2 = frameCount - 1;
+                        currentFrame = frameCount - 1;
                         mode = 2;
                     }
                 }
             }
         }
 
-        super.paintRegion(g, frames[frameIndex2], 1, 0);
+        super.paintRegion(g, frames[currentFrame], 1, 0);
     }
 
     public void reset() {
@@ -92,7 +92,7 @@ public class LoopSprite extends Sprite {
     public final void start(int[] frames, int period, byte loopMode) {
         this.period = period;
         this.loopMode = loopMode;
-        frameIndex2 = 0;
+        currentFrame = 0;
         timer = 0;
         mode = 1;
         this.frames = frames;
