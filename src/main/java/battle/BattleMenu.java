@@ -24,7 +24,7 @@ public final class BattleMenu
 	public int chosenIndex;
 	private Sprite portrait;
 	private Sprite cursorIcon;
-	private Hero battle;
+	private Hero hero;
 	private ScoreDisplay gridView;
 	private GraphicsUtil painter;
 	private int menuChoice;
@@ -132,7 +132,7 @@ public final class BattleMenu
 
 	public final void setup(ImageBank img, int x, int y, Position target, Hero hero)
 	{
-		this.battle = hero;
+		this.hero = hero;
 		this.stage = img;
 		this.anchorX = x;
 		this.anchorY = y;
@@ -165,19 +165,19 @@ public final class BattleMenu
 						{
 							if (this.assets.equipmentData[this.cursor][1] == 3)
 							{
-								this.battle.removeBonus(this.assets.slotTypes[0], this.assets.slotValues[0]);
+								this.hero.removeBonus(this.assets.slotTypes[0], this.assets.slotValues[0]);
 							}
 							else if (this.assets.equipmentData[this.cursor][1] == 4)
 							{
-								this.battle.removeBonus(this.assets.slotTypes[1], this.assets.slotValues[1]);
+								this.hero.removeBonus(this.assets.slotTypes[1], this.assets.slotValues[1]);
 							}
 							else if (this.assets.equipmentData[this.cursor][1] == 5 || this.assets.equipmentData[this.cursor][1] == 6 || this.assets.equipmentData[this.cursor][1] == 7)
 							{
-								this.battle.removeBonus(this.assets.slotTypes[2], this.assets.slotValues[2]);
+								this.hero.removeBonus(this.assets.slotTypes[2], this.assets.slotValues[2]);
 							}
 
 							this.assets.setSlot(this.assets.equipmentData[this.cursor][1], this.assets.equipmentData[this.cursor][2], this.assets.equipmentNames[this.cursor][0]);
-							this.battle.refresh();
+							this.hero.refresh();
 						}
 						else
 						{
@@ -185,24 +185,24 @@ public final class BattleMenu
 							System.out.print(new StringBuffer().append(this.assets.inventoryNames[this.cursor][0]).append("\n").toString());
 							if (this.assets.inventoryData[this.cursor][1] == 1)
 							{
-								if (this.battle.stats[2] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[1])
+								if (this.hero.stats[2] + this.assets.inventoryData[this.cursor][2] > this.hero.stats[1])
 								{
-									this.battle.stats[2] = this.battle.stats[1];
+									this.hero.stats[2] = this.hero.stats[1];
 								}
 								else
 								{
-									this.battle.stats[2] += this.assets.inventoryData[this.cursor][2];
+									this.hero.stats[2] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 							else if (this.assets.inventoryData[this.cursor][1] == 2)
 							{
-								if (this.battle.stats[4] + this.assets.inventoryData[this.cursor][2] > this.battle.stats[3])
+								if (this.hero.stats[4] + this.assets.inventoryData[this.cursor][2] > this.hero.stats[3])
 								{
-									this.battle.stats[4] = this.battle.stats[3];
+									this.hero.stats[4] = this.hero.stats[3];
 								}
 								else
 								{
-									this.battle.stats[4] += this.assets.inventoryData[this.cursor][2];
+									this.hero.stats[4] += this.assets.inventoryData[this.cursor][2];
 								}
 							}
 
@@ -236,14 +236,14 @@ public final class BattleMenu
 					if (this.itemMode)
 					{
 						this.resultCode = 1;
-						this.battle.selectedSkill = 0;
+						this.hero.selectedSkill = 0;
 					}
 					else if (this.skillMode)
 					{
 						this.resultCode = 2;
-						this.battle.selectedSkill = this.battle.skillData[this.cursor][6];
-						this.chosenIndex = this.battle.selectedSkill;
-						this.battle.stats[4] -= this.battle.skillData[this.cursor][1];
+						this.hero.selectedSkill = this.hero.skillData[this.cursor][6];
+						this.chosenIndex = this.hero.selectedSkill;
+						this.hero.stats[4] -= this.hero.skillData[this.cursor][1];
 					}
 					else if (this.equipMode)
 					{
@@ -315,7 +315,7 @@ public final class BattleMenu
 				}
 				else if (k == 56 || k == 6)
 				{
-					if (this.cursor != this.battle.skillCount - 1)
+					if (this.cursor != this.hero.skillCount - 1)
 					{
 						this.scrollUp = false;
 						this.cursor++;
@@ -327,7 +327,7 @@ public final class BattleMenu
 				}
 				else if (k == 53 || k == 8)
 				{
-					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
+					if (this.hero.skillData[this.cursor][1] <= this.hero.stats[4])
 					{
 						if (this.backUnit != null && this.backUnit.getDoneState() == 0)
 						{
@@ -496,20 +496,20 @@ public final class BattleMenu
 				g.fillRect(114 + 2, 290 - this.slideY, 2, 80);
 				int p;
 				int i;
-				if (this.skillMode && this.battle.skillCount != 0)
+				if (this.skillMode && this.hero.skillCount != 0)
 				{
-					if (this.cursor != this.battle.skillCount - 1 && this.battle.skillCount > 3)
+					if (this.cursor != this.hero.skillCount - 1 && this.hero.skillCount > 3)
 					{
 						GraphicsUtil.drawArrow(g, 0, 70, 290 - this.slideY + 7 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF);
 					}
 
-					if (this.cursor != 0 && this.battle.skillCount > 3)
+					if (this.cursor != 0 && this.hero.skillCount > 3)
 					{
 						GraphicsUtil.drawArrow(g, 1, 70, 290 - this.slideY + 3, 0xAAFFFFFF);
 					}
 
-					int first = this.scrollUp ? Math.max(this.cursor - 2, 0) : Math.max(Math.min(this.cursor, this.battle.skillCount - 3), 0);
-					for (i = first; i < this.battle.skillCount && i < first + 3; i++)
+					int first = this.scrollUp ? Math.max(this.cursor - 2, 0) : Math.max(Math.min(this.cursor, this.hero.skillCount - 3), 0);
+					for (i = first; i < this.hero.skillCount && i < first + 3; i++)
 					{
 						if (this.cursor == i)
 						{
@@ -517,7 +517,7 @@ public final class BattleMenu
 						}
 
 						p = 0;
-						if (this.battle.skillData[i][1] <= this.battle.stats[4])
+						if (this.hero.skillData[i][1] <= this.hero.stats[4])
 						{
 							p = 0xAAFFFFFF;
 						}
@@ -526,16 +526,16 @@ public final class BattleMenu
 							p = 0xAA444A80;
 						}
 
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][0], 3, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.battle.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
-						GameState.drawText(this.assets.font, g, this.battle.skillNames[i][2], 90, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.hero.skillNames[i][0], 3, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, new StringBuffer().append("").append(this.hero.skillData[i][1]).toString(), 70, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
+						GameState.drawText(this.assets.font, g, this.hero.skillNames[i][2], 90, 290 - this.slideY + 7 + ((i - first) * this.assets.font.getGlyphHeight()), p, 0);
 					}
 
 					p = 0;
 					i = 0;
-					String[] arr = this.assets.font.wrapText(this.battle.skillNames[this.cursor][1], 120);
+					String[] arr = this.assets.font.wrapText(this.hero.skillNames[this.cursor][1], 120);
 					p = 0;
-					if (this.battle.skillData[this.cursor][1] <= this.battle.stats[4])
+					if (this.hero.skillData[this.cursor][1] <= this.hero.stats[4])
 					{
 						p = 0xAAFFFFFF;
 					}
@@ -748,19 +748,19 @@ public final class BattleMenu
 				i = (this.menuX + this.menuWidth) - 10;
 				GameState.drawText(this.assets.font, g, this.assets.masterName, this.menuX + 5, 9 + 6, 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u751f\u547d", this.menuX + 5, 45, 0xAAFFFFFF, 0);
-				String s = new StringBuffer().append(this.battle.stats[2]).append("/").append(this.battle.stats[1]).toString();
+				String s = new StringBuffer().append(this.hero.stats[2]).append("/").append(this.hero.stats[1]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45, 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u6cd5\u529b", this.menuX + 5, 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append(this.battle.stats[4]).append("/").append(this.battle.stats[3]).toString();
+				s = new StringBuffer().append(this.hero.stats[4]).append("/").append(this.hero.stats[3]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + this.assets.font.getGlyphHeight(), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u653b\u64ca\u529b", this.menuX + 5, 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[9]).toString();
+				s = new StringBuffer().append("").append(this.hero.stats[9]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (2 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u9632\u79a6\u529b", this.menuX + 5, 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[10]).toString();
+				s = new StringBuffer().append("").append(this.hero.stats[10]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (3 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 				GameState.drawText(this.assets.font, g, "\u7d93\u9a57\u503c", this.menuX + 5, 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
-				s = new StringBuffer().append("").append(this.battle.stats[11]).toString();
+				s = new StringBuffer().append("").append(this.hero.stats[11]).toString();
 				GameState.drawText(this.assets.font, g, s, i - this.assets.font.measureText(s), 45 + (4 * this.assets.font.getGlyphHeight()), 0xAAFFFFFF, 0);
 			}
 
@@ -861,7 +861,7 @@ public final class BattleMenu
 		this.backUnit = b;
 	}
 
-	public final void setFont(GameState f)
+	public final void setGame(GameState f)
 	{
 		this.assets = f;
 	}

@@ -615,7 +615,7 @@ public final class BattleScreen {
 		this.infoPanel.configureFrame(this.uiSprites, -1, 240, 290, null);
 		this.infoPanel.reset();
 		this.infoPanel.position.setPosition(120, 275);
-		this.controller.setFont(this.renderState);
+		this.controller.setGame(this.renderState);
 		this.controller.setup(this.uiSprites, this.menuX, this.menuY, null, this.game.player);
 		this.hudPanel.configureFrame(this.uiSprites, 1, 61, 36, null);
 		this.hudPanel.reset();

@@ -45,7 +45,7 @@ public class StartTest extends PhoneTest {
         game.font.load("/font/GameFont.fnt");
         Graphics g = Image.createImage(240, 290).getGraphics();
         TextScroller page = new TextScroller();
-        page.setFont(game);
+        page.setGame(game);
         page.addPage(null, 0, 0, 16777215, 0, "\u5929\n\n\u5730", 100);
         page.start();
         for (int i = 0; i < 200 && !page.isFinished(); i++) {

@@ -11,7 +11,7 @@ public final class GameMenu {
   private MusicPromptScreen subPanel;
   private int screenWidth;
   private int screenHeight;
-  private Hero listener;
+  private Hero hero;
   public boolean selected = false;
   private int fontHeight;
   private int menuIndex;
@@ -84,7 +84,7 @@ public final class GameMenu {
 
   public final void initialize(Hero hero, int i, int j) {
 
-      listener = hero;
+      this.hero = hero;
       screenWidth = 240;
       screenHeight = 290;
       fontHeight = game.font.getGlyphHeight();
@@ -168,30 +168,30 @@ public final class GameMenu {
                   if(confirmYes) {
                       if(tabIndex == 1) {
                           if(game.equipmentData[itemIndex][1] == 3)
-                              listener.removeBonus(game.slotTypes[0], game.slotValues[0]);
+                              hero.removeBonus(game.slotTypes[0], game.slotValues[0]);
                           else
                           if(game.equipmentData[itemIndex][1] == 4)
-                              listener.removeBonus(game.slotTypes[1], game.slotValues[1]);
+                              hero.removeBonus(game.slotTypes[1], game.slotValues[1]);
                           else
                           if(game.equipmentData[itemIndex][1] == 5 || game.equipmentData[itemIndex][1] == 6 || game.equipmentData[itemIndex][1] == 7)
-                              listener.removeBonus(game.slotTypes[2], game.slotValues[2]);
+                              hero.removeBonus(game.slotTypes[2], game.slotValues[2]);
                           game.setSlot(game.equipmentData[itemIndex][1], game.equipmentData[itemIndex][2], game.equipmentNames[itemIndex][0]);
-                          listener.refresh();
+                          hero.refresh();
                       } else
                       if(tabIndex == 0) {
                           int j = game.inventoryCount;
                           System.out.print((new StringBuffer()).append(game.inventoryNames[itemIndex][0]).append("\n").toString());
                           if(game.inventoryData[itemIndex][1] == 1) {
-                              if((listener.stats[2] + game.inventoryData[itemIndex][2]) > listener.stats[1])
-                                  listener.stats[2] = listener.stats[1];
+                              if((hero.stats[2] + game.inventoryData[itemIndex][2]) > hero.stats[1])
+                                  hero.stats[2] = hero.stats[1];
                               else
-                                  listener.stats[2] = listener.stats[2] + game.inventoryData[itemIndex][2];
+                                  hero.stats[2] = hero.stats[2] + game.inventoryData[itemIndex][2];
                           } else
                           if(game.inventoryData[itemIndex][1] == 2)
-                              if((listener.stats[4] + game.inventoryData[itemIndex][2]) > listener.stats[3])
-                                  listener.stats[4] = listener.stats[3];
+                              if((hero.stats[4] + game.inventoryData[itemIndex][2]) > hero.stats[3])
+                                  hero.stats[4] = hero.stats[3];
                               else
-                                  listener.stats[4] = listener.stats[4] + game.inventoryData[itemIndex][2];
+                                  hero.stats[4] = hero.stats[4] + game.inventoryData[itemIndex][2];
                           game.removeInventoryItem(game.inventoryNames[itemIndex][0]);
                           if(j != game.inventoryCount)
                               itemIndex = 0;
@@ -551,7 +551,7 @@ public final class GameMenu {
               left += 20;
               int portraitY = top + lineStep + 20;
               g.drawImage(game.titleImage, left - 30, portraitY - 60, 20);
-              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), left + 50, top + lineStep - 8, -1426063361, 9257772);
+              GameState.drawText(game.font, g, (new StringBuffer()).append("").append(hero.stats[0]).append("\u7D1A").toString(), left + 50, top + lineStep - 8, -1426063361, 9257772);
               int rowY = top + lineStep + lineStep + 10;
               g.drawImage(game.weaponIcon, left, rowY, 20);
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[0]).toString(), left + 25, rowY, -1426063361, 9257772);
@@ -563,7 +563,7 @@ public final class GameMenu {
               GameState.drawText(game.font, g, (new StringBuffer()).append("").append(game.slotNames[2]).toString(), left + 25, rowY, -1426063361, 9257772);
           } else
           if(menuIndex == 3)
-              drawStatus(gc);
+              drawSkills(gc);
           else
           if(menuIndex == 4) {
               String s1 = s;
@@ -633,11 +633,11 @@ public final class GameMenu {
               GameState.drawText(game.font, g3, "\u5426", i3 + game.font.measureText("\u4F7F\u7528?\u662F/"), j4, -1426128896, 9257772);
           }
       }
-      String s7 = (new StringBuffer()).append(listener.money).append("\u5169").toString();
+      String s7 = (new StringBuffer()).append(hero.money).append("\u5169").toString();
       GameState.drawText(game.font, gc, s7, screenWidth - game.font.measureText(s7) - 10, 4, -1426063361, 9257772);
   }
 
-  private void drawStatus(Graphics graphics) {
+  private void drawSkills(Graphics graphics) {
 
       int j = 0;
       int k = 0;
@@ -649,11 +649,11 @@ public final class GameMenu {
       GraphicsUtil.drawBevelBox(graphics, i2, l1, 155, k1, 2);
       i2 += 20;
       int j3 = l1 + l;
-      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), i2 + 50, j3 - 8, -1426063361, 9257772);
+      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(hero.stats[0]).append("\u7D1A").toString(), i2 + 50, j3 - 8, -1426063361, 9257772);
       j3 += 20;
       graphics.drawImage(game.titleImage, i2 - 30, j3 - 60, 20);
-      for(byte byte0 = 0; byte0 < listener.skillCount; byte0++) {
-          String s3 = (new StringBuffer()).append(listener.skillNames[byte0][0]).append("\u3000 ").append(listener.skillData[byte0][1]).toString();
+      for(byte byte0 = 0; byte0 < hero.skillCount; byte0++) {
+          String s3 = (new StringBuffer()).append(hero.skillNames[byte0][0]).append("\u3000 ").append(hero.skillData[byte0][1]).toString();
           GameState.drawText(game.font, graphics, s3, i2 + 8, j3, -1426063361, 9257772);
           j3 += l;
       }
@@ -664,7 +664,7 @@ public final class GameMenu {
 
       int i = 9 * game.font.getGlyphHeight();
       int j = (screenHeight >> 1) - (i >> 1);
-      String s = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.stats[6]).toString();
+      String s = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(hero.stats[6]).toString();
       GameState.measureText(game.canvas.font, s);
       int k = screenWidth / 2 - 77;
       int j1 = game.font.getGlyphHeight();
@@ -672,7 +672,7 @@ public final class GameMenu {
       GraphicsUtil.drawBevelBox(graphics, k, k1, 155, i, 2);
       k += 10;
       int l = k1 + j1;
-      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(listener.stats[0]).append("\u7D1A").toString(), k + 50, l - 8, -1426063361, 9257772);
+      GameState.drawText(game.font, graphics, (new StringBuffer()).append("").append(hero.stats[0]).append("\u7D1A").toString(), k + 50, l - 8, -1426063361, 9257772);
       l += 20;
       graphics.drawImage(game.titleImage, k - 20, l - 60, 20);
 
@@ -680,21 +680,21 @@ public final class GameMenu {
       int l2 = l;
       // the item screen shows no experience line
       if(menuIndex != 1) {
-          String s3 = (new StringBuffer()).append("\u7D93\u9A57: ").append(listener.stats[11]).toString();
+          String s3 = (new StringBuffer()).append("\u7D93\u9A57: ").append(hero.stats[11]).toString();
           GameState.drawText(game.font, graphics, s3, j2, l2, -1426063361, 9257772);
           l2 += 8;
           l2 += j1;
       }
-      String s4 = (new StringBuffer()).append("\u751F\u547D: ").append(listener.stats[2]).append("/").append(listener.stats[1]).toString();
+      String s4 = (new StringBuffer()).append("\u751F\u547D: ").append(hero.stats[2]).append("/").append(hero.stats[1]).toString();
       GameState.drawText(game.font, graphics, s4, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s5 = (new StringBuffer()).append("\u6CD5\u529B: ").append(listener.stats[4]).append("/").append(listener.stats[3]).toString();
+      String s5 = (new StringBuffer()).append("\u6CD5\u529B: ").append(hero.stats[4]).append("/").append(hero.stats[3]).toString();
       GameState.drawText(game.font, graphics, s5, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s6 = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(listener.stats[9]).toString();
+      String s6 = (new StringBuffer()).append("\u653B\u64CA\u529B\uFF1A").append(hero.stats[9]).toString();
       GameState.drawText(game.font, graphics, s6, j2, l2, -1426063361, 9257772);
       l2 += j1;
-      String s7 = (new StringBuffer()).append("\u9632\u79A6\u529B\uFF1A").append(listener.stats[10]).toString();
+      String s7 = (new StringBuffer()).append("\u9632\u79A6\u529B\uFF1A").append(hero.stats[10]).toString();
       GameState.drawText(game.font, graphics, s7, j2, l2, -1426063361, 9257772);
   }
 

@@ -26,7 +26,7 @@ public final class StoryScreen {
         this.width = 240;
         this.height = 290;
         this.finished = false;
-        this.textPanel.setFont(gameState);
+        this.textPanel.setGame(gameState);
         this.game = gameState;
         Object fis = null;
         String text = "";

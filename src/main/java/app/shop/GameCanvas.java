@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas {
         this.player.money = 0;
         this.player.setLevel(100);
         this.shopMenu = new ShopMenu();
-        this.shopMenu.setCanvas(gameContext);
+        this.shopMenu.setGame(gameContext);
         this.shopMenu.setPlayer(this.player);
         this.resultCode = 0;
         this.saveMenu = new SavePromptScreen();

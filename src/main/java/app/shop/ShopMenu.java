@@ -17,7 +17,7 @@ public final class ShopMenu {
 	private int lineWidth = 2;
 	private int panelHeight;
 	private Hero player;
-	private GameState canvas;
+	private GameState game;
 	private GraphicsUtil painter = new GraphicsUtil();
 	private boolean confirming = false;
 	private boolean yesSelected = false;
@@ -51,7 +51,7 @@ public final class ShopMenu {
 
 	public final void setPlayer(Hero p) {
 		this.player = p;
-		this.panelHeight = 3 * (this.canvas.font.getGlyphHeight() + 2);
+		this.panelHeight = 3 * (this.game.font.getGlyphHeight() + 2);
 		this.reset();
 	}
 
@@ -65,12 +65,12 @@ public final class ShopMenu {
 			if (key == 53 || key == 8) {
 				if (this.yesSelected && this.player.money >= this.itemData[this.selected][1]) {
 					if (this.itemData[this.selected][2] == 1 || this.itemData[this.selected][2] == 2) {
-						this.canvas.addInventoryItem(this.itemData[this.selected][2],
+						this.game.addInventoryItem(this.itemData[this.selected][2],
 								this.itemData[this.selected][3],
 								this.items[this.selected][0],
 								this.items[this.selected][1]);
 					} else {
-						this.canvas.addEquipment(this.itemData[this.selected][2],
+						this.game.addEquipment(this.itemData[this.selected][2],
 								this.itemData[this.selected][3],
 								this.items[this.selected][0],
 								this.items[this.selected][1]);
@@ -131,7 +131,7 @@ public final class ShopMenu {
 		g.setColor(-1428118227);
 		g.fillRect(0, top, 240, this.lineWidth);
 
-		int priceBoxH = this.canvas.font.getGlyphHeight() + 9;
+		int priceBoxH = this.game.font.getGlyphHeight() + 9;
 
 		g.fillRect(116, top, this.lineWidth, this.panelHeight + 30);
 
@@ -169,7 +169,7 @@ public final class ShopMenu {
 
 		for (int i = firstVisible; i < lastVisible; i++) {
 			if (this.selected != this.count - 1 && this.count > 3) {
-				GraphicsUtil.drawArrow(g, 0, 70, top + 7 + 3 * this.canvas.font.getGlyphHeight(), -1426063361);
+				GraphicsUtil.drawArrow(g, 0, 70, top + 7 + 3 * this.game.font.getGlyphHeight(), -1426063361);
 			}
 			if (this.selected != 0 && this.count > 3) {
 				GraphicsUtil.drawArrow(g, 1, 70, top + 3, -1426063361);
@@ -177,8 +177,8 @@ public final class ShopMenu {
 
 			if (this.selected == i) {
 				GraphicsUtil.fillBand(g, -1434431215, 0,
-						top + 7 + row * this.canvas.font.getGlyphHeight(), 114,
-						this.canvas.font.getGlyphHeight() + 1);
+						top + 7 + row * this.game.font.getGlyphHeight(), 114,
+						this.game.font.getGlyphHeight() + 1);
 			}
 
 			int txtColor;
@@ -188,52 +188,52 @@ public final class ShopMenu {
 				txtColor = -1438365056;
 			}
 
-			GameState.drawText(this.canvas.font, g, this.items[i][0], 3,
-					top + 7 + row * this.canvas.font.getGlyphHeight(), txtColor, 0);
-			GameState.drawText(this.canvas.font, g,
+			GameState.drawText(this.game.font, g, this.items[i][0], 3,
+					top + 7 + row * this.game.font.getGlyphHeight(), txtColor, 0);
+			GameState.drawText(this.game.font, g,
 					new StringBuffer().append("  ").append(this.itemData[i][1]).toString(),
-					70, top + 7 + row * this.canvas.font.getGlyphHeight(), txtColor, 0);
+					70, top + 7 + row * this.game.font.getGlyphHeight(), txtColor, 0);
 			row++;
 		}
 
-		String[] descLines = this.canvas.font.wrapText(this.items[this.selected][1], 120);
+		String[] descLines = this.game.font.wrapText(this.items[this.selected][1], 120);
 		for (int i = 0; i < descLines.length; i++) {
-			GameState.drawText(this.canvas.font, g, descLines[i], 118,
-					top + 7 + i * this.canvas.font.getGlyphHeight(), -1426063361, 0);
+			GameState.drawText(this.game.font, g, descLines[i], 118,
+					top + 7 + i * this.game.font.getGlyphHeight(), -1426063361, 0);
 		}
 
 		g.setColor(-1426063361);
 		String gold = new StringBuffer().append("").append(this.player.money).append("\u5169").toString();
-		GameState.drawText(this.canvas.font, g, gold,
-				240 - this.canvas.font.measureText(gold) - 10, top - priceBoxH + 4,
+		GameState.drawText(this.game.font, g, gold,
+				240 - this.game.font.measureText(gold) - 10, top - priceBoxH + 4,
 				-1426063361, 0);
 
 		if (this.confirming) {
 			int baseY = 290 - this.panelHeight - 30;
-			int confirmY = baseY - 3 - this.canvas.font.getGlyphHeight();
-			int boxW = this.canvas.font.measureText("\u8cfc\u8cb7?\u662f/\u5426") + 10;
+			int confirmY = baseY - 3 - this.game.font.getGlyphHeight();
+			int boxW = this.game.font.measureText("\u8cfc\u8cb7?\u662f/\u5426") + 10;
 			int boxX = 120 - boxW / 2;
 
 			g.setColor(-1442840576);
-			g.fillRect(boxX - 2, confirmY - 2, boxW, this.canvas.font.getGlyphHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2, boxW, this.game.font.getGlyphHeight() + 5);
 			g.setColor(-1428118227);
 			g.fillRect(boxX - 2, confirmY - 2, boxW, this.lineWidth);
-			g.fillRect(boxX - 2, confirmY - 2, this.lineWidth, this.canvas.font.getGlyphHeight() + 5);
-			g.fillRect(boxX - 2, confirmY - 2 + this.canvas.font.getGlyphHeight() + 5, boxW, this.lineWidth);
-			g.fillRect(boxX - 2 + boxW, confirmY - 2, this.lineWidth, this.canvas.font.getGlyphHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2, this.lineWidth, this.game.font.getGlyphHeight() + 5);
+			g.fillRect(boxX - 2, confirmY - 2 + this.game.font.getGlyphHeight() + 5, boxW, this.lineWidth);
+			g.fillRect(boxX - 2 + boxW, confirmY - 2, this.lineWidth, this.game.font.getGlyphHeight() + 5);
 
-			GameState.drawText(this.canvas.font, g, "\u8cfc\u8cb7?", boxX + 5, confirmY, -1426063361, 0);
+			GameState.drawText(this.game.font, g, "\u8cfc\u8cb7?", boxX + 5, confirmY, -1426063361, 0);
 
 			if (this.yesSelected) {
-				GameState.drawText(this.canvas.font, g, "\u662f",
-						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426128896, 0);
-				GameState.drawText(this.canvas.font, g, "/\u5426",
-						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?\u662f") + 5, confirmY, -1426063361, 0);
+				GameState.drawText(this.game.font, g, "\u662f",
+						boxX + this.game.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426128896, 0);
+				GameState.drawText(this.game.font, g, "/\u5426",
+						boxX + this.game.font.measureText("\u8cfc\u8cb7?\u662f") + 5, confirmY, -1426063361, 0);
 			} else {
-				GameState.drawText(this.canvas.font, g, "\u662f/",
-						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426063361, 0);
-				GameState.drawText(this.canvas.font, g, "\u5426",
-						boxX + this.canvas.font.measureText("\u8cfc\u8cb7?\u662f/") + 5, confirmY, -1426128896, 0);
+				GameState.drawText(this.game.font, g, "\u662f/",
+						boxX + this.game.font.measureText("\u8cfc\u8cb7?") + 5, confirmY, -1426063361, 0);
+				GameState.drawText(this.game.font, g, "\u5426",
+						boxX + this.game.font.measureText("\u8cfc\u8cb7?\u662f/") + 5, confirmY, -1426128896, 0);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public final class ShopMenu {
 		this.selected = 0;
 	}
 
-	public final void setCanvas(GameState c) {
-		this.canvas = c;
+	public final void setGame(GameState c) {
+		this.game = c;
 	}
 }

@@ -13,7 +13,7 @@ public final class TextScroller {
 	private int[][] pageStyles;
 	private String[] pageTexts;
 	private Vector[] pages;
-	private GameState font;
+	private GameState game;
 	private boolean finished = false, running;
 	private int capacity = 10;
 	private int charIndex = 0, lineWidth = 0;
@@ -90,8 +90,8 @@ public final class TextScroller {
 		if (this.linesShown == pages[this.pageIndex].size()) // 如果当前行绘制完成，直接绘制所有行
 		{
 			for (int i = 0; i < linesShown; ++i) {
-				GameState.drawText(font.font, g, (String) pages[this.pageIndex].elementAt(i), this.originX,
-						this.originY + (i * this.font.font.getGlyphHeight()), this.textColor, this.shadowColor);
+				GameState.drawText(game.font, g, (String) pages[this.pageIndex].elementAt(i), this.originX,
+						this.originY + (i * this.game.font.getGlyphHeight()), this.textColor, this.shadowColor);
 			}
 			if (this.pauseTicks == 60) // 完成，60帧后翻页
 			{
@@ -119,12 +119,12 @@ public final class TextScroller {
 
 				return;
 			}
-			GameState.drawText(font.font, g, (String) pages[this.pageIndex].elementAt(l), this.originX,
-					this.originY + (l * this.font.font.getGlyphHeight()), this.textColor, this.shadowColor);
+			GameState.drawText(game.font, g, (String) pages[this.pageIndex].elementAt(l), this.originX,
+					this.originY + (l * this.game.font.getGlyphHeight()), this.textColor, this.shadowColor);
 		}
 
 		drawText(g, (String) pages[this.pageIndex].elementAt(this.linesShown), this.originX,
-				this.originY + (this.linesShown * this.font.font.getGlyphHeight()), this.textColor, this.shadowColor);
+				this.originY + (this.linesShown * this.game.font.getGlyphHeight()), this.textColor, this.shadowColor);
 	}
 
 	/**
@@ -160,14 +160,14 @@ public final class TextScroller {
 			// 获取当前要显示的字符
 			char ch = text.charAt(this.charIndex);
 			// 添加它的宽度
-			this.lineWidth += this.font.font.measureText("" + ch);
+			this.lineWidth += this.game.font.measureText("" + ch);
 			this.charIndex++;
 		}
 
 		// 设置剪辑（剪裁）
-		g.setClip(x, y, this.lineWidth, this.font.font.getGlyphHeight());
+		g.setClip(x, y, this.lineWidth, this.game.font.getGlyphHeight());
 		// 实体行
-		GameState.drawText(this.font.font, g, text, x, y, this.textColor, this.shadowColor);
+		GameState.drawText(this.game.font, g, text, x, y, this.textColor, this.shadowColor);
 
 		// 恢复状态等
 		g.setClip(g_clip_x, g_clip_y, g_clip_width, g_clip_height);
@@ -199,7 +199,7 @@ public final class TextScroller {
 	/**
 	 * Adds another page to the pager.
 	 *
-	 * @param page the font (not used)
+	 * @param font the font (not used)
 	 * @param x the page start x coordinate
 	 * @param y the page start y coordinate
 	 * @param activeColor the text color
@@ -207,7 +207,7 @@ public final class TextScroller {
 	 * @param pageText the full page text
 	 * @param lineBreak half of the maximum line width in pixels
 	 */
-	public final void addPage(Font page, int x, int y, int activeColor, int outlineColor, String pageText, int lineBreak) {
+	public final void addPage(Font font, int x, int y, int activeColor, int outlineColor, String pageText, int lineBreak) {
 		this.originX = x;
 		this.originY = y;
 
@@ -243,7 +243,7 @@ public final class TextScroller {
 			final char ch = text.charAt(i);
 
 			// 向累加器增加字符的宽度
-			sum += this.font.font.measureText("" + ch);
+			sum += this.game.font.measureText("" + ch);
 
 			// 处理线断裂控制字符
 			if (ch == '\n') {
@@ -282,9 +282,9 @@ public final class TextScroller {
 	/**
 	 * Sets the game state whose font is used by the scroller.
 	 *
-	 * @param font the game state providing the font
+	 * @param game the game state providing the font
 	 */
-	public final void setFont(GameState font) {
-		this.font = font;
+	public final void setGame(GameState game) {
+		this.game = game;
 	}
 }
