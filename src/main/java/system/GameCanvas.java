@@ -38,8 +38,6 @@ public final class GameCanvas extends Canvas implements Runnable
         this.font = Font.getFont(64, 0, 8);
         this.whiteFlashFrames = -1;
         this.blackFlashFrames = -1;
-        this.midlet = null;
-        this.display = null;
         this.running = 0;
         this.repeatLimit = 15;
         this.lastKey = 0;
@@ -50,9 +48,6 @@ public final class GameCanvas extends Canvas implements Runnable
         super.setFullScreenMode(true);
         this.midlet = midlet;
         this.display = Display.getDisplay(this.midlet);
-        this.running = 0;
-        this.whiteFlashFrames = -1;
-        this.blackFlashFrames = -1;
     }
 
     public final void setWhiteFlashFrames(int frames) {
@@ -80,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.fpsMode = 0;
         this.gameState.canvas = this;
         this.sceneManager = new SceneManager(cv, this.gameState);
-        if (false == this.sceneManager.initialize()) {
+        if (!this.sceneManager.initialize()) {
             return;
         }
         this.running = 1;
@@ -124,12 +119,10 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         this.paintDone = false;
-        if (0 != 1) {
-            g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 340);
-            if (!this.sceneManager.isExitRequested()) {
-                this.sceneManager.render(g);
-            }
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 240, 340);
+        if (!this.sceneManager.isExitRequested()) {
+            this.sceneManager.render(g);
         }
         if (this.gameState.fadeWhite) {
             g.setColor(255, 255, 255);
@@ -161,31 +154,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 catch (InterruptedException ex) {}
             }
             else {
-                System.currentTimeMillis();
                 boolean exitRequested = this.sceneManager.isExitRequested();
-                if (true == exitRequested) {
+                if (exitRequested) {
                     break;
                 }
                 if (this.paintDone) {
                     exitRequested = this.sceneManager.isExitRequested();
                     if (!exitRequested) {
-                        boolean update = false;
-                        if (0 == 1) {
-                            update = true;
-                        }
-                        if (!update) {
-                            if (this.keyRepeatCount > 0) {
-                                ++this.keyRepeatCount;
-                                if (this.keyRepeatCount > this.repeatLimit) {
-                                    this.keyRepeatCount = 0;
-                                }
+                        if (this.keyRepeatCount > 0) {
+                            ++this.keyRepeatCount;
+                            if (this.keyRepeatCount > this.repeatLimit) {
+                                this.keyRepeatCount = 0;
                             }
-                            this.sceneManager.update(1);
                         }
+                        this.sceneManager.update(1);
                     }
                     this.repaint();
                 }
-                System.currentTimeMillis();
                 int remaining = 50;
                 if (this.fpsMode == 0) {
                     remaining = 1000 / this.gameFps;
