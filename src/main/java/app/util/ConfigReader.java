@@ -9,9 +9,8 @@ public final class ConfigReader {
     private String value;
     private String config = null;
 
-    private static String loadAsciiContent(InputStream in) throws IOException {
+    private static String loadUtf8Content(InputStream in) throws IOException {
         // 读取文件并以 UTF-8 解码其内容
-        byte[] buffer = new byte[0];
         int numRead = 0;
         String buf;
 
@@ -20,9 +19,7 @@ public final class ConfigReader {
             while ((numRead = in.read()) != -1) {
                 out.write(numRead);
             }
-            for (int i = 0; i < out.size(); i++)
-            buffer = out.toByteArray();
-            buf = new String(buffer, "UTF-8");
+            buf = new String(out.toByteArray(), "UTF-8");
             return buf;
 
         } finally {
@@ -58,7 +55,7 @@ public final class ConfigReader {
         	throw new IOException("No Find File "+filename + " " + mainTag + " "+subTag  );
         }
 
-        this.config = loadAsciiContent(in);
+        this.config = loadUtf8Content(in);
         this.value = null;
 
         trimmedConfig = this.config;
@@ -80,7 +77,7 @@ public final class ConfigReader {
         }
 
         for (int i = 0; i < sections.size(); i++) {
-            section = (String) sections.elementAt(i);
+            section = sections.elementAt(i);
             if (section.equals(mainTag)) {
                 buf = this.config.substring(this.config.indexOf("[" + mainTag + "]") + mainTag.length() + 3);
 
@@ -92,7 +89,7 @@ public final class ConfigReader {
                     trimmedConfig = buf.substring(0, tagIndex - 1);
 
                     while (true) {
-                        markerIndex = trimmedConfig.indexOf((char) 10);
+                        markerIndex = trimmedConfig.indexOf('\n');
                         if (markerIndex == -1) {
                             break;
                         }
@@ -100,7 +97,7 @@ public final class ConfigReader {
                         if (delimIndex == -1) {
                             break;
                         }
-                        keyNameIndex = trimmedConfig.indexOf((char) 13);
+                        keyNameIndex = trimmedConfig.indexOf('\r');
                         if (keyNameIndex == -1) {
                             break;
                         }
@@ -111,7 +108,7 @@ public final class ConfigReader {
                     }
 
                     for (int j = 0; j < keys.size(); j++) {
-                        keyName = (String) keys.elementAt(j);
+                        keyName = keys.elementAt(j);
                         if (keyName.equals(subTag)) {
                             keyValue = buf.substring(buf.indexOf("\n" + subTag + "=") + subTag.length() + 1);
                             delimIndex = keyValue.indexOf("=");
@@ -119,7 +116,7 @@ public final class ConfigReader {
                                 break;
                             }
 
-                            keyValueIndex = keyValue.indexOf((char) 13);
+                            keyValueIndex = keyValue.indexOf('\r');
                             if (keyValueIndex == -1) {
                                 break;
                             }
@@ -130,8 +127,6 @@ public final class ConfigReader {
 
                 }
                 break;
-            } else {
-                continue;
             }
         }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class ResourceReader {
-	private static String loadAsciiContent(InputStream in) throws IOException {
+	private static String loadUtf8Content(InputStream in) throws IOException {
 		// 读取文件并以 UTF-8 解码其内容
 		String retString = null;
 
@@ -16,11 +16,7 @@ public final class ResourceReader {
 				out.write(numRead);
 			}
 
-			byte[] buffer = new byte[0];
-			for (int i = 0; i < out.size(); i++)
-			buffer = out.toByteArray();
-
-			retString = new String(buffer, "UTF-8");
+			retString = new String(out.toByteArray(), "UTF-8");
 
 			return retString;
 
@@ -46,7 +42,7 @@ public final class ResourceReader {
 			throw new IOException("No Find File " + path);
 		}
 
-		content = loadAsciiContent(in);
+		content = loadUtf8Content(in);
 
 		return content;
 	}
