@@ -595,9 +595,6 @@ public final class BattleScreen {
 	 */
 	public final void handleKey(int keyCode) {
 		this.controller.handleKey(keyCode);
-		if (this.fleeing) {
-			return;
-		}
 	}
 
 	/**

@@ -40,9 +40,7 @@ public final class ResourceIndex
     }
 
     public final String formatEntry(int index) {
-        String result = null;
-        result = new StringBuffer().append(this.entries[index][0]).append("*").append(this.entries[index][1]).append("*").append(this.entryStats[index][1]).append("*").append(this.entryStats[index][2]).append("*").append(this.entryStats[index][3]).toString();
-        return result;
+        return new StringBuffer().append(this.entries[index][0]).append("*").append(this.entries[index][1]).append("*").append(this.entryStats[index][1]).append("*").append(this.entryStats[index][2]).append("*").append(this.entryStats[index][3]).toString();
     }
 
     public final void load() {

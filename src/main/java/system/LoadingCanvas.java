@@ -68,7 +68,7 @@ public final class LoadingCanvas extends Canvas implements Runnable{
 				} catch (InterruptedException interruptedexception) {
 				}
 			}
-			for (;this.animating;) {
+			while (this.animating) {
 				repaint();
 				try {
 					Thread.sleep(80L);

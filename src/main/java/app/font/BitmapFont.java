@@ -272,10 +272,7 @@ public final class BitmapFont {
 				for (int bit = 0; bit < Byte.SIZE; ++bit) {
 					int bits = 128 >> bit; // 用此变量从字节中获取位
 					// 获取当前字节
-					int byteToGet = b;
-
-					byteToGet = b == 0 ? 0x00 : b == 1 ? 0x02 : b == 2 ? 0x04 : b == 3 ? 0x06 : b
-							== 4 ? 0x08 : b == 5 ? 0x0A : b == 6 ? 0x0C : b == 7 ? 0x0E : b == 8 ? 0x10 : b == 9 ? 0x12 : b == 10 ? 0x14 : b == 11 ? 0x16 : b == 12 ? 0x18 : b == 13 ? 0x1A : b == 14 ? 0x1C : b == 15 ? 0x1E : b * spanLimit;
+					int byteToGet = b * spanLimit;
 
 					int currentByte = glyph[byteToGet + byteIndex];
 					// 判断当前字节中的某位是否被设置

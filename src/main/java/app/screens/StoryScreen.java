@@ -28,7 +28,6 @@ public final class StoryScreen {
         this.finished = false;
         this.textPanel.setGame(gameState);
         this.game = gameState;
-        Object fis = null;
         String text = "";
         ResourceReader reader = new ResourceReader();
         try {

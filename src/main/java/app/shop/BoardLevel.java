@@ -54,7 +54,6 @@ public final class BoardLevel {
     }
 
     public final Image render() {
-        System.currentTimeMillis();
         Image image = Image.createImage(240, 290);
         Graphics g = image.getGraphics();
         g.setColor(0);
@@ -268,8 +267,7 @@ public final class BoardLevel {
                 GameCanvas.viewY = (byte) src_col;
             }
 
-            Image buffer = null;
-            buffer = GameCanvas.backBuffer;
+            Image buffer = GameCanvas.backBuffer;
             Graphics bg = buffer.getGraphics();
             bg.drawImage(GameCanvas.fadeImage, 0, 0, 20);
             for (byte row = 0; row < rows; row++) {
@@ -305,12 +303,12 @@ public final class BoardLevel {
                                     break;
                                 }
                             }
-                            if (flag == true) {
+                            if (flag) {
                                 break;
                             }
                         }
                     }
-                    if (flag != true && markerActive[n] > 0 && (src_row <= markerRows[n] && src_col <= markerCols[n] || GameCanvas.viewX <= markerRows[n] && GameCanvas.viewY <= markerCols[n]) && (src_row != markerRows[n] || src_col != markerCols[n]) && (GameCanvas.viewX != markerRows[n] || GameCanvas.viewY != markerCols[n])) {
+                    if (!flag && markerActive[n] > 0 && (src_row <= markerRows[n] && src_col <= markerCols[n] || GameCanvas.viewX <= markerRows[n] && GameCanvas.viewY <= markerCols[n]) && (src_row != markerRows[n] || src_col != markerCols[n]) && (GameCanvas.viewX != markerRows[n] || GameCanvas.viewY != markerCols[n])) {
                         boolean intersects = sprites.intersects(markerTypes[n], map_x + (markerRows[n] - viewRow << 4) - (markerCols[n] - viewCol << 4), map_y + (markerRows[n] - viewRow << 3) + (markerCols[n] - viewCol << 3), 109 + (src_row - viewRow << 4) - (src_col - viewCol << 4), 111 + (src_row - viewRow << 3) + (src_col - viewCol << 3), 128 + (src_row - viewRow << 4) - (src_col - viewCol << 4), 141 + (src_row - viewRow << 3) + (src_col - viewCol << 3));
 
                         if (intersects) {

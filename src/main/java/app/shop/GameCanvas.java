@@ -682,8 +682,6 @@ public final class GameCanvas extends Canvas {
         try {
             if (this.activeScript < 0 || this.scriptPos < 0) {
                 gameContext.canvas.controller.show();
-                String debugInfo = this.scriptPos + " CCCCCC " + this.activeScript + " BBBB " + mapIdx;
-
                 try {
                     Thread.sleep(5000L);
                 } catch (InterruptedException ex) {
@@ -697,8 +695,6 @@ public final class GameCanvas extends Canvas {
             }
         } catch (Exception ex) {
             gameContext.canvas.controller.show();
-            String debugInfo = "AAAA " + this.activeScript + " BBBB " + mapIdx;
-
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException ex2) {
@@ -860,8 +856,7 @@ public final class GameCanvas extends Canvas {
                 }
                 case 12: {
                     byte itemId = maps[mapIdx].typeArgs[action];
-                    String itemData;
-                    String[] itemParts = StringSplitter.split(itemData = gameContext.resources.formatEntry(itemId), "*");
+                    String[] itemParts = StringSplitter.split(gameContext.resources.formatEntry(itemId), "*");
                     int itemType = Integer.parseInt(itemParts[3]);
                     int itemValue = Integer.parseInt(itemParts[4]);
                     if (itemType != 1 && itemType != 2) {
@@ -984,8 +979,7 @@ public final class GameCanvas extends Canvas {
                     this.shopMenu.count = 0;
 
                     for (int i = 0; i < maps[mapIdx].typeArgs[action]; ++i) {
-                        String itemData;
-                        String[] itemParts = StringSplitter.split(itemData = gameContext.resources.formatEntry(Integer.parseInt(itemIds[i])), "*");
+                        String[] itemParts = StringSplitter.split(gameContext.resources.formatEntry(Integer.parseInt(itemIds[i])), "*");
                         int itemType = Integer.parseInt(itemParts[3]);
                         int itemValue = Integer.parseInt(itemParts[4]);
                         int price = Integer.parseInt(itemParts[2]);
@@ -1236,8 +1230,6 @@ public final class GameCanvas extends Canvas {
         for (frame = 0; frame < markerUse.length; ++frame) {
             if (markerUse[frame] > 0) {
                 maps[currentMap].sprites.loadImage(frameIds[frame]);
-                String debugInfo = "iiii " + frame;
-
                 try {
                     Thread.sleep(50L);
                 } catch (InterruptedException ex) {
@@ -1742,7 +1734,6 @@ public final class GameCanvas extends Canvas {
                             listOut.writeInt(gameContext.inventoryData[i][2]);
                         }
 
-                        listBytes.size();
                         data = listBytes.toByteArray();
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
@@ -1758,7 +1749,6 @@ public final class GameCanvas extends Canvas {
                             listOut.writeInt(gameContext.equipmentData[i][3]);
                         }
 
-                        listBytes.size();
                         data = listBytes.toByteArray();
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
@@ -1771,7 +1761,6 @@ public final class GameCanvas extends Canvas {
                             listOut.writeInt(gameContext.storyItemCounts[i]);
                         }
 
-                        listBytes.size();
                         data = listBytes.toByteArray();
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();
@@ -1784,7 +1773,6 @@ public final class GameCanvas extends Canvas {
                         listOut.writeUTF(gameContext.slotNames[0]);
                         listOut.writeUTF(gameContext.slotNames[1]);
                         listOut.writeUTF(gameContext.slotNames[2]);
-                        listBytes.size();
                         data = listBytes.toByteArray();
                         store.addRecord(data, 0, data.length);
                         headerBytes.reset();

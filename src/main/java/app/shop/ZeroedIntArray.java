@@ -6,7 +6,6 @@ public final class ZeroedIntArray {
     private int size;
 
     public ZeroedIntArray(int size) {
-        this.size = 0;
         this.size = size;
         values = new int[this.size];
         for (int i = 0; i < size; i++)

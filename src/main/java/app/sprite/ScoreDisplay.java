@@ -51,8 +51,6 @@ public final class ScoreDisplay {
         originY = y;
         visible = true;
         sprite.show();
-        String text = String.valueOf(value);
-        text.length();
         int v = value;
         count = 0;
         if (v == 0) {

@@ -20,16 +20,13 @@ public final class SpriteList {
 
     public final void collectActive() {
         activeCount = 0;
-        for (int i = -1; ++i < count;) {
+        for (int i = 0; i < count; i++) {
             if (slotInfo[i][1] == 0 && allSprites[slotInfo[i][2]].isVisible()) {
                 activeSprites[activeCount] = allSprites[slotInfo[i][2]];
                 activeCount++;
             }
         }
 
-        if (activeIndex != null) {
-            activeIndex = null;
-        }
         activeIndex = new int[activeCount];
     }
 

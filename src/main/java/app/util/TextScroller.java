@@ -190,7 +190,6 @@ public final class TextScroller {
 		charDelay = 0;
 		linesShown = 0;
 		lineWidth = 0;
-		charDelay = 0;
 		charIndex = 0;
 		this.finished = false;
 		this.running = false;
