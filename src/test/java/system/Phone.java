@@ -173,12 +173,29 @@ public final class Phone {
         }
     }
 
+    /**
+     * Presses a map key until the map has counted it. The map drops a press that comes while
+     * it handles the held key of a frame (it counts only the release); a player presses again.
+     */
+    private DisplayAccess pressOnMap(int key) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
+        for (int i = 0; i < 10; i++) {
+            int held = mapInt("keyHeldCount");
+            display.keyPressed(key);
+            delivered();
+            if (mapInt("keyHeldCount") != held) {
+                break;
+            }
+            display.keyReleased(key);
+            delivered();
+        }
+        return display;
+    }
+
     /** Fire on the map, held until the game has taken it. */
     public void fire() throws InterruptedException {
         idle();
-        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
-        display.keyPressed(53);
-        delivered();
+        DisplayAccess display = pressOnMap(53);
         long end = System.currentTimeMillis() + 1000;
         while (mapInt("pendingKey") != 8 && System.currentTimeMillis() < end) {
             Thread.sleep(1);
@@ -220,9 +237,7 @@ public final class Phone {
         idle();
         int x = mapInt("playerX");
         int y = mapInt("playerY");
-        DisplayAccess display = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
-        display.keyPressed(key);
-        delivered();
+        DisplayAccess display = pressOnMap(key);
         long end = System.currentTimeMillis() + 1000;
         while (x == mapInt("playerX") && y == mapInt("playerY") && System.currentTimeMillis() < end) {
             Thread.sleep(1);
